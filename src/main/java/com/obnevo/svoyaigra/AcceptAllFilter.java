@@ -1,0 +1,21 @@
+package com.obnevo.svoyaigra;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Filename filter that accepts every file name, so a listing filtered by it returns all entries.
+ */
+class AcceptAllFilter
+    implements FilenameFilter {
+    AcceptAllFilter(GameDataStore gamedatastore) {
+        store = gamedatastore;
+    }
+
+    @Override
+    public boolean accept(File file, String s) {
+        return true;
+    }
+
+    final GameDataStore store;
+}

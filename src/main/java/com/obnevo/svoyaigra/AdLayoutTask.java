@@ -1,0 +1,34 @@
+package com.obnevo.svoyaigra;
+
+import android.widget.FrameLayout;
+
+/**
+ * Places the ad container at the top when the flag is set, otherwise at the bottom.
+ */
+final class AdLayoutTask
+    implements Runnable
+{
+
+    AdLayoutTask(boolean flag)
+    {
+        fitWidth = flag;
+    }
+
+    @Override
+    public void run()
+    {
+        // Default 350x50 size used when no ad view exists yet.
+        int i = 350;
+        int j = 50;
+        if (Game.adView != null)
+        {
+            i = Game.adView.getWidth();
+            j = Game.adView.getHeight();
+        }
+        Game.adOnTop = fitWidth;
+        FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(i, j, (Game.adOnTop ? 48 : 80) | 5);
+        Game.adContainer.setLayoutParams(layoutparams);
+    }
+
+    final boolean fitWidth;
+}

@@ -1,0 +1,30 @@
+package com.obnevo.svoyaigra;
+
+import com.obnevo.svoyaigraeng.R;
+
+class BetPromptTask
+    implements Runnable
+{
+
+    /**
+     * Shows the range hint from 0 to the player's score only when maxBet is set; otherwise there
+     * is no hint.
+     */
+    public void run()
+    {
+        Game.instance.showInputDialog(maxBet ? String.format(Game.context.getString(R.string.enter_digit), new Object[] {
+            Integer.valueOf(0), Integer.valueOf(round.cells[index].getScore())
+        }) : null, Game.context.getString(R.string.your_bet), new BetInputCallback(this));
+    }
+
+    final GameScreen round;
+    final boolean maxBet;
+    final int index;
+
+    BetPromptTask(GameScreen s, boolean b, int i){
+        super();
+        round = s;
+        maxBet = b;
+        index = i;
+    }
+}

@@ -1,0 +1,20 @@
+package com.obnevo.svoyaigra;
+
+class ErrorDialogTask
+    implements Runnable
+{
+
+    ErrorDialogTask(Game game)
+    {
+        this.game = game;
+    }
+
+    @Override
+    public void run()
+    {
+        // Shows the warning dialog with the error-close message.
+        Game.instance.showMessageDialog(101, Game.resources.getString(com.obnevo.svoyaigraeng.R.string.warning), Game.resources.getString(com.obnevo.svoyaigraeng.R.string.error_close), 5);
+    }
+
+    final Game game;
+}

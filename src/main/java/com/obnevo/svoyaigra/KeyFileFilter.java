@@ -1,0 +1,20 @@
+package com.obnevo.svoyaigra;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class KeyFileFilter
+    implements FilenameFilter
+{
+
+    KeyFileFilter()
+    {
+    }
+
+    @Override
+    public boolean accept(File file, String s)
+    {
+        // Accepts names ending in ".key"; the check is case-sensitive.
+        return s != null && s.endsWith(".key");
+    }
+}

@@ -1,0 +1,23 @@
+package com.obnevo.svoyaigra;
+
+import android.content.DialogInterface;
+
+class MarketClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    MarketClickListener(Game game)
+    {
+        this.game = game;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Opens the market page, then closes the game activity.
+        Game.openUrl(Game.resources.getString(com.obnevo.svoyaigraeng.R.string.market_url));
+        Game.instance.finish();
+    }
+
+    final Game game;
+}

@@ -1,0 +1,46 @@
+package com.obnevo.svoyaigra;
+
+import com.obnevo.svoyaigraeng.R;
+
+class MenuActionListener
+    implements OnActionListener
+{
+
+    MenuActionListener(GameScreen gamescreen)
+    {
+        screen = gamescreen;
+    }
+
+    public void onAction(int i, MenuButton menubutton)
+    {
+        switch (i)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            screen.menuPanel.hide();
+            break;
+
+        case 1: // '\001'
+            screen.menuPanel.hide();
+            // Saves the game state before ending the game, so the save sees the game as it stood.
+            screen.gameScene.saveGameState();
+            screen.gameScene.endGame();
+            break;
+
+        case 2: // '\002'
+            Game.activity.finish();
+            break;
+
+        case 3: // '\003'
+            // Toggles sound; the button label is built after the change, so it shows the state the
+            // button would switch to.
+            screen.gameScene.setMuted(!GlUtil.soundEnabled);
+            screen.menuPanel.getButton(1).setImage((new StringBuilder()).append(Game.context.getString(R.string.sound)).append(GlUtil.soundEnabled ? Game.context.getString(R.string.off) : Game.context.getString(R.string.on)).toString());
+            break;
+        }
+    }
+
+    final GameScreen screen;
+}

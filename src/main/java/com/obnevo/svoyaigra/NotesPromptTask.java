@@ -1,0 +1,17 @@
+package com.obnevo.svoyaigra;
+
+class NotesPromptTask implements Runnable{
+	final GameScene owner;
+
+	NotesPromptTask(GameScene gamescene)
+	{
+		owner = gamescene;
+	};
+
+	@Override
+	public void run() {
+		// Asks the player the notes question in a message dialog.
+		Game.instance.showMessageDialog(101, "Hello", Game.resources.getString(com.obnevo.svoyaigraeng.R.string.ask_notes), 0);
+		
+	}
+}

@@ -1,0 +1,20 @@
+package com.obnevo.svoyaigra;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class PkyFileFilter
+    implements FilenameFilter
+{
+
+    PkyFileFilter()
+    {
+    }
+
+    @Override
+    public boolean accept(File file, String s)
+    {
+        // Accepts names ending in ".pky"; the check is case-sensitive.
+        return s != null && s.endsWith(".pky");
+    }
+}

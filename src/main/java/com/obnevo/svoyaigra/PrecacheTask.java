@@ -1,0 +1,29 @@
+package com.obnevo.svoyaigra;
+
+import android.app.ProgressDialog;
+
+/**
+ * Runnable that fills the local cache with rounds and questions, then reports the new cached
+ * count.
+ */
+class PrecacheTask implements Runnable {
+  final GameScene owner;
+  final ProgressDialog dialog;
+
+  PrecacheTask(GameScene owner, ProgressDialog dialog) {
+    this.owner = owner;
+    this.dialog = dialog;
+  }
+
+  public void run() {
+    Game.cache.precacheRounds(10, Game.language, dialog);
+    Game.cache.precacheQuestions(10, Game.language, dialog);
+    dialog.dismiss(); /* dismiss progress dialog */
+
+    // Runs after the dialog is dismissed, so the label shows the count after both precache passes.
+    owner.menu.getButton(4).image.setText(
+      Game.context.getString(com.obnevo.svoyaigraeng.R.string.cached) + " : " + Game.cache.getCachedCount());
+
+    Game.instance.runOnUiThread(new ShowPrecacheInfoTask(this));
+  }
+}

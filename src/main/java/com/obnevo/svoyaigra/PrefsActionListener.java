@@ -1,0 +1,74 @@
+package com.obnevo.svoyaigra;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the profile screen buttons: codes 2 and 3 step the portrait, 0 saves, 1 cancels.
+ */
+class PrefsActionListener implements OnActionListener {
+  final GameScene owner;
+  final PlayerProfile player;
+  final ArrayList questions;
+  final int mode;
+
+  PrefsActionListener(GameScene owner, PlayerProfile player, ArrayList questions, int mode) {
+    this.owner = owner;
+    this.player = player;
+    this.questions = questions;
+    this.mode = mode;
+  }
+
+  public void onAction(int code, MenuButton button) {
+    switch (code) {
+      case 2:
+        // Keeps type within 0 .. cellRects.length - 1; stepping past either end does nothing.
+        if (player.type < player.cellRects.length - 1) {
+          player.type++;
+        }
+
+        break;
+      case 3:
+        if (player.type > 0) {
+          player.type--;
+        }
+
+        break;
+      case 0:
+        SharedPreferences sprefs = Game.instance.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences.Editor e = sprefs.edit();
+        e.putString("player_name", player.text);
+        e.putInt("player_portrait", player.type);
+        // The name and portrait are written before leaving the screen, so the next screen reads
+        // the saved values.
+        e.commit();
+
+        // The sprites from questions are added back to the scene on both save and cancel.
+        for (com.angle.l s : (ArrayList<com.angle.l>) questions) {
+          owner.addSprite(s);
+        }
+
+        // Mode 0 returns to the main menu; mode 1 starts the game with the current mode and save
+        // flag.
+        if (mode == 0) {
+          owner.buildMainMenu();
+          owner.updateMenu();
+        } else if (mode == 1) {
+          owner.startGameWithPlayers(owner.mode, owner.fromSave, null);
+        }
+
+        break;
+      case 1:
+        for (com.angle.l s : (ArrayList<com.angle.l>) questions) {
+          owner.addSprite(s);
+        }
+        owner.updateMenu();
+
+        break;
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package com.obnevo.svoyaigra;
+
+class PriceAnswerCallback
+    implements StringCallback
+{
+
+    /**
+     * Input that does not parse counts as 0 and the same player is asked again. A valid sum moves
+     * on to the next one.
+     */
+    public void onValue(String s)
+    {
+        int sum = 0;
+        try
+        {
+            sum = Integer.parseInt(s);
+        }
+        catch(Exception e) { }
+        // The limit is checked against the current cell's score, not against index. A sum of 1 is
+        // always accepted.
+        if(sum > 0 && sum<=round.cells[round.currentIndex].getScore() || sum==1)
+        {
+            round.scores[index] = sum;
+            round.nextAnswer(index + 1);
+        } else
+        {
+            round.nextAnswer(index);
+        }
+    }
+
+    final GameScreen round;
+    final int index;
+
+    PriceAnswerCallback(GameScreen s, int i){
+        super();
+        round = s;
+        index = i;
+    }
+}

@@ -1,0 +1,22 @@
+package com.obnevo.svoyaigra;
+
+/**
+ * Reopens the input dialog with the refine prompt, prefilled with the given text.
+ */
+class RefineTask implements Runnable
+{
+    final NameEntryCallback owner;
+    final String text;
+
+    RefineTask(NameEntryCallback callback, String string)
+    {
+        owner = callback;
+        text = string;
+    }
+
+    @Override
+    public void run()
+    {
+        owner.screen.showInputDialog(Game.resources.getString(com.obnevo.svoyaigraeng.R.string.refine), text, false);
+    }
+}

@@ -1,0 +1,18 @@
+package com.obnevo.svoyaigra;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that exits to the main menu screen.
+ */
+class ResumeListener implements DialogInterface.OnClickListener {
+  final Game game;
+
+  ResumeListener(Game game) {
+    this.game = game;
+  }
+
+  public void onClick(DialogInterface dialog, int id) {
+    game.exitToMainMenu(game.menuScreen);
+  }
+}

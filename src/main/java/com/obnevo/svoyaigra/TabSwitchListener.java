@@ -1,0 +1,24 @@
+package com.obnevo.svoyaigra;
+
+class TabSwitchListener
+    implements OnActionListener
+{
+
+    TabSwitchListener(GameScreen gamescreen)
+    {
+        screen = gamescreen;
+    }
+
+    public void onAction(int i, MenuButton menubutton)
+    {
+        // Highlights only the chosen cell and then passes the index on to the screen.
+        for (int j = 0; j < GameScreen.playerCells.length; j++)
+        {
+            GameScreen.playerCells[j].setHighlighted(j == i);
+        }
+
+        screen.selectAction(i);
+    }
+
+    final GameScreen screen;
+}

@@ -1,0 +1,129 @@
+package com.obnevo.svoyaigra;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Touch routing keeps the widget that took ACTION_DOWN as the active child until ACTION_UP, so a
+ * drag that leaves its bounds still reaches it.
+ */
+public class TouchWidget extends com.angle.l
+{
+protected float width;
+protected float height;
+private boolean enabled = true;
+public float posX;
+
+public float posY;
+TouchWidget activeChild;
+
+@Override
+public boolean i()
+{
+    // Reports activity while a child holds a touch, in addition to whatever the superclass
+    // reports.
+    return activeChild != null || super.i();
+}
+
+@Override
+public void a(GL10 gl)
+{
+    super.a(gl);
+}
+
+public boolean dispatchTouch(MotionEvent motionevent)
+{
+    boolean flag;
+    if (activeChild != null)
+    {
+        // On ACTION_UP (1) the event is delivered first and the capture is released afterwards, so
+        // the child still sees its own release.
+        if (motionevent.getAction() == 1)
+        {
+            flag = activeChild.dispatchTouch(motionevent);
+            activeChild = null;
+        } else
+        {
+            flag = activeChild.dispatchTouch(motionevent);
+        }
+    } else
+    {
+        flag = false;
+        // Only ACTION_DOWN (0) may pick a new target; moves and ups with no captured child are
+        // dropped.
+        if (motionevent.getAction() == 0)
+        {
+            // Walks children from last to first so the most recently added, topmost widget wins
+            // overlapping hits; disabled widgets are skipped.
+            for (int i = aq.length - 1; i >= 0; i--)
+            {
+                if (!(aq[i] instanceof TouchWidget))
+                {
+                    continue;
+                }
+                TouchWidget touchwidget = (TouchWidget)aq[i];
+                if (!touchwidget.isEnabled() || motionevent.getX() < touchwidget.posX || motionevent.getX() > touchwidget.posX + touchwidget.getWidth() || motionevent.getY() < touchwidget.posY || motionevent.getY() > touchwidget.posY + touchwidget.getHeight())
+                {
+                    continue;
+                }
+                activeChild = touchwidget;
+                return touchwidget.dispatchTouch(motionevent);
+            }
+        }
+    }
+    return flag;
+}
+
+public boolean containsPoint(float f, float f1)
+{
+    // Edges are inclusive on all four sides.
+    return f >= posX && f <= posX + getWidth() && f1 >= posY && f1 <= posY + getHeight();
+}
+
+public boolean onKey(KeyEvent keyevent)
+{
+    return false;
+}
+
+public float getWidth()
+{
+    return width;
+}
+
+public float getHeight()
+{
+    return height;
+}
+
+public void setEnabled(boolean flag)
+{
+    enabled = flag;
+    // Marks the widget dirty so the next frame is redrawn.
+    ax = true;
+}
+
+public boolean isEnabled()
+{
+    return enabled;
+}
+
+public void setBounds(float f, float f1, float f2, float f3)
+{
+    posX = f;
+    posY = f1;
+    width = f2;
+    height = f3;
+    ax = true;
+}
+
+public void setPosition(float f, float f1)
+{
+    posX = f;
+    posY = f1;
+    ax = true;
+}
+
+
+}
