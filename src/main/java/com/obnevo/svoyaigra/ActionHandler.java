@@ -12,8 +12,8 @@ class ActionHandler implements OnActionListener {
 
   @Override
   public void onAction(int code, MenuButton button) {
-    if (owner.activePlayer == owner.localPlayer) {
-      owner.handleAction(code);
+    if (owner.activeIndex == owner.localPlayer) {
+      owner.pickCell(code);
     }
   }
 }

@@ -50,7 +50,7 @@ public class BackgroundView extends TouchWidget {
 	}
 	
 	@Override
-	public void draw(GL10 gl) {
+	public void a(GL10 gl) {
 		float fs = AngleSurfaceView.j;
 		float sy = AngleSurfaceView.k;
 		GlUtil.bindTextureWithFilter(Game.texture, gl, GL10.GL_LINEAR);
@@ -99,7 +99,7 @@ public class BackgroundView extends TouchWidget {
 		GlUtil.drawTextureCropped(gl, edgeTop,templateSize ,0,getWidth()-2*templateSize+1 , templateSize);
 		GlUtil.drawTextureCropped(gl, edgeBottom, templateSize,getHeight()-templateSize,getWidth()-2*templateSize+1 , templateSize);
 		
-		this.dirty = false;
+		this.needsRedraw = false;
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class BackgroundView extends TouchWidget {
 				glowAlpha = 0.6f;
 			if (glowAlpha <0.2f)
 				glowAlpha = 0.2f;
-			dirty = true;
+			needsRedraw = true;
 		}
 		
 		

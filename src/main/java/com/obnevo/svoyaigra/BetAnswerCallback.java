@@ -15,10 +15,10 @@ class BetAnswerCallback
             int bet = 0;
             if(s == null)
             {
-                round.scores[index] = -1;
-                round.cells[index].setAnswerText(Game.context.getString(R.string.skip));
+                round.bids[index] = -1;
+                round.players[index].setAnswerText(Game.context.getString(R.string.skip));
                 round.stage = 18;
-                round.stageDelay = 2.0F;
+                round.timeOffset = 2.0F;
             } else
             {
                 try{
@@ -30,11 +30,11 @@ class BetAnswerCallback
                 // bets are whole hundreds
                 bet = bet/100*100;
 
-                int expected = round.game.settings.priceFactor * round.roundNumber * 100;
+                int expected = round.selectedCell.owner.price * round.roundNumber * 100;
                 int max = 0;
-                for(int j = 0; j < round.scores.length; j++) {
-                    if(max < round.scores[j]) {
-                        max = round.scores[j];
+                for(int j = 0; j < round.bids.length; j++) {
+                    if(max < round.bids[j]) {
+                        max = round.bids[j];
                     }
                 }
                 // A bet must beat both the highest current bet and the nominal price.
@@ -43,34 +43,34 @@ class BetAnswerCallback
                 }
                 // The nominal price is accepted as long as nobody has bid yet or it beats the last
                 // bid.
-                if(bet/100*100 == expected && (round.lastAnswerIndex < 0 || bet/100*100 > round.scores[round.lastAnswerIndex]))
+                if(bet/100*100 == expected && (round.auctionIndex < 0 || bet/100*100 > round.bids[round.auctionIndex]))
                 {
-                    round.scores[index] = bet/100*100;
-                    round.lastAnswerIndex = index;
-                    round.cells[index].setAnswerText(Game.context.getString(R.string.nominal));
+                    round.bids[index] = bet/100*100;
+                    round.auctionIndex = index;
+                    round.players[index].setAnswerText(Game.context.getString(R.string.nominal));
                     round.stage = 18;
-                    round.stageDelay = 2.0F;
-                } else if((bet/100*100 > 0 && bet/100*100<=(round.cells[index].getScore()) && bet/100*100>max) || bet == 1)
+                    round.timeOffset = 2.0F;
+                } else if((bet/100*100 > 0 && bet/100*100<=(round.players[index].getScore()) && bet/100*100>max) || bet == 1)
                 {
                     if(bet/100*100 <= max) {
                         bet = bet/100*100 + 100;
-                        if(bet > round.cells[index].getScore()) {
-                            bet = round.cells[index].getScore();
+                        if(bet > round.players[index].getScore()) {
+                            bet = round.players[index].getScore();
                         }
                     }
-                    round.scores[index] = bet;
-                    round.lastAnswerIndex = index;
+                    round.bids[index] = bet;
+                    round.auctionIndex = index;
                     // A bet equal to the whole score is shown as all-in.
-                    if(round.cells[index].getScore() == bet)
-                        round.cells[index].setAnswerText(Game.context.getString(R.string.va_bank));
+                    if(round.players[index].getScore() == bet)
+                        round.players[index].setAnswerText(Game.context.getString(R.string.va_bank));
                     else
-                        round.cells[index].setAnswerText("" + round.scores[index]);
+                        round.players[index].setAnswerText("" + round.bids[index]);
                     round.stage = 18;
-                    round.stageDelay = 2.0F;
+                    round.timeOffset = 2.0F;
                 } else
                 {
                     // Any other bet asks again.
-                    round.askAuctionBet(index);
+                    round.chooseBet(index);
                 }
             }
         }

@@ -14,13 +14,13 @@ class BetInputCallback
         catch(Exception e) { }
         // The bet must be from 1 to the current player's score. Anything else, including input
         // that does not parse, asks again with the hint.
-        if(bet > 0 && bet<=task.round.cells[task.round.currentIndex].getScore())
+        if(bet > 0 && bet<=task.round.players[task.round.localPlayer].getScore())
         {
-            task.round.scores[task.round.currentIndex] = bet;
+            task.round.bids[task.round.localPlayer] = bet;
             task.round.stage = 26;
         } else
         {
-            task.round.askBet(task.index, true);
+            task.round.promptBet(task.index, true);
         }
     }
 

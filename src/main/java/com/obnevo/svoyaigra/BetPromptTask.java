@@ -12,8 +12,8 @@ class BetPromptTask
      */
     public void run()
     {
-        Game.instance.showInputDialog(maxBet ? String.format(Game.context.getString(R.string.enter_digit), new Object[] {
-            Integer.valueOf(0), Integer.valueOf(round.cells[index].getScore())
+        Game.instance.showTextInput(maxBet ? String.format(Game.context.getString(R.string.enter_digit), new Object[] {
+            Integer.valueOf(0), Integer.valueOf(round.players[index].getScore())
         }) : null, Game.context.getString(R.string.your_bet), new BetInputCallback(this));
     }
 

@@ -15,7 +15,7 @@ class ConnectionErrorRunnable
     {
         // Shows an error dialog with id 101; it only uses string resources and does not read the
         // screen.
-        Game.activity.showMessageDialog(101, Game.context.getString(R.string.error_cap), Game.context.getString(R.string.no_connection), 0);
+        Game.instance.showMessage(101, Game.context.getString(R.string.error_cap), Game.context.getString(R.string.no_connection), 0);
     }
 
     final GameScreen screen;

@@ -12,7 +12,7 @@ class ConnectionErrorTask
     public void run()
     {
         Game.instance.showMessage(101, Game.context.getString(R.string.error_cap), Game.context.getString(R.string.no_connection), 0);
-        round.connection.stop();
+        round.onDisconnect();
     }
 
     final GameScreen round;

@@ -11,9 +11,9 @@ class EnsureMinimumCounts
 
     @Override
     public void run() {
-        if (Game.questionStore.getSubjectCount() < 10)
+        if (Game.cache.countUnusedSubjects() < 10)
             store.fillSubjectStore(10, Game.questionSource, null);
-        if (Game.questionStore.getFinalCount() < 10)
+        if (Game.cache.countUnusedFinal() < 10)
             store.fillFinalStore(10, Game.questionSource, null);
     }
 

@@ -13,7 +13,7 @@ class ErrorDialogTask
     public void run()
     {
         // Shows the warning dialog with the error-close message.
-        Game.instance.showMessageDialog(101, Game.resources.getString(com.obnevo.svoyaigraeng.R.string.warning), Game.resources.getString(com.obnevo.svoyaigraeng.R.string.error_close), 5);
+        Game.instance.showMessage(101, Game.res.getString(com.obnevo.svoyaigraeng.R.string.warning), Game.res.getString(com.obnevo.svoyaigraeng.R.string.error_close), 5);
     }
 
     final Game game;

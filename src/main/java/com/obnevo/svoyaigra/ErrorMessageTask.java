@@ -13,7 +13,7 @@ class ErrorMessageTask
     public void run()
     {
         // Generic error dialog, in English only.
-        Game.instance.showMessageDialog(101, "Error", "This should not happen, if do write to developer please.", 2);
+        Game.instance.showMessage(101, "Error", "This should not happen, if do write to developer please.", 2);
     }
 
     final GameScene owner;

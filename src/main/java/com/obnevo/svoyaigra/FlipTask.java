@@ -10,7 +10,7 @@ class FlipTask
     @Override
     public void run()
     {
-        owner.layout(flipToBack ? owner.symbolLayout : owner.letterLayout);
+        owner.setLayout(flipToBack ? owner.symbolLayout : owner.letterLayout);
         owner.layoutKeys();
     }
 

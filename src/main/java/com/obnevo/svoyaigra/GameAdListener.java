@@ -50,8 +50,7 @@ class GameAdListener
             editor.commit();
         }
         catch (Exception exception) { }
-        if (Game.scene.statusPanel != null)
-            Game.scene.statusPanel.changed = true;
+        Game.scene.needsRedraw = true;
     }
 
     @Override

@@ -56,6 +56,8 @@ public class GameDataStore {
 	
 	static public String binDirectory = "/Android/data/com.android.obnevo.svoyaigra/bin/";
 	static public String baseUrl  = "http://www.quizserver.example/svoyaigra.aspx?";
+	static public String versionUrl = "http://www.quizserver.example/wpuzzle.aspx?";
+	static public String spellUrl = "https://www.google.com/tbproxy/spell?lang=en&hl=en";
 	static public String userInfo = "";
 	static protected String filePath;
 	static public long bytesDownloaded = 0;
@@ -589,7 +591,7 @@ public class GameDataStore {
     public static int fetchLatestVersion(){
     	String version = GameDataStore.postForm(new String[] { "e", "v", "g" },				
 				new String[] { "a", "" + Game.appVersion, "1" },
-				"http://www.quizserver.example/wpuzzle.aspx?");
+				versionUrl);
     	try {
 	    	if (version!=null && version.length()>0){		    		
 	    		return Integer.parseInt(version);
@@ -655,7 +657,7 @@ public class GameDataStore {
 				xml.append(text);
 				xml.append("</text></spellrequest>"); 
 				
-				URL url = new URL("https://www.google.com/tbproxy/spell?lang=en&hl=en"); 
+				URL url = new URL(spellUrl); 
 				//open the connection and prepare it to POST 
 				URLConnection conn = url.openConnection(); 
 				conn.setDoOutput(true);    

@@ -88,10 +88,10 @@ public class GameScene extends com.angle.v implements OnActionListener {
     private boolean assetsLoaded;
     
 	@Override
-	public void a(float timedelta) {
+	public void update(float timedelta) {
 
         if(!assetsLoaded){
-        	super.a(timedelta);
+        	super.update(timedelta);
         }else {
 
             try {
@@ -113,7 +113,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 
                     titleLabel = new MenuButton(0, 0, null, this, true, 15);
                     titleLabel.scale = 1.7f;
-                    titleLabel.b((400 * sx) - titleLabel.a_() / 2, (300 * sy) - titleLabel.c() / 2);
+                    titleLabel.setPosition((400 * sx) - titleLabel.getWidth() / 2, (300 * sy) - titleLabel.getHeight() / 2);
                     a(titleLabel);
 
                     connectLabel = new MenuButton(-1, 0
@@ -123,7 +123,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                             , 0, 1f, null
                             , Game.mainFont
                             , true);
-                    connectLabel.b(sx * 40, AngleSurfaceView.i - connectLabel.c() - sy * 40);
+                    connectLabel.setPosition(sx * 40, AngleSurfaceView.i - connectLabel.getHeight() - sy * 40);
 
                     waitLabel1 = new MenuButton(-1, 0
                             , Game.res.getString(R.string.others_wait)
@@ -132,7 +132,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                             , 0, 1f, null
                             , Game.mainFont
                             , true);
-                    waitLabel1.b(sx * 30, 0);
+                    waitLabel1.setPosition(sx * 30, 0);
                     waitLabel1.fixedScale = true;
 
                     waitLabel2 = new MenuButton(-1, 0
@@ -142,7 +142,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                             , 0, 1f, null
                             , Game.mainFont
                             , true);
-                    waitLabel2.b((800 * sx) - waitLabel2.a_() - (sx * 30), 0);
+                    waitLabel2.setPosition((800 * sx) - waitLabel2.getWidth() - (sx * 30), 0);
                     waitLabel2.fixedScale = true;
 
                     playerSlot1 = new MenuButton(13, 11, null, this, false, 10);
@@ -151,14 +151,14 @@ public class GameScene extends com.angle.v implements OnActionListener {
                     playerSlot4 = new MenuButton(12, 9, null, this, false, 10);
 
                     if (!Game.hideFirstSlot) {
-                        playerSlot1.b((AngleSurfaceView.j * (60 + 30)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
-                        playerSlot2.b((AngleSurfaceView.j * (275)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
-                        playerSlot3.b((AngleSurfaceView.j * (455)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
-                        playerSlot4.b((AngleSurfaceView.j * (635)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
+                        playerSlot1.setPosition((AngleSurfaceView.j * (60 + 30)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
+                        playerSlot2.setPosition((AngleSurfaceView.j * (275)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
+                        playerSlot3.setPosition((AngleSurfaceView.j * (455)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
+                        playerSlot4.setPosition((AngleSurfaceView.j * (635)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
                     } else {
-                        playerSlot2.b((AngleSurfaceView.j * (90)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
-                        playerSlot3.b((AngleSurfaceView.j * (355)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
-                        playerSlot4.b((AngleSurfaceView.j * (635)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
+                        playerSlot2.setPosition((AngleSurfaceView.j * (90)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
+                        playerSlot3.setPosition((AngleSurfaceView.j * (355)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
+                        playerSlot4.setPosition((AngleSurfaceView.j * (635)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
                     }
 
                     waitPanel = new OnScreenKeyboard(this, null);
@@ -171,7 +171,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                 idleTimer -= timedelta;
                 if (idleTimer < -30) {
                     idleTimer = 10;
-                    ax = true;
+                    needsRedraw = true;
                 }
 
                 // The intro runs for 4 s. ResumeTask is posted to the UI thread once, on the frame
@@ -184,10 +184,10 @@ public class GameScene extends com.angle.v implements OnActionListener {
                     }
                 }
 
-                super.a(timedelta);
+                super.update(timedelta);
 
 	    } catch (Exception e) {
-	    	ServerApi.logError(e);
+	    	GameDataStore.logError(e);
 	    	Game.instance.handleError();
 	    }
 	    }
@@ -203,7 +203,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
     	Game.refreshUi(true);
     	a(waitPanel);
     	if(game != null){
-    		game.inputControl.setActive(false);
+    		game.setEnabled(false);
     	}
     	waitPanel.switchLayout(noSystemInput);
     }
@@ -211,7 +211,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
     public void dismissPanel(String result) {
         c(waitPanel);
     	if(game != null) {
-    		game.submitAnswer(result);
+    		game.onValue(result);
     	}
     }
 
@@ -242,17 +242,17 @@ public class GameScene extends com.angle.v implements OnActionListener {
                 // up saves and ends the game.
                 if(e.getAction() == KeyEvent.ACTION_UP){
                 	if (game != null) {
-                        if (game.exitPrompt.getDialog() != null) {
-                            game.exitPrompt.dismiss();
+                        if (game.menu.n() != null) {
+                            game.menu.hide();
                             saveGameState();
                             endGame();
                         } else {
-                            game.exitPrompt.show();
+                            game.menu.show();
                         }
                 	} else {
                         // Without a game, Back first closes an open popup through action 0. Only
                         // when no popup is showing does it close the activity.
-                        if (popupPanel != null&& popupPanel.ap != null) {
+                        if (popupPanel != null&& popupPanel.n() != null) {
                           onAction(0, popupPanel);
                         } else {
                             Game.instance.finish();
@@ -263,7 +263,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
         }
         return super.a(e);
     } catch (Exception ex) {
-    	ServerApi.logError(ex);
+    	GameDataStore.logError(ex);
     	Game.instance.finish();
        	}
         return false;
@@ -293,7 +293,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
             }
         }
     } catch (Exception e) {
-    	ServerApi.logError(e);
+    	GameDataStore.logError(e);
     	Game.instance.finish();
     	}
         return false;     
@@ -315,12 +315,12 @@ public class GameScene extends com.angle.v implements OnActionListener {
     		assetsLoaded = (Game.mainFont.a.c > 0 && Game.labelFont.a.c > 0 && Game.titleFont.a.c > 0);
     	}
     	
-    	// While fonts are not ready, ax is kept true, so the scene keeps redrawing until loading
+    	// While fonts are not ready, needsRedraw is kept true, so the scene keeps redrawing until loading
     	// finishes.
     	if(!assetsLoaded){
-    		ax = true;
+    		needsRedraw = true;
     	} else {
-    		ax = false;
+    		needsRedraw = false;
     	}
     	super.a(gl);
 
@@ -370,8 +370,8 @@ public class GameScene extends com.angle.v implements OnActionListener {
 					, this
 					, true
 					, 50);
-			popupPanel.b(400 * AngleSurfaceView.j - popupPanel.a_() / 2
-					, 300 * AngleSurfaceView.k - popupPanel.c() / 2);
+			popupPanel.setPosition(400 * AngleSurfaceView.j - popupPanel.getWidth() / 2
+					, 300 * AngleSurfaceView.k - popupPanel.getHeight() / 2);
 			popupPanel.fixedScale = true;
 			a(popupPanel);
 			break;
@@ -380,7 +380,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 			break;
 		case 4:
 		{
-			String resultServer = ServerApi.postParams(
+			String resultServer = GameDataStore.postParams(
 					new String[] { "g" },
 					new String[] { "f" });
 			// The popup is shown only when the server returns text. A null or empty reply leaves
@@ -391,9 +391,9 @@ public class GameScene extends com.angle.v implements OnActionListener {
 				popupPanel.fixedScale = true;
 				popupPanel.image.q = (int) (700 * AngleSurfaceView.j);
 				popupPanel.image.b(resultServer);
-				popupPanel.b(34 * AngleSurfaceView.j, 30 * AngleSurfaceView.j);
-				popupPanel.aC = 740;
-				popupPanel.aD = 540;
+				popupPanel.setPosition(34 * AngleSurfaceView.j, 30 * AngleSurfaceView.j);
+				popupPanel.width = 740;
+				popupPanel.height = 540;
 				a(popupPanel);
 			}
 		}break;	
@@ -434,9 +434,9 @@ public class GameScene extends com.angle.v implements OnActionListener {
 			break;
 		case 12:
 			if(menu.subLabels[3] != null) {
-                menu.openSubmenu(3, null);
+                menu.onAction(3, null);
             } else if(menu.subLabels[2] != null) {
-                menu.openSubmenu(2, null);
+                menu.onAction(2, null);
             }
             break;
 		case 20:
@@ -518,7 +518,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 			break;
 		}
 		// Every action forces a redraw, including ids that match no case.
-		ax = true;
+		needsRedraw = true;
 	}
 
 	/**
@@ -532,7 +532,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
         SharedPreferences opt = Game.instance.getPreferences(Activity.MODE_PRIVATE);
 
 		int type = opt.getInt("player_portrait", 0);
-		final QuestionCell playerNameEnt = new QuestionCell(
+		final PlayerView playerNameEnt = new PlayerView(
 				0,
                 5,
                 opt.getString("player_name",
@@ -545,10 +545,10 @@ public class GameScene extends com.angle.v implements OnActionListener {
 		buttins.add(playerNameEnt);
 
 		
-		playerNameEnt.b((400 * AngleSurfaceView.j
-				- playerNameEnt.a_() / 2), 
+		playerNameEnt.setPosition((400 * AngleSurfaceView.j
+				- playerNameEnt.getWidth() / 2), 
 				AngleSurfaceView.i 
-	        - playerNameEnt.c());
+	        - playerNameEnt.getHeight());
 
 		// one listener is shared by all buttons of the name entry screen
 		PrefsActionListener listener = new PrefsActionListener(this, playerNameEnt, buttins, nextAction);
@@ -559,8 +559,8 @@ public class GameScene extends com.angle.v implements OnActionListener {
                 , true
                 , 50);
         playSingle.image.a(0, 1, 0, 1);
-		playSingle.b((450 * AngleSurfaceView.j + playerNameEnt.a_() / 2)
-				, AngleSurfaceView.i - playSingle.c() * 3);
+		playSingle.setPosition((450 * AngleSurfaceView.j + playerNameEnt.getWidth() / 2)
+				, AngleSurfaceView.i - playSingle.getHeight() * 3);
 		playSingle.fixedScale = true;
 		a(playSingle);
 		buttins.add(playSingle);
@@ -571,9 +571,9 @@ public class GameScene extends com.angle.v implements OnActionListener {
                 , true
                 , 50);
         cancel.image.a(1, 0, 0, 1);
-		cancel.b((350 * AngleSurfaceView.j - playerNameEnt.a_() / 2 - cancel
-				.a_())
-				, AngleSurfaceView.i - cancel.c() * 3);
+		cancel.setPosition((350 * AngleSurfaceView.j - playerNameEnt.getWidth() / 2 - cancel
+				.getWidth())
+				, AngleSurfaceView.i - cancel.getHeight() * 3);
 		cancel.fixedScale = true;
 		a(cancel);
 		buttins.add(cancel);
@@ -583,7 +583,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 				, listener
                 , true
                 , 50);
-		next.b((450 * AngleSurfaceView.j + playerNameEnt.a_() / 2)
+		next.setPosition((450 * AngleSurfaceView.j + playerNameEnt.getWidth() / 2)
 				, (300 * AngleSurfaceView.j ));
 		next.fixedScale = true;
 		a(next);
@@ -594,7 +594,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                 "<<", listener
                 , true
                 , 50);
-		prev.b((350 * AngleSurfaceView.j - playerNameEnt.a_() / 2 - prev.a_())
+		prev.setPosition((350 * AngleSurfaceView.j - playerNameEnt.getWidth() / 2 - prev.getWidth())
 				, (300 * AngleSurfaceView.j ));
 		prev.fixedScale = true;
 		a(prev);
@@ -648,14 +648,14 @@ public class GameScene extends com.angle.v implements OnActionListener {
 		// There is no exit condition: this loop fetches pages of questions forever. Progress is
 		// kept in "lastid", which is written after each theme line.
 		while(true){
-			String resultServer = ServerApi.fetchText(ServerApi.baseUrl + "g=t&c=" + 10+ "&i=" + lastId);
+			String resultServer = GameDataStore.fetchText(GameDataStore.baseUrl + "g=t&c=" + 10+ "&i=" + lastId);
 			// Themes are separated by CR and fields by TAB. Field 0 is "number~name", and each
 			// further field is "id~text" followed by "#"-separated "x~variant" entries.
 			String [] lines = resultServer.split("\r");
 			for(int i = 0; i < lines.length; i++){
 				String [] fields = lines[i].split("\t");
 				String [] shortName = fields[0].split("~");
-				QuestionTheme r = new QuestionTheme(Integer.parseInt(shortName[0]), 0, shortName[1]);
+				Round r = new Round(Integer.parseInt(shortName[0]), 0, shortName[1]);
 				int ansId = 1;
 				for(int j = 1; j < fields.length; j++){
 					String [] question = fields[j].split("#");
@@ -676,30 +676,30 @@ public class GameScene extends com.angle.v implements OnActionListener {
                         // resumes after this theme.
                         lastId = r.number;
 						
-						for(String s: (ArrayList<String>) q.variants){
+						for(String s: (ArrayList<String>) q.answers){
 							// Variants starting with "wg" are left out of the similarity check.
 							if(s.startsWith("wg")) {
                                 continue;
                             }
 							float best = 0;
-							for(String d : (ArrayList<String>) q.variants){
+							for(String d : (ArrayList<String>) q.answers){
 								if(d.startsWith("wg")) {
                                     continue;
                                 }
-								float sim  =GameScreen.similarity(s, d, false);
+								float sim  =GameScreen.match(s, d, false);
 								if (best < sim) {
 									best = sim;
 								}
 							}
 							if(best < 1f) {
 								System.out.println();
-								for(String d : (ArrayList<String>) q.variants){
+								for(String d : (ArrayList<String>) q.answers){
 
                                     if(d.startsWith("wg")) {
                                         continue;
                                     }
 
-									float sim  = GameScreen.similarity(s, d, false);
+									float sim  = GameScreen.match(s, d, false);
 								}
 							}
 						}
@@ -766,7 +766,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                     Game.res.getString(R.string.difficulty) + ": " + dif,
                     Game.res.getString(R.string.use_keyboard)
 					+ " : " + (GlUtil.debugMode ? Game.res.getString(R.string.on) : Game.res.getString(R.string.off)),
-                    Game.res.getString(R.string.cached) + " : " +  Game.cache.getCachedCount(),
+                    Game.res.getString(R.string.cached) + " : " +  Game.cache.countUnusedSubjects(),
                     "",
 					Game.res.getString(R.string.back) };
 
@@ -798,7 +798,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                     Game.res.getString(R.string.difficulty) + ": " + dif,
                     Game.res.getString(R.string.use_keyboard)
 					+ " : " + (GlUtil.debugMode ? Game.res.getString(R.string.on) : Game.res.getString(R.string.off)),
-                    Game.res.getString(R.string.cached)+ " : " +  Game.cache.getCachedCount(),
+                    Game.res.getString(R.string.cached)+ " : " +  Game.cache.countUnusedSubjects(),
                     "",
 					Game.res.getString(R.string.back) };
 
@@ -863,7 +863,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
         }
 
         a(connectLabel);
-        ax = true;
+        needsRedraw = true;
         Game.instance.runOnUiThread(new RefreshTask(this));
     }
 	
@@ -887,8 +887,8 @@ public class GameScene extends com.angle.v implements OnActionListener {
 			}else {
 				game = new GameScreen(roundNumber, this, mode, fromSave, players);
 				a(game);
-				game.start();
-				ax = true;
+				game.onResume();
+				needsRedraw = true;
 			}
 		}
 	}
@@ -901,12 +901,13 @@ public class GameScene extends com.angle.v implements OnActionListener {
 	}
 	public void endGame() {
 		Game.refreshUi(true);
+		Game.setInMenu(true);
 		// Removing and releasing the game under stateLock keeps saveGameState from reading a game
 		// that is being torn down.
 		synchronized (stateLock) {
 			if (game != null) {
 				c(game);
-				game.release();
+				game.onDisconnect();
 				game = null;
 			}
 		}
@@ -914,8 +915,8 @@ public class GameScene extends com.angle.v implements OnActionListener {
             dialogLayer.showGrid = false;
         }
 		GameScreen.players = null;
-		GameScreen.roundData = null;
-		GameScreen.roundExtra = null;
+		GameScreen.subjectLines = null;
+		GameScreen.finalLines = null;
 		startSound.e();
 		buildMainMenu();
 		updateMenu();
@@ -943,7 +944,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 		// running.
 		synchronized (stateLock) {
             c(game);
-            game.release();
+            game.onDisconnect();
             game = null;
         }
 		
@@ -981,10 +982,10 @@ public class GameScene extends com.angle.v implements OnActionListener {
 						if (lastSave == 0 || System.currentTimeMillis() - lastSave >= 1000) {
 							Editor ed = opt.edit();
 							ed.putInt("round", roundNumber);
-							// In round 4 or round 0, or while game.state is 25, only "round" is
+							// In round 4 or round 0, or while game.stage is 25, only "round" is
 							// written. When this branch fails, "round" is reset to 0, which
 							// buildMainMenu reads as no resumable game.
-							if (roundNumber != 4&&roundNumber != 0&& game.state != 25) {
+							if (roundNumber != 4&&roundNumber != 0&& game.stage != 25) {
 								ed.putLong("time", System.currentTimeMillis());
 
 								ed.putString("game_type", mode.name());
@@ -998,7 +999,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 									// played is 1 or 0. For example, owners 12 (played) and 15
 									// (not played) give "12,1#15,0#". Cells without an owner add
 									// nothing.
-									questions += (mb.owner != null ? "" + mb.owner.id + "," + (mb.owner.played ? "1" : "0") + "#" : "");
+									questions += (mb.owner != null ? "" + mb.owner.id + "," + (mb.owner.done ? "1" : "0") + "#" : "");
 
 								}
 
@@ -1015,7 +1016,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 								ed.putString("auctions", auctions);
 
 								for (MenuButton mb : (ArrayList<MenuButton>) game.cells) {
-									cats += (mb.owner != null&&mb.owner.catInBag ? mb.owner.id + "," : "");
+									cats += (mb.owner != null&&mb.owner.cat ? mb.owner.id + "," : "");
 								}
 
 								ed.putString("cats", cats);
@@ -1023,12 +1024,12 @@ public class GameScene extends com.angle.v implements OnActionListener {
 								// save players
 								for(int i = 0; i < GameScreen.players.length; i++){
 									ed.putInt("player_score_" + i, GameScreen.players[i].getScore());
-									ed.putInt("player_portrait_" + i, GameScreen.players[i].portrait);
-									ed.putString("player_name_" + i, GameScreen.players[i].name);
+									ed.putInt("player_portrait_" + i, GameScreen.players[i].type);
+									ed.putString("player_name_" + i, GameScreen.players[i].text);
 								}
-								ed.putInt("this_player", game.thisPlayer);
-								ed.putInt("ans_player", game.answeringPlayer);
-								ed.putInt("rounds_done", game.roundsDone);
+								ed.putInt("this_player", game.localPlayer);
+								ed.putInt("ans_player", game.answerer);
+								ed.putInt("rounds_done", game.count);
 								ed.putBoolean("muted", GlUtil.soundEnabled);
 								ed.putBoolean("anim", GlUtil.musicEnabled);
                                 ed.putFloat("difficulty",  GlUtil.defaultScale);

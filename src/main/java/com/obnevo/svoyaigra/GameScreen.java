@@ -134,8 +134,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		this.gradually = mode == GameMode.Online ? false : loaded;
 		this.online = mode == GameMode.Online;
 		loadStaticData();
-		this.networkAvailable = GameDataStore.isNetworkAvailable(Game.activity);
-		this.downloadEnabled = Game.activity.isOnlineEnabled();
+		this.networkAvailable = GameDataStore.isNetworkAvailable(Game.instance);
+		this.downloadEnabled = Game.instance.isNetworkAllowed();
 		float scaleX = AngleSurfaceView.j;
 		this.width = 740.0f;
 		this.height = 540.0f;
@@ -148,17 +148,17 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					+ Game.res.getString(R.string.round), null, false, 40);
 		this.auctionLabel = new MenuButton(7, -1, null, null, false, 20);
 		this.catLabel = new MenuButton(8, -1, null, null, false, 20);
-		this.roundSound = new com.angle.e(Game.activity, R.raw.round);
+		this.roundSound = new com.angle.e(Game.instance, R.raw.round);
 		a(this.roundSound);
-		this.timeOverSound = new com.angle.e(Game.activity, R.raw.time_over);
+		this.timeOverSound = new com.angle.e(Game.instance, R.raw.time_over);
 		a(this.timeOverSound);
-		this.applaud = new com.angle.e(Game.activity, R.raw.applaud);
+		this.applaud = new com.angle.e(Game.instance, R.raw.applaud);
 		a(this.applaud);
-		this.buzz = new com.angle.e(Game.activity, R.raw.buzzer);
+		this.buzz = new com.angle.e(Game.instance, R.raw.buzzer);
 		a(this.buzz);
-		this.auctionSound = new com.angle.e(Game.activity, R.raw.auction);
+		this.auctionSound = new com.angle.e(Game.instance, R.raw.auction);
 		a(this.auctionSound);
-		this.catSound = new com.angle.e(Game.activity, R.raw.cat);
+		this.catSound = new com.angle.e(Game.instance, R.raw.cat);
 		a(this.catSound);
 		this.skipButton = new MenuButton(9, -15, null, this, true, 10);
 
@@ -214,7 +214,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		bids = new int[numPlayers];
 		this.done = new boolean[numPlayers];
 		this.active2 = new boolean[numPlayers];
-		SharedPreferences prefs = Game.activity.getPreferences(0);
+		SharedPreferences prefs = Game.instance.getPreferences(0);
 		this.localName = prefs.getString("player_name", Game.res.getString(R.string.you));
 		this.localSlot = prefs.getInt("player_portrait", 0);
 
@@ -276,7 +276,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		}
 
 		this.timerIcon = new com.angle.x((int) (73 * scaleX),
-				(int) (87 * scaleX), new com.angle.q(Game.activity.textureEngine, (int) (78 * scaleX),
+				(int) (87 * scaleX), new com.angle.q(Game.instance.surfaceView, (int) (78 * scaleX),
 						(int) (78 * scaleX), R.drawable.data, 81, 593, 78, 78));
 		this.timerIcon.k = 180f;
 
@@ -286,14 +286,14 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		}
 
 		parent.a(this.menuButton);
-		parent.activeButton = this.menuButton;
+		parent.az = this.menuButton;
 		if (this.online) {
 			this.stage = 100;
 		}
 	}
 
-	private void askPlayerName(String label, int i) {
-		Game.activity.showTextInput(String.format(Game.res.getString(R.string.enter_num_name), label),
+	void askPlayerName(String label, int i) {
+		Game.instance.showTextInput(String.format(Game.res.getString(R.string.enter_num_name), label),
 				Game.res.getString(R.string.enter_name_cap), new PlayerNameCallback2(this, i));
 	}
 
@@ -415,7 +415,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					players[answerer].addScore(odPoint);
 				}
 				GameDataStore.reportEvent(answer, selectedCell.owner.id);
-				Game.activity.showMessage(101,
+				Game.instance.showMessage(101,
 						Game.res.getString(R.string.sent_caption),
 						Game.res.getString(R.string.sent_correct),
 						0);
@@ -538,9 +538,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 			stage = 15;
 			if (selectedCell.owner.auction)
-				auctionSound.c(1.0f);
+				auctionSound.a(1.0f, false);
 			else if (selectedCell.owner.cat)
-				catSound.c(1.0f);
+				catSound.a(1.0f, false);
 		}
 
 	}
@@ -564,7 +564,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			showStatus(null, 0, 0, 0, 0);
 		}
 
-		GameScene.dialogLayer.popupOpen = true;
+		GameScene.dialogLayer.showGrid = true;
 		selectedCell = null;
 		categoryCell = null;
 		needsRedraw = true;
@@ -576,14 +576,14 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			if (roundNumber == 3 && players[localPlayer].getScore() <= 0) {
 				stage = 25;
 				timeOffset = 0;
-				GameScene.dialogLayer.popupOpen = false;
+				GameScene.dialogLayer.showGrid = false;
 				stopGameMusic();
 
 				for (MenuButton b : (ArrayList<MenuButton>) cells) {
 					b.setEnabled(false);
 				}
 			} else {
-				GameScene.dialogLayer.popupOpen = false;
+				GameScene.dialogLayer.showGrid = false;
 				stopGameMusic();
 				parent.nextRound();
 				GameDataStore.sendStatistics(hashMap);
@@ -639,9 +639,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						: categoryCell != null ? categoryCell.image.d.replace("\n", " ") + ":\n" : "";
 				promptAnswer(question + (selectedCell != null ? selectedCell.owner.text : ""), "", true);
 			} else
-				Game.activity.showAnswerInput(null, Game.res.getString(R.string.your_answer) + players[localPlayer].text + " ?", this, false);
+				Game.instance.showTextDialog(null, Game.res.getString(R.string.your_answer) + players[localPlayer].text + " ?", this, false);
 			if (infoShown == false) {
-				Game.activity.showMessage(
+				Game.instance.showMessage(
 					101,
 					Game.res.getString(R.string.info_cap),
 					Game.res.getString(R.string.enter_text_info),
@@ -769,7 +769,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						showResult(Game.res.getString(R.string.correct) + ":", 1);
 					}
 				} else {
-					buzz.c(1.0f);
+					buzz.a(1.0f, false);
 					if (online)
 						stage = 104;
 					else {
@@ -900,9 +900,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 	}
 
 	@Override
-	public void a(float delta) {
+	public void update(float delta) {
 		if (closed || players == null) {
-			super.a(delta);
+			super.update(delta);
 			return;
 		}
 
@@ -969,20 +969,20 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 										+ GameDataStore.encryptText(Game
 												.getPlayerKey()), null, true);
 					}
-					if (mode != GameMode.Online && Game.offlineQuestions.size() > 0
+					if (mode != GameMode.Online && Game.cache.countUnusedSubjects() > 0
 							&& (subjectData == null || finalData == null)) {
-						subjectData = Game.offlineQuestions.getSubjects();
-						finalData = Game.offlineQuestions.getFinals();
+						subjectData = Game.cache.takeNextSubject();
+						finalData = Game.cache.takeNextFinal();
 					}
 					if (subjectData == null || finalData == null) {
 						parent.resetRound();
 						parent.endGame();
-						Game.activity
+						Game.instance
 								.runOnUiThread(new ConnectionErrorRunnable(
 										this));
 						return;
 					}
-					SharedPreferences.Editor prefs = Game.activity
+					SharedPreferences.Editor prefs = Game.instance
 							.getPreferences(0).edit();
 					// Line breaks are stored as "<sl>" and split back on that marker when
 					// restoring. The read path falls back to "\n" when no marker is present.
@@ -996,7 +996,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					catIds = null;
 					auctionIds = null;
 				} else if (gradually) {
-					SharedPreferences preferences = Game.activity
+					SharedPreferences preferences = Game.instance
 							.getPreferences(0);
 					String subjectData = preferences.getString(
 							"subjects_store", null);
@@ -1234,13 +1234,13 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			needsRedraw = true;
 			break;
 		case 4: {
-			GameScene.dialogLayer.popupOpen = true;
+			GameScene.dialogLayer.showGrid = true;
 			Game.startMusic();
 
 			HashMap map = new HashMap();
 
 			if (this.gradually) {
-				SharedPreferences prefs = Game.activity
+				SharedPreferences prefs = Game.instance
 						.getPreferences(0);
 				String questions = prefs.getString("questions", null);
 				String[] qs = questions.split("#");
@@ -1279,7 +1279,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 					// Cells appear staggered by category and price, later for further right and
 					// lower cells.
-					int time = (c.id + q.price) * 3;
+					int time = (c.level + q.price) * 3;
 					MenuButton item;
 					item = new MenuButton(-1, id, cost,
 							this, true, time, 0.8f, q);
@@ -1307,7 +1307,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			}
 			stage = -1;
 			if (gradually) {
-				SharedPreferences prefs = Game.activity
+				SharedPreferences prefs = Game.instance
 						.getPreferences(0);
 				localPlayer = prefs.getInt("this_player", 0);
 				answerer = prefs.getInt("ans_player", 0);
@@ -1366,7 +1366,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 			messageButton.fitScale = 0.1f;
 			messageButton.alignment = 1;
-			GameScene.dialogLayer.popupOpen = false;
+			GameScene.dialogLayer.showGrid = false;
 			stopGameMusic();
 			stage = 7;
 
@@ -1649,7 +1649,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						selectedCell.alpha = 0.f;
 						categoryCell.alpha = 0.f;
 
-						GameScene.dialogLayer.popupOpen = false;
+						GameScene.dialogLayer.showGrid = false;
 						stopGameMusic();
 
 						if (selectedCell.owner.auction) {
@@ -1765,7 +1765,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 								.getString(R.string.skip));
 					else
 						players[i].setAnswerText((String) null);
-					players[i].startFade(false);
+					players[i].reset();
 				}
 				// Computer players bid or pass.
 				if (!nominal && mode == GameMode.AI) {
@@ -1959,7 +1959,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			}
 			timeOffset -= dx;
 			if (timeOffset <= 0) {
-				Game.activity.runOnUiThread(new SendUpdateTask(this));
+				Game.instance.runOnUiThread(new SendUpdateTask(this));
 				stage = -1;
 				needsRedraw = true;
 			}
@@ -1978,7 +1978,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			}
 			timeOffset -= dx;
 			if (timeOffset <= 0)
-				parent.timerSound.e();
+				parent.startSound.e();
 			needsRedraw = true;
 			break;
 		case 25:
@@ -2025,7 +2025,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				messageButton.alignment = 0;
 				messageButton.setEnabled(true);
 				messageButton.alpha = 1.0f;
-				messageButton.fadeTime = 0.0f;
+				messageButton.fadeStep = 0.0f;
 				for (int i = 0; i < players.length; i++) {
 					players[i].alpha = 0;
 					if (active2[i])
@@ -2049,7 +2049,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			tick(dx);
 			break;
 		case 26: {
-			parent.timerSound.a(1.0f, true);
+			parent.startSound.a(1.0f, true);
 			messageButton.image.a(0.6f, 1, 0.6f, 1);
 			messageButton.image.u = 1;
 			messageButton.image.q = (int) (700 * AngleSurfaceView.j);
@@ -2342,7 +2342,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		default:
 			break;
 		}
-		super.a(delta);
+		super.update(delta);
 	}
 
 	// Stages of the online game.
@@ -2427,7 +2427,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				stage = 0;
 				break;
 			}
-			Game.activity.runOnUiThread(new ConnectionErrorTask(
+			Game.instance.runOnUiThread(new ConnectionErrorTask(
 					this));
 			break;
 		}
@@ -2519,7 +2519,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			blink = 0;
 			switch (this.serverState) {
 			case 0: {
-				if (!GameScene.dialogLayer.popupOpen) {
+				if (!GameScene.dialogLayer.showGrid) {
 					selectedCell = null;
 					categoryCell = null;
 
@@ -2629,8 +2629,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			messageButton.alignment = 0;
 			this.a(messageButton);
 
-			if (GameScene.dialogLayer.popupOpen) {
-				GameScene.dialogLayer.popupOpen = false;
+			if (GameScene.dialogLayer.showGrid) {
+				GameScene.dialogLayer.showGrid = false;
 				stopGameMusic();
 
 				for (MenuButton b : (ArrayList<MenuButton>) cells) {
@@ -2660,7 +2660,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			for (int i = 0; i < players.length; i++) {
 				ranking[i] = players[i];
 			}
-			Arrays.sort(ranking, new ScoreComparator(this));
+			Arrays.sort(ranking, new ScoreComparator2(this));
 			if (revealIndex < players.length && serverState == 3) {
 				for (int i = 0; i < players.length; i++) {
 					players[i].setAnswerText((String) null);
@@ -2849,39 +2849,39 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 	private void showStatus(String message, float time, float r, float g, float b) {
 		if (message == null) {
-			parent.waitLabelRight.fadeOut(5);
-		} else if (message.equals(parent.waitLabelRight.image.d) && parent.waitLabelRight.n() != null) {
-			parent.waitLabelRight.setHoldTime(time);
+			parent.waitLabel2.fadeOut(5);
+		} else if (message.equals(parent.waitLabel2.image.d) && parent.waitLabel2.n() != null) {
+			parent.waitLabel2.setHoldTime(time);
 		} else {
-			parent.waitLabelRight.image.a(r, g, b, 0);
-			parent.waitLabelRight.setImage(message);
-			parent.waitLabelRight.setHoldTime(time);
-			parent.a(parent.waitLabelRight);
-			parent.waitLabelRight.setPosition(800 * AngleSurfaceView.j - parent.waitLabelRight.getWidth() - 30 * AngleSurfaceView.j, 1);
+			parent.waitLabel2.image.a(r, g, b, 0);
+			parent.waitLabel2.setImage(message);
+			parent.waitLabel2.setHoldTime(time);
+			parent.a(parent.waitLabel2);
+			parent.waitLabel2.setPosition(800 * AngleSurfaceView.j - parent.waitLabel2.getWidth() - 30 * AngleSurfaceView.j, 1);
 		}
 	}
 
 	private void hideWaitLabel() {
-		parent.waitLabelLeft.fadeOut(10);
+		parent.waitLabel1.fadeOut(10);
 	}
 
 	private void showWaitingFor(String name) {
-		parent.waitLabelLeft.image.a(1, 1, 0, 1);
-		parent.waitLabelLeft.setImage(String.format(Game.res.getString(R.string.you_wait), name));
-		parent.waitLabelLeft.setHoldTime(6);
-		parent.waitLabelLeft.setPosition(30 * AngleSurfaceView.j, 0);
-		parent.a(parent.waitLabelLeft);
+		parent.waitLabel1.image.a(1, 1, 0, 1);
+		parent.waitLabel1.setImage(String.format(Game.res.getString(R.string.you_wait), name));
+		parent.waitLabel1.setHoldTime(6);
+		parent.waitLabel1.setPosition(30 * AngleSurfaceView.j, 0);
+		parent.a(parent.waitLabel1);
 	}
 
 	private void showOthersWait() {
-		parent.waitLabelLeft.image.a(1, 0, 0, 1);
-		parent.waitLabelLeft.setImage(Game.res.getString(R.string.others_wait));
-		parent.waitLabelLeft.setHoldTime(6);
-		parent.waitLabelLeft.setPosition(30 * AngleSurfaceView.j, 0);
-		parent.a(parent.waitLabelLeft);
+		parent.waitLabel1.image.a(1, 0, 0, 1);
+		parent.waitLabel1.setImage(Game.res.getString(R.string.others_wait));
+		parent.waitLabel1.setHoldTime(6);
+		parent.waitLabel1.setPosition(30 * AngleSurfaceView.j, 0);
+		parent.a(parent.waitLabel1);
 	}
 
-	private void askBet(int i) {
+	void askBet(int i) {
 		// Walks the players in order, skips inactive ones, and starts the final question after the
 		// last bid.
 		if (i >= players.length) {
@@ -2889,14 +2889,14 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		} else if (!active2[i])
 			askBet(i + 1);
 		else {
-			Game.activity.showTextInput(
+			Game.instance.showTextInput(
 					String.format(Game.res.getString(R.string.enter_digit), 0, players[i].getScore()),
 					Game.res.getString(R.string.your_bet) + players[i].text + ":",
 					new PriceAnswerCallback(this, i));
 		}
 	}
 
-	private void chooseBet(int player) {
+	void chooseBet(int player) {
 		int price = selectedCell.owner.price * roundNumber * 100;
 		int highestBid = 0;
 		for (int i = 0; i < bids.length; i++)
@@ -2911,7 +2911,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			return;
 
 		if (mode == GameMode.Offline && auctionIndex != -1 && auctionIndex != player && var > players[player].getScore()) {
-			Game.activity.showMessage(
+			Game.instance.showMessage(
 					101,
 					Game.res.getString(R.string.info_cap),
 					Game.res.getString(R.string.skip_only),
@@ -2931,12 +2931,12 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		// score is lower.
 		int cost = players[player].getScore() > var ? players[player].getScore() : var;
 		if (auctionIndex != -1 && bids[auctionIndex] == players[auctionIndex].getScore()) {
-			Game.activity.showVabankInput(
+			Game.instance.showVabankInput(
 					Game.res.getString(R.string.enter_vabank),
 					players[player].text + Game.res.getString(R.string.your_bet1),
 					new VabankAnswerCallback(this, player));
 		} else if (cost == price) {
-			Game.activity.showNominalInput(
+			Game.instance.showNominalInput(
 					Game.res.getString(R.string.enter_nominal),
 					players[player].text + Game.res.getString(R.string.your_bet1),
 					new NominalAnswerCallback(this, player));
@@ -2949,15 +2949,15 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			if (GlUtil.debugMode)
 				parent.showQuestion(caption, question, "" + var, callback, true);
 			else
-				Game.activity.showNumberInput(caption, question, callback);
+				Game.instance.showNumberInput(caption, question, callback);
 		}
 	}
 
-	private void promptBet(int playerIndex, boolean start) {
+	void promptBet(int playerIndex, boolean start) {
 		if (mode == GameMode.Offline) {
 			askBet(0);
 		} else {
-			Game.activity.runOnUiThread(new BetPromptTask(
+			Game.instance.runOnUiThread(new BetPromptTask(
 					this, start, playerIndex));
 		}
 	}
@@ -2969,7 +2969,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 	private void ensureRoundPanel() {
 		if (messageButton != null) {
 			c(messageButton);
-			messageButton.fadeTime = 0;
+			messageButton.fadeStep = 0;
 			messageButton.alpha = 1;
 		} else {
 			messageButton = new MenuButton(-1, -1, "",
@@ -2986,7 +2986,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		// Six of the seven final categories are removed in turn. The one left is the final
 		// question, found in stage 22.
 		if (hasPicked >= 6) {
-			buzz.c(1.0f);
+			buzz.a(1.0f, false);
 			return;
 		}
 
@@ -3530,7 +3530,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		c(roundLabel);
 		c(messageButton);
 
-		parent.activeButton = null;
+		parent.az = null;
 		parent.c(menuButton);
 	}
 }

@@ -13,7 +13,7 @@ class InputCallbackImpl implements StringCallback {
   }
 
   public void onValue(String value) {
-    if (!target.onNameInput(value)) {
+    if (!PlayerListScreen.tryAddPlayer(target, value)) {
       target.onAction(code, null);
     }
   }

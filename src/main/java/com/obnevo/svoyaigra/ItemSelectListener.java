@@ -11,8 +11,8 @@ class ItemSelectListener
 
     @Override
     public void onAction(int i, MenuButton menubutton) {
-        game.selectedQuestion = (Question)game.questionSet.questions.get(i);
-        game.step = 46;
+        game.currentQuestion = (Question)game.currentRound.answers.get(i);
+        game.stage = 46;
     }
 
     final GameScreen game;

@@ -15,7 +15,7 @@ class MarketClickListener
     public void onClick(DialogInterface dialoginterface, int i)
     {
         // Opens the market page, then closes the game activity.
-        Game.openUrl(Game.resources.getString(com.obnevo.svoyaigraeng.R.string.market_url));
+        Game.openUrl(Game.res.getString(com.obnevo.svoyaigraeng.R.string.market_url));
         Game.instance.finish();
     }
 

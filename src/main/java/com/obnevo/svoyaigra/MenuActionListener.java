@@ -19,25 +19,25 @@ class MenuActionListener
             break;
 
         case 0: // '\0'
-            screen.menuPanel.hide();
+            screen.menu.hide();
             break;
 
         case 1: // '\001'
-            screen.menuPanel.hide();
+            screen.menu.hide();
             // Saves the game state before ending the game, so the save sees the game as it stood.
-            screen.gameScene.saveGameState();
-            screen.gameScene.endGame();
+            screen.parent.saveGameState();
+            screen.parent.endGame();
             break;
 
         case 2: // '\002'
-            Game.activity.finish();
+            Game.instance.finish();
             break;
 
         case 3: // '\003'
             // Toggles sound; the button label is built after the change, so it shows the state the
             // button would switch to.
-            screen.gameScene.setMuted(!GlUtil.soundEnabled);
-            screen.menuPanel.getButton(1).setImage((new StringBuilder()).append(Game.context.getString(R.string.sound)).append(GlUtil.soundEnabled ? Game.context.getString(R.string.off) : Game.context.getString(R.string.on)).toString());
+            screen.parent.setMuted(!GlUtil.soundEnabled);
+            screen.menu.getButton(1).setImage((new StringBuilder()).append(Game.context.getString(R.string.sound)).append(GlUtil.soundEnabled ? Game.context.getString(R.string.off) : Game.context.getString(R.string.on)).toString());
             break;
         }
     }

@@ -129,10 +129,10 @@ public class MenuButton extends TouchWidget {
 
 
 	@Override
-	public void draw(GL10 gl) {
+	public void a(GL10 gl) {
 		if (!isEnabled())
 			{
-				super.draw(gl);
+				super.a(gl);
 				return;
 			}
 		
@@ -203,8 +203,8 @@ public class MenuButton extends TouchWidget {
 		// Restores the normal blend function set above, under the same condition.
 		if (alpha == 1&additiveBlend)
 				gl.glBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);	
-		dirty = false;
-		super.draw(gl);
+		needsRedraw = false;
+		super.a(gl);
 	}
 
 
@@ -245,9 +245,9 @@ public class MenuButton extends TouchWidget {
 				// Ignores taps within 100 ms of the previous one, and taps while fading or held
 				// for removal.
 				if (System.currentTimeMillis() - lastPressTime > 100 && fadeStep == 0
-						&& holdTime == 0 && getParent() != null)
+						&& holdTime == 0 && n() != null)
 					{
-					DebugInfo.userInfo = "SButton Press: " + (image!= null?image.d: buttonId);
+					GameDataStore.userInfo = "SButton Press: " + (image!= null?image.d: buttonId);
 					listener.onAction(buttonId, this);
 					}
 				lastPressTime = System.currentTimeMillis();
@@ -297,14 +297,14 @@ public class MenuButton extends TouchWidget {
 		{
 			alpha += fadeStep;
 			// A fade-out removes the button from its parent once alpha reaches 0.
-			if (alpha <= 0 && fadeStep < 0 && getParent() != null)
+			if (alpha <= 0 && fadeStep < 0 && n() != null)
 			{
-					getParent().c( this);
+					n().c( this);
 				
 			}
 			else if (alpha >= 1 && alpha > 0)
 				fadeStep = 0;
-			dirty = true;
+			needsRedraw = true;
 		}
 		else if (holdTime > 0)
 		{
@@ -314,7 +314,7 @@ public class MenuButton extends TouchWidget {
 				holdTime = 0;
 				// Hold time ran out: the button removes itself; setHoldTime sets it only while a
 				// parent exists.
-				getParent().c(this);
+				n().c(this);
 				
 			}
 		}
@@ -332,7 +332,7 @@ public class MenuButton extends TouchWidget {
 				alpha = 0;
 				pulseStep = -pulseStep;
 			}
-			dirty = true;
+			needsRedraw = true;
 		}
 		
 		
@@ -356,7 +356,7 @@ public class MenuButton extends TouchWidget {
 			fadeRate = 0;
 			pressScale = 1;
 		}
-		dirty = true;
+		needsRedraw = true;
 		super.update(dt);
 	}
 
@@ -385,7 +385,7 @@ public class MenuButton extends TouchWidget {
 		{
 			this.image.b(image);
 			computeSize();
-			dirty = true;
+			needsRedraw = true;
 		};
 	}
 
@@ -398,7 +398,7 @@ public class MenuButton extends TouchWidget {
 	 */
 	public void fadeOut(int frames)
 	{
-		if (getParent() != null)
+		if (n() != null)
 		{
 			fadeStep = -1f/frames;
 			alpha = 1;
@@ -407,7 +407,7 @@ public class MenuButton extends TouchWidget {
 
 	public void setHoldTime(float time)
 	{
-		if (getParent() != null)
+		if (n() != null)
 		{
 			this.holdTime = time;
 			alpha = 1;

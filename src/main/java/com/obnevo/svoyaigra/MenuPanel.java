@@ -36,7 +36,7 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 		// Only the second assignment has effect; the width is 540.
 		width = (float) (540);
 		
-		this.dirty = false;
+		this.needsRedraw = false;
 		layoutButtons(idleDelay);
 	}
 
@@ -82,7 +82,7 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 			// Id -99 dims the entry.
 			if (cIds[x] == -99)
 				button.image.a(0.5f, 0.5f, 0.5f, 0.7f);
-			if (cLabels[x].startsWith(Game.resources.getStringArray(com.obnevo.svoyaigraeng.R.array.mainMenuL1)[0]))
+			if (cLabels[x].startsWith(Game.res.getStringArray(com.obnevo.svoyaigraeng.R.array.mainMenuL1)[0]))
 				button.image.a(0.5f, 1f, 0.5f, 1);
 			a(button);
 			buttons.add(button);

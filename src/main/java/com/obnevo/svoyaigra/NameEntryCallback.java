@@ -16,11 +16,11 @@ class NameEntryCallback
         // allowed; in every other case the answer, null included, is accepted as it stands.
         if (s == null || screen.checkAnswer(s) != 2 || !allowRetry)
         {
-            screen.acceptAnswer(s);
+            screen.onValue(s);
             return;
         } else
         {
-            Game.activity.runOnUiThread(new RefineTask(this, s));
+            Game.instance.runOnUiThread(new RefineTask(this, s));
             return;
         }
     }

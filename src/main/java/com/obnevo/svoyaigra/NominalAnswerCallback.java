@@ -14,17 +14,17 @@ class NominalAnswerCallback
     {
         if(s == null)
         {
-            round.scores[index] = -1;
-            round.cells[index].setAnswerText(Game.context.getString(R.string.skip));
+            round.bids[index] = -1;
+            round.players[index].setAnswerText(Game.context.getString(R.string.skip));
         } else
         {
-            round.scores[index] = round.game.settings.priceFactor * round.roundNumber * 100;
-            round.lastAnswerIndex = index;
-            round.cells[index].setAnswerText(Game.context.getString(R.string.nominal));
+            round.bids[index] = round.selectedCell.owner.price * round.roundNumber * 100;
+            round.auctionIndex = index;
+            round.players[index].setAnswerText(Game.context.getString(R.string.nominal));
         }
         // Both outcomes go to stage 18 after a 2-second delay.
         round.stage = 18;
-        round.stageDelay = 2.0F;
+        round.timeOffset = 2.0F;
     }
 
     final GameScreen round;

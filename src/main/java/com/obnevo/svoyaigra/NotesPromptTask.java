@@ -11,7 +11,7 @@ class NotesPromptTask implements Runnable{
 	@Override
 	public void run() {
 		// Asks the player the notes question in a message dialog.
-		Game.instance.showMessageDialog(101, "Hello", Game.resources.getString(com.obnevo.svoyaigraeng.R.string.ask_notes), 0);
+		Game.instance.showMessage(101, "Hello", Game.res.getString(com.obnevo.svoyaigraeng.R.string.ask_notes), 0);
 		
 	}
 }

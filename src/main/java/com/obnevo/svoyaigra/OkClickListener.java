@@ -14,7 +14,7 @@ class OkClickListener
         String result = cstName.getText().toString();
         // An answer that the checker rates 2 opens a second "refine" dialog instead of being
         // accepted. That second dialog passes false again, so it can ask to refine once more.
-        if(!allowRefine && Game.current.answerChecker != null && Game.current.answerChecker.check(result) == 2)
+        if(!allowRefine && Game.scene.game != null && Game.scene.game.checkAnswer(result) == 2)
         {
             game.showTextDialog(Game.context.getString(R.string.refine), prompt, callback, false);
             return;

@@ -38,7 +38,7 @@ public class OnScreenKeyboard extends TouchWidget
      * Rebuilds the key buttons from a layout table under the shared lock, so drawing never walks a
      * half-built key list.
      */
-    private void setLayout(int ai[][])
+    void setLayout(int ai[][])
     {
         synchronized (lock)
         {
@@ -202,7 +202,7 @@ public class OnScreenKeyboard extends TouchWidget
         }
         // Clears the dirty flag before the children draw, so a child that marks the keyboard dirty
         // during drawing still gets the next frame.
-        ax = false;
+        needsRedraw = false;
         super.a(gl10);
     }
 
@@ -210,7 +210,7 @@ public class OnScreenKeyboard extends TouchWidget
     public void a()
     {
         layoutKeys();
-        ax = true;
+        needsRedraw = true;
         super.a();
     }
 
@@ -248,7 +248,7 @@ public class OnScreenKeyboard extends TouchWidget
     }
 
     @Override
-    public void a(float f)
+    public void update(float f)
     {
         // Toggles the cursor between fully visible and hidden every 0.2 seconds and requests a
         // redraw on each toggle.
@@ -265,9 +265,9 @@ public class OnScreenKeyboard extends TouchWidget
                 f1 = 1.0F;
             }
             cursorAlpha = f1;
-            ax = true;
+            needsRedraw = true;
         }
-        super.a(f);
+        super.update(f);
     }
 
     /**
@@ -333,7 +333,7 @@ public class OnScreenKeyboard extends TouchWidget
             n().c(this);
             if (parent.game != null)
             {
-                parent.game.inputLayer.setEnabled(true);
+                parent.game.setEnabled(true);
             }
             Game.setKeyboardVisible(false);
             if (callback != null)
@@ -365,7 +365,7 @@ public class OnScreenKeyboard extends TouchWidget
             n().c(this);
             if (parent.game != null)
             {
-                parent.game.inputLayer.setEnabled(true);
+                parent.game.setEnabled(true);
             }
             Game.setKeyboardVisible(false);
             if (callback != null)
@@ -377,7 +377,7 @@ public class OnScreenKeyboard extends TouchWidget
         case 6: // '\006'
             // Switching layout is posted to the Android UI thread rather than done on the render
             // thread.
-            Game.activity.runOnUiThread(new ToggleFlipTask(this));
+            Game.instance.runOnUiThread(new ToggleFlipTask(this));
             break;
 
         case 7: // '\007'
@@ -386,7 +386,7 @@ public class OnScreenKeyboard extends TouchWidget
             cursorPos = inputField.d.length();
             break;
         }
-        ax = true;
+        needsRedraw = true;
     }
 
     public void switchLayout(boolean flag)
@@ -396,7 +396,7 @@ public class OnScreenKeyboard extends TouchWidget
         {
             if (flag || currentLayout != letterLayout)
             {
-                Game.activity.runOnUiThread(new FlipTask(this, flag));
+                Game.instance.runOnUiThread(new FlipTask(this, flag));
             }
         }
     }

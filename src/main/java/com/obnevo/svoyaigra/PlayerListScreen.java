@@ -79,14 +79,14 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
             addOrPrevButton.image.a(1, 1, 0, 1f);
             addOrPrevButton.setPosition(scrollBar.posX + 20f * x, y
                     - addOrPrevButton.getHeight() / 2);
-            addChild(addOrPrevButton);
+            a(addOrPrevButton);
             if (deleteOrNextButton == null)
                 deleteOrNextButton = new MenuButton(-1, -2, Game.context.getString(R.string.player_delete),
                         this, true, 5, 1f, null, Game.listFont, true);
             deleteOrNextButton.image.a(1, 0.2f, 0f, 1);
             deleteOrNextButton.setPosition(scrollBar.posX + scrollBar.getWidth() - 30f * x
                     - deleteOrNextButton.getWidth(), y - addOrPrevButton.getHeight() / 2);
-            addChild(deleteOrNextButton);
+            a(deleteOrNextButton);
         } else {
             if (addOrPrevButton == null)
                 addOrPrevButton = new MenuButton(-1, -5, Game.context.getString(R.string.rank_prev),
@@ -94,14 +94,14 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
             addOrPrevButton.image.a(1, 0.2f, 0f, 1);
             addOrPrevButton.setPosition(scrollBar.posX + 20f * x, y
                     - addOrPrevButton.getHeight() / 2);
-            addChild(addOrPrevButton);
+            a(addOrPrevButton);
             if (deleteOrNextButton == null)
                 deleteOrNextButton = new MenuButton(-1, -6, Game.context.getString(R.string.rank_next),
                         this, true, 5, 1f, null, Game.listFont, true);
             deleteOrNextButton.image.a(1, 1f, 0f, 1);
             deleteOrNextButton.setPosition(scrollBar.posX + scrollBar.getWidth() - 30f * x
                     - deleteOrNextButton.getWidth(), y - addOrPrevButton.getHeight() / 2);
-            addChild(deleteOrNextButton);
+            a(deleteOrNextButton);
         }
 
         if (playButton == null)
@@ -109,14 +109,14 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
                     this, true, 5, 1f, null, Game.buttonFont, true);
         playButton.setPosition(scrollBar.posX + 20f * x, AngleSurfaceView.i - 40f * x
                 - playButton.getHeight());
-        addChild(playButton);
+        a(playButton);
         if (backButton == null)
             backButton = new MenuButton(-1, -4, Game.context.getString(R.string.back),
                     this, true, 5, 1f, null, Game.buttonFont, true);
         backButton.setPosition(playButton.posX + playButton.getWidth() + 70f * x, AngleSurfaceView.i - 40f * x
                 - backButton.getHeight());
 
-        addChild(backButton);
+        a(backButton);
 
         if (rankMode)
             nameLabel.j.a = scrollBar.posX + 90f * x;
@@ -134,20 +134,20 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
         }
         scoreLabel.j.a = scrollBar.posX + 550f * x;
         scoreLabel.j.b = scrollBar.getRowY(0) - nameLabel.f() / 2;
-        addChild(nameLabel);
+        a(nameLabel);
         if (!rankMode) {
-            addChild(gamesLabel);
-            addChild(winsLabel);
-            addChild(losesLabel);
+            a(gamesLabel);
+            a(winsLabel);
+            a(losesLabel);
         }
-        addChild(scoreLabel);
+        a(scoreLabel);
         // Old row widgets are removed first so a rebuild does not stack duplicates on top of the
         // previous rows.
         for (A cell : statCells)
-            removeChild(cell);
+            c(cell);
         statCells.clear();
         for (MenuButton row : rowButtons)
-            removeChild(row);
+            c(row);
         rowButtons.clear();
         // In offline mode each player adds exactly four stat cells (games, wins, losses, score);
         // onAction indexes statCells as id * 4 and relies on this.
@@ -171,28 +171,28 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
                 row.image.a(0.7f, 0.7f, 0.7f, 1);
                 row.setPosition(scrollBar.posX + 60f * x, scrollBar.getRowY(i + 1) - addOrPrevButton.getHeight() / 2);
             }
-            addChild(row);
+            a(row);
             if (!rankMode) {
                 A cell = new A(Game.listFont, "" + players[i].games,
                         (int) (scrollBar.posX + 300f * x), (int) (scrollBar.getRowY(i + 1) - addOrPrevButton.getHeight() / 2), 0,
                         0.7f, 0.7f, 0.7f, 1f);
                 // Right-aligns the number so its right edge sits at column offset 320.
                 cell.j.a = scrollBar.posX + 320f * x - cell.c();
-                addChild(cell);
+                a(cell);
                 statCells.add(cell);
 
                 cell = new A(Game.listFont, "" + players[i].wins,
                         (int) (scrollBar.posX + 350f * x), (int) (scrollBar.getRowY(i + 1) - addOrPrevButton.getHeight() / 2), 0,
                         0.7f, 0.7f, 0.7f, 1f);
                 cell.j.a = scrollBar.posX + 370f * x - cell.c();
-                addChild(cell);
+                a(cell);
                 statCells.add(cell);
 
                 cell = new A(Game.listFont, "" + players[i].losses,
                         (int) (scrollBar.posX + 400f * x), (int) (scrollBar.getRowY(i + 1) - addOrPrevButton.getHeight() / 2), 0,
                         0.7f, 0.7f, 0.7f, 1f);
                 cell.j.a = scrollBar.posX + 420f * x - cell.c();
-                addChild(cell);
+                a(cell);
                 statCells.add(cell);
             } else {
                 A cell = new A(Game.listFont, players[i].games > 0 ? "" + players[i].games : "-",
@@ -202,14 +202,14 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
                     cell.a(0f, 1f, 0f, 1f);
                 }
                 cell.j.a = scrollBar.posX + 60f * x - cell.c();
-                addChild(cell);
+                a(cell);
                 statCells.add(cell);
             }
             A cell = new A(Game.listFont, "" + players[i].score,
                     (int) (scrollBar.posX + 550f * x), (int) (scrollBar.getRowY(i + 1) - addOrPrevButton.getHeight() / 2), 0,
                     0.7f, 0.7f, 0.7f, 1f);
             cell.j.a = scrollBar.posX + scrollBar.getWidth() - cell.c() - 30f * x;
-            addChild(cell);
+            a(cell);
             statCells.add(cell);
 
             rowButtons.add(row);
@@ -295,7 +295,7 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
         "o", "k", };
         String data[] = new String[] {
         "stat", GameDataStore.joinAndEncrypt(new Object[] {
-                Game.getUserId(), }), };
+                Game.getPlayerKey(), }), };
         String result = GameDataStore.postParams(params, data);
 
         if (result == null || result.length() == 0) {
@@ -376,9 +376,9 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
     }
 
     @Override
-    public void draw(GL10 gl) {
+    public void a(GL10 gl) {
         if (!isEnabled()) {
-            super.draw(gl);
+            super.a(gl);
             return;
         }
         float J = AngleSurfaceView.j;
@@ -396,7 +396,7 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
             }
         }
 
-        super.draw(gl);
+        super.a(gl);
     }
 
     // non-negative ids are player rows, negative ids are the control buttons
@@ -433,7 +433,7 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
                     }
                     updateButtonStates();
                 }
-                redraw = true;
+                needsRedraw = true;
                 break;
             case -1:
                 if (players.length >= MAX_PLAYERS) {
@@ -524,7 +524,7 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
         host = c;
         width = 740f;
         width = 540f;
-        redraw = false;
+        needsRedraw = false;
 
         nameLabel = new A(Game.listFont, Game.context.getString(R.string.player_name),
                 0, 0, 0, 0, 0.7f, 1f, 1f);
@@ -545,13 +545,13 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
      */
     public void show() {
         scrollBar.fadeAlpha = 0;
-        host.addWidget(scrollBar);
-        host.addWidget(this);
+        host.a(scrollBar);
+        host.a(this);
     }
 
     public void hide() {
-        host.removeWidget(this);
-        host.removeWidget(scrollBar);
+        host.c(this);
+        host.c(scrollBar);
     }
 
     /**

@@ -9,8 +9,8 @@ package com.obnevo.svoyaigra;
       if(playerName!=null) {
         if(playerName.length()>20)
           playerName=playerName.substring(0, 20);
-        target.scene.assetsLoaded=playerName;
-        target.scene.difficultyNormal.b(playerName);
+        target.tile.text=playerName;
+        target.tile.titleView.b(playerName);
       }
     }
     PlayerNameCallback(PlayerNameListener target){

@@ -18,56 +18,56 @@ class PlayerNameCallback2
         // players.
         if (s != null && s.trim().length() > 0)
         {
-            GameScreen.playerCells[index].text = s;
-            GameScreen.playerCells[index].titleView.b(GameScreen.playerCells[index].text);
+            GameScreen.players[index].text = s;
+            GameScreen.players[index].titleView.b(GameScreen.players[index].text);
             if (index < 2)
             {
                 // Asks for the third name after the second one is given.
-                screen.requestPlayerName(Game.context.getString(R.string.name_third), 2);
+                screen.askPlayerName(Game.context.getString(R.string.name_third), 2);
                 return;
             } else
             {
-                screen.phase = 0;
+                screen.stage = 0;
             }
         } else
         {
             // Copies the first index cells, so index 1 leaves one player and index 2 leaves two.
-            QuestionCell aquestioncell[] = new QuestionCell[index];
+            PlayerView aquestioncell[] = new PlayerView[index];
             for (int i = 0; i < index; i++)
             {
-                aquestioncell[i] = GameScreen.playerCells[i];
+                aquestioncell[i] = GameScreen.players[i];
             }
 
             if (index == 1)
             {
-                screen.player2 = null;
-                screen.player3 = null;
+                screen.answerButton2 = null;
+                screen.answerButton3 = null;
             } else
             if (index == 2)
             {
-                screen.player3 = null;
+                screen.answerButton3 = null;
             }
-            GameScreen.playerCells = aquestioncell;
+            GameScreen.players = aquestioncell;
             // Score, bet and answer arrays are reallocated to the new player count, so their
             // lengths always match playerCells and earlier values are dropped.
-            GameScreen.scores = new int[GameScreen.playerCells.length];
-            screen.hasBet = new boolean[GameScreen.playerCells.length];
-            screen.hasAnswer = new boolean[GameScreen.playerCells.length];
-            screen.phase = 0;
+            GameScreen.bids = new int[GameScreen.players.length];
+            screen.done = new boolean[GameScreen.players.length];
+            screen.active2 = new boolean[GameScreen.players.length];
+            screen.stage = 0;
         }
         // Name sprites are rebuilt on both paths; removed players were set to null above and are
         // skipped.
-        screen.player1.nameSprite = new com.angle.A(Game.nameFont, GameScreen.playerCells[0].text, 0, 0, 1);
-        screen.player1.alignment = 2;
-        if (screen.player2 != null)
+        screen.answerButton.image = new com.angle.A(Game.nameFont, GameScreen.players[0].text, 0, 0, 1);
+        screen.answerButton.alignment = 2;
+        if (screen.answerButton2 != null)
         {
-            screen.player2.nameSprite = new com.angle.A(Game.nameFont, GameScreen.playerCells[1].text, 0, 0, 1);
-            screen.player2.alignment = 2;
+            screen.answerButton2.image = new com.angle.A(Game.nameFont, GameScreen.players[1].text, 0, 0, 1);
+            screen.answerButton2.alignment = 2;
         }
-        if (screen.player3 != null)
+        if (screen.answerButton3 != null)
         {
-            screen.player3.nameSprite = new com.angle.A(Game.nameFont, GameScreen.playerCells[2].text, 0, 0, 1);
-            screen.player3.alignment = 2;
+            screen.answerButton3.image = new com.angle.A(Game.nameFont, GameScreen.players[2].text, 0, 0, 1);
+            screen.answerButton3.alignment = 2;
         }
     }
 

@@ -16,13 +16,13 @@ class PrecacheTask implements Runnable {
   }
 
   public void run() {
-    Game.cache.precacheRounds(10, Game.language, dialog);
-    Game.cache.precacheQuestions(10, Game.language, dialog);
+    Game.cache.fillSubjectStore(10, Game.questionSource, dialog);
+    Game.cache.fillFinalStore(10, Game.questionSource, dialog);
     dialog.dismiss(); /* dismiss progress dialog */
 
     // Runs after the dialog is dismissed, so the label shows the count after both precache passes.
-    owner.menu.getButton(4).image.setText(
-      Game.context.getString(com.obnevo.svoyaigraeng.R.string.cached) + " : " + Game.cache.getCachedCount());
+    owner.menu.getButton(4).image.b(
+      Game.context.getString(com.obnevo.svoyaigraeng.R.string.cached) + " : " + Game.cache.countUnusedSubjects());
 
     Game.instance.runOnUiThread(new ShowPrecacheInfoTask(this));
   }

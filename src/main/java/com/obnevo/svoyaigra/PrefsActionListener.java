@@ -10,11 +10,11 @@ import java.util.ArrayList;
  */
 class PrefsActionListener implements OnActionListener {
   final GameScene owner;
-  final PlayerProfile player;
+  final PlayerView player;
   final ArrayList questions;
   final int mode;
 
-  PrefsActionListener(GameScene owner, PlayerProfile player, ArrayList questions, int mode) {
+  PrefsActionListener(GameScene owner, PlayerView player, ArrayList questions, int mode) {
     this.owner = owner;
     this.player = player;
     this.questions = questions;
@@ -47,7 +47,7 @@ class PrefsActionListener implements OnActionListener {
 
         // The sprites from questions are added back to the scene on both save and cancel.
         for (com.angle.l s : (ArrayList<com.angle.l>) questions) {
-          owner.addSprite(s);
+          owner.a(s);
         }
 
         // Mode 0 returns to the main menu; mode 1 starts the game with the current mode and save
@@ -62,7 +62,7 @@ class PrefsActionListener implements OnActionListener {
         break;
       case 1:
         for (com.angle.l s : (ArrayList<com.angle.l>) questions) {
-          owner.addSprite(s);
+          owner.a(s);
         }
         owner.updateMenu();
 

@@ -18,13 +18,13 @@ class PriceAnswerCallback
         catch(Exception e) { }
         // The limit is checked against the current cell's score, not against index. A sum of 1 is
         // always accepted.
-        if(sum > 0 && sum<=round.cells[round.currentIndex].getScore() || sum==1)
+        if(sum > 0 && sum<=round.players[round.localPlayer].getScore() || sum==1)
         {
-            round.scores[index] = sum;
-            round.nextAnswer(index + 1);
+            round.bids[index] = sum;
+            round.askBet(index + 1);
         } else
         {
-            round.nextAnswer(index);
+            round.askBet(index);
         }
     }
 

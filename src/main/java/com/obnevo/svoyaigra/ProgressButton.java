@@ -71,9 +71,9 @@ public class ProgressButton extends TouchWidget {
      * Draws the button scaled by pressScale around its centre; when disabled it only draws the
      * base widget.
      */
-    public void draw(GL10 gl) {
+    public void a(GL10 gl) {
         if (!isEnabled()) {
-            super.draw(gl);
+            super.a(gl);
             return;
         }
         
@@ -210,7 +210,7 @@ public class ProgressButton extends TouchWidget {
         // runs.
         needsRedraw = false;
 
-        super.draw(gl);
+        super.a(gl);
     }
 
     public void reset() {
@@ -304,13 +304,13 @@ public class ProgressButton extends TouchWidget {
         }
     }
 
-    public void step(float gameTime) {
+    public void update(float gameTime) {
         if (!isEnabled()) {
-            super.step(gameTime);
+            super.update(gameTime);
             return;
         }
         
         stepAnimation();
-        super.step(gameTime);
+        super.update(gameTime);
     }
 }

@@ -17,6 +17,6 @@ class RefineTask implements Runnable
     @Override
     public void run()
     {
-        owner.screen.showInputDialog(Game.resources.getString(com.obnevo.svoyaigraeng.R.string.refine), text, false);
+        owner.screen.promptAnswer(Game.res.getString(com.obnevo.svoyaigraeng.R.string.refine), text, false);
     }
 }

@@ -16,6 +16,6 @@ class RefreshTask implements Runnable {
     owner.onlinePanel.rebuildLayout();
 
     owner.onlinePanel.show();
-    owner.addSprite(owner.connectLabel);
+    owner.a(owner.connectLabel);
   }
 }

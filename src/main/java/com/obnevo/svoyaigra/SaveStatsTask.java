@@ -19,7 +19,7 @@ final class SaveStatsTask implements Runnable {
 
       // A different non-empty version from the server triggers the new version notice on the UI
       // thread.
-      if (minVersion != null && minVersion.length() > 0 && !(Game.version + "").equals(minVersion)) {
+      if (minVersion != null && minVersion.length() > 0 && !(Game.appVersion + "").equals(minVersion)) {
         Game.instance.runOnUiThread(new ShowNewVersionTask(this));
       }
     } catch (Exception e) {

@@ -8,13 +8,13 @@ class ScoreComparator2
 
     public int compare(Object obj, Object obj1)
     {
-        return compareScores((QuestionCell)obj, (QuestionCell)obj1);
+        return compareScores((PlayerView)obj, (PlayerView)obj1);
     }
 
     /**
      * Sorts by order, highest first.
      */
-    public int compareScores(QuestionCell catFirst, QuestionCell catNext)
+    public int compareScores(PlayerView catFirst, PlayerView catNext)
     {
         return catNext.order - catFirst.order;
     }

@@ -33,15 +33,15 @@ public class ScrollBar extends TouchWidget
         this.rowCount = rowCount;
         // Height in unscaled units; with defaults and 3 rows it is 68*3 + 10 + 9 = 213.
         height = rowHeight * this.rowCount + topOffset + bottomOffset;
-        redraw = true;
+        needsRedraw = true;
     }
 
     @Override
-    public void draw(GL10 gl)
+    public void a(GL10 gl)
     {
         if(!isEnabled())
         {
-            super.draw(gl);
+            super.a(gl);
             return;
         }
         // 9729 is GL_LINEAR
@@ -65,8 +65,8 @@ public class ScrollBar extends TouchWidget
             GlUtil.drawTextureCropped(gl, middleRect, posX, posY + (float)i * rH + tO, getWidth(), rH);
 
         GlUtil.drawTextureCropped(gl, bottomCapRect, posX, posY + (float)rowCount * rH + tO, getWidth(), bO);
-        redraw = false;
-        super.draw(gl);
+        needsRedraw = false;
+        super.a(gl);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ScrollBar extends TouchWidget
         if(animating && fadeAlpha < 0.6F)
         {
             fadeAlpha = fadeAlpha + 0.05F;
-            redraw = true;
+            needsRedraw = true;
         }
         super.update(deltaTime);
     }

@@ -11,6 +11,6 @@ class SendUpdateTask implements Runnable {
     }
 
     public void run() {
-        owner.sendUpdates( owner.localPlayer, false);
+        owner.promptBet( owner.localPlayer, false);
     }
 }

@@ -13,6 +13,6 @@ class SkipListener implements DialogInterface.OnClickListener {
   }
 
   public void onClick(DialogInterface dialog, int id) {
-    game.exitToMainMenu(game.menuScreen);
+    game.exitToMainMenu(Game.scene);
   }
 }

@@ -12,12 +12,12 @@ class TabSwitchListener
     public void onAction(int i, MenuButton menubutton)
     {
         // Highlights only the chosen cell and then passes the index on to the screen.
-        for (int j = 0; j < GameScreen.playerCells.length; j++)
+        for (int j = 0; j < GameScreen.players.length; j++)
         {
-            GameScreen.playerCells[j].setHighlighted(j == i);
+            GameScreen.players[j].setHighlighted(j == i);
         }
 
-        screen.selectAction(i);
+        screen.chooseBet(i);
     }
 
     final GameScreen screen;

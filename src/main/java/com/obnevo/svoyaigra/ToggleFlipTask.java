@@ -10,7 +10,7 @@ class ToggleFlipTask
     @Override
     public void run()
     {
-        owner.layout(owner.currentLayout == owner.letterLayout ? owner.symbolLayout : owner.letterLayout);
+        owner.setLayout(owner.currentLayout == owner.letterLayout ? owner.symbolLayout : owner.letterLayout);
         owner.layoutKeys();
     }
 

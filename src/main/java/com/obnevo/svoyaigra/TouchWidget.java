@@ -101,7 +101,7 @@ public void setEnabled(boolean flag)
 {
     enabled = flag;
     // Marks the widget dirty so the next frame is redrawn.
-    ax = true;
+    needsRedraw = true;
 }
 
 public boolean isEnabled()
@@ -115,15 +115,19 @@ public void setBounds(float f, float f1, float f2, float f3)
     posY = f1;
     width = f2;
     height = f3;
-    ax = true;
+    needsRedraw = true;
 }
 
 public void setPosition(float f, float f1)
 {
     posX = f;
     posY = f1;
-    ax = true;
+    needsRedraw = true;
 }
 
+public void reset()
+{
+    needsRedraw = true;
+}
 
 }

@@ -14,16 +14,16 @@ class VabankAnswerCallback
     {
         if(s != null)
         {
-            round.scores[index] = round.cells[index].getScore();
-            round.lastAnswerIndex = index;
-            round.cells[index].setAnswerText(Game.context.getString(R.string.va_bank));
+            round.bids[index] = round.players[index].getScore();
+            round.auctionIndex = index;
+            round.players[index].setAnswerText(Game.context.getString(R.string.va_bank));
         } else
         {
-            round.scores[index] = -1;
-            round.cells[index].setAnswerText(Game.context.getString(R.string.skip));
+            round.bids[index] = -1;
+            round.players[index].setAnswerText(Game.context.getString(R.string.skip));
         }
         round.stage = 18;
-        round.stageDelay = 2.0F;
+        round.timeOffset = 2.0F;
     }
 
     final GameScreen round;

@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * A player tile in the game view: portrait, name, score, a bet/answer strip and a highlight or
  * check mark, with a timed fade in and out.
  */
-public class QuestionCell extends TouchWidget{
+public class PlayerView extends TouchWidget{
     /**
      * Shared across all tiles; each constructor takes one portrait index out of it, so at most 18
      * tiles can be built before it is empty.
@@ -60,7 +60,7 @@ public class QuestionCell extends TouchWidget{
     public ClientState state = ClientState.Login;
     public boolean visible = true;
 
-    public QuestionCell(int slot, int display_time, String text) {
+    public PlayerView(int slot, int display_time, String text) {
         if(pool == null){
             pool = new ArrayList<Integer>();
             for(int i = 0; i < cellRects.length; i ++){
@@ -88,41 +88,41 @@ public class QuestionCell extends TouchWidget{
             type = pool.get(poolIndex);
             switch (type){
                 case 0:
-                    this.text = GameScreen.randomName(GameScreen.femaleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.sheNames);
                     break;
                 case 1:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     break;
                 case 2:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     weight = 0.99f;
                     break;
                 case 3:
-                    this.text = GameScreen.randomName(GameScreen.otherNames);
+                    this.text = GameScreen.pickRandom(GameScreen.birdNames);
                     weight = 0.7f;
                     break;
                 case 4:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     weight = 0.99f;
                     break;
                 case 5:
-                    this.text = GameScreen.randomName(GameScreen.femaleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.sheNames);
                     weight = 0.9f;
                     break;
                 case 6:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     weight = 0.8f;
                     break;
                 case 7:
-                    this.text = GameScreen.randomName(GameScreen.specialNames);
+                    this.text = GameScreen.pickRandom(GameScreen.bandNames);
                     weight = 0.6f;
                     break;
                 case 8:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     weight = 0.7f;
                     break;
                 case 9:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     weight = 0.7f;
                     break;
                 case 10:
@@ -130,31 +130,31 @@ public class QuestionCell extends TouchWidget{
                     weight = 0.99f;
                     break;
                 case 11:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     weight = 0.6f;
                     break;
                 case 12:
-                    this.text = GameScreen.randomName(GameScreen.femaleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.sheNames);
                     weight = 0.6f;
                     break;
                 case 13:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     weight = 0.85f;
                     break;
                 case 14:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     weight = 0.6f;
                     break;
                 case 15:
-                    this.text = GameScreen.randomName(GameScreen.femaleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.sheNames);
                     weight = 0.8f;
                     break;
                 case 16:
-                    this.text = GameScreen.randomName(GameScreen.femaleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.sheNames);
                     weight = 0.3f;
                     break;
                 case 17:
-                    this.text = GameScreen.randomName(GameScreen.maleNames);
+                    this.text = GameScreen.pickRandom(GameScreen.heNames);
                     weight = 0.3f;
                     break;
             }
@@ -178,10 +178,10 @@ public class QuestionCell extends TouchWidget{
         updateSize();
     }
     @Override
-    public void draw(GL10 g){
+    public void a(GL10 g){
         if(!isEnabled())
         {
-            super.draw(g);
+            super.a(g);
             return;
         }
         float sx = scale*AngleSurfaceView.j;
@@ -263,14 +263,14 @@ public class QuestionCell extends TouchWidget{
         if(alpha == 1.0f){
             g.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
-        dirty = false;
-        super.draw(g);
+        needsRedraw = false;
+        super.a(g);
     }
 
     @Override
-    public void reveal() {
+    public void reset() {
         this.alpha = 1;
-        super.reveal();
+        super.reset();
     }
 
     float blinkAlpha = 1.0f;
@@ -279,6 +279,10 @@ public class QuestionCell extends TouchWidget{
     float alpha = 1.0f;
     public int ownerId = -1;
     public int order = -1;
+    /** Online answer state: -1 none, 0 waiting for the answer, 1 answered. */
+    public int status = -1;
+    /** Online result from the server: 1 for a right answer. */
+    public int result;
     com.angle.A titleView;
     com.angle.A answerView;
 
@@ -294,7 +298,7 @@ public class QuestionCell extends TouchWidget{
         // Forces full opacity so the blink shows at once.
         alpha = 1.0f;
         this.highlighted = highlighted;
-        dirty = true;
+        needsRedraw = true;
     }
 
     public void setAnswerText(String s) {
@@ -327,7 +331,7 @@ public class QuestionCell extends TouchWidget{
         }// if we're already pressed and the finger is lifted
         else if (touched && event.getAction() == MotionEvent.ACTION_UP) {
             touched = false;
-            if (contains(event.getX(), event.getY())) {
+            if (containsPoint(event.getX(), event.getY())) {
             }
 
             // The press is consumed on release whether or not the finger ended inside the tile.
@@ -371,7 +375,7 @@ public class QuestionCell extends TouchWidget{
         // A zero width means the size was never set or was reset; it is set again here.
         if(width == 0){
             updateSize();
-            dirty = true;
+            needsRedraw = true;
         }
 
         if(this.highlighted) {
@@ -383,7 +387,7 @@ public class QuestionCell extends TouchWidget{
                 this.blinkAlpha = 0.0f;
                 this.blinkStep = -this.blinkStep;
             }
-            dirty = true;
+            needsRedraw = true;
         }
 
         // overly long steps do not advance the fade timer
@@ -399,18 +403,18 @@ public class QuestionCell extends TouchWidget{
             // The fade runs only after the timer has passed zero.
             if (this.timer < 0) {
                 alpha += fadeStep;
-                if(alpha <= 0 && fadeStep < 0 && parent() != null) {
+                if(alpha <= 0 && fadeStep < 0 && n() != null) {
                     // Если после окончания таймера решено,
                     // что ячейке пора исчезнуть,
                     // удаляем ее из дерева.
-                    parent().removeChild(this);
+                    n().c(this);
                     highlighted = false;
                     hasAnswer = false;
                 } else if(alpha >= 1.0f && alpha > 0.0f) {
                     fadeStep = 0;
                 }
             }
-            dirty = true;
+            needsRedraw = true;
         }
         super.update(dt);
     }
@@ -428,7 +432,7 @@ public class QuestionCell extends TouchWidget{
      * nothing when the tile has no parent, unless proAct is true.
      */
     public void startFade(float t, int loadTime, boolean proAct) {
-        if (parent() != null || proAct){
+        if (n() != null || proAct){
             this.timer = t;
             this.fadeStep = -1.0f / loadTime;
             alpha = 1.0f;
@@ -442,8 +446,8 @@ public class QuestionCell extends TouchWidget{
      */
     public void addScore(int score) {
         this.score+=score;
-        if(Game.current.scoreListener != null)
-            Game.current.scoreListener.onScoreChanged(this.text, score);
+        if(Game.scene.rulesPanel != null)
+            Game.scene.rulesPanel.addScore(this.text, score);
         this.scoreView.b("" + this.score);
     }
 
