@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -71,7 +72,7 @@ public class QuizServer {
     static class Seat {
         String key;
         boolean bot, answered, ready, seen;
-        int code, score, result, order;
+        int code, portrait, score, result, order;
         String label = "";
     }
 
@@ -191,7 +192,7 @@ public class QuizServer {
             return "News from the quiz server: the question bank holds " + subjects.size()
                     + " themes for the rounds and " + finals.size() + " for the final, "
                     + answers.size() + " questions in all. " + gamesPlayed + " online games have been played, "
-                    + members.size() + " players are in the ranking and the menus were clicked " + clicks + " times.";
+                    + members.size() + " players are in the ranking, and " + clicks + " ad clicks were reported.";
         if ("c".equals(g)) {
             clicks += Long.parseLong(p.getOrDefault("v", "0"));
             return latestVersion > 0 ? "" + latestVersion : "";
@@ -224,7 +225,8 @@ public class QuizServer {
         if ("stat".equals(o))
             return ranking(f[0]);
         if ("l".equals(o))
-            return encrypt(join(f[0], clean(f[1]), Integer.parseInt(f[3])));
+            return encrypt(join(f[0], clean(String.join(" ", Arrays.copyOfRange(f, 1, f.length - 3))), // key;name;slot;gameId;portrait
+                    Integer.parseInt(f[f.length - 2]), Integer.parseInt(f[f.length - 1])));
         Table t = null;
         int id = Integer.parseInt(f["s".equals(o) ? 1 : 2]);
         for (Table x : tables)
@@ -252,12 +254,13 @@ public class QuizServer {
     }
 
     /** Seats the key (first free seat of a waiting table, or a new table); a repeated join of a
-     *  seated player fills the empty seats with stand-ins. Reply: "gameId~name;portrait;key;slot#..." */
-    private String join(String key, String name, int gameId) {
+     *  seated player fills the empty seats with stand-ins. A player who left (code 4) starts anew.
+     *  Reply: "gameId~name;portrait;key;slot#...", slot 0 for an empty seat. */
+    private String join(String key, String name, int gameId, int portrait) {
         member(key).name = name;
         Table t = null;
         for (Table x : tables)
-            if (!x.over && seatOf(x, key) != null && (t == null || x.id == gameId))
+            if (!x.over && seatOf(x, key) != null && seatOf(x, key).code != 4 && (t == null || x.id == gameId))
                 t = x;
         if (t != null) {
             for (int i = 0; i < 3; i++)
@@ -269,6 +272,7 @@ public class QuizServer {
                     t.seats[i] = new Seat();
                     t.seats[i].key = free.get(random.nextInt(free.size()));
                     t.seats[i].bot = true;
+                    t.seats[i].portrait = Integer.parseInt(t.seats[i].key.substring(8)) % 18; // the client has 18 portraits
                 }
         } else {
             for (Table x : tables)
@@ -286,19 +290,16 @@ public class QuizServer {
                 if (t.seats[i] == null) {
                     t.seats[i] = new Seat();
                     t.seats[i].key = key;
+                    t.seats[i].portrait = portrait;
                     break;
                 }
         }
         StringBuilder sb = new StringBuilder().append(t.id).append('~');
         for (int i = 0; i < 3; i++) {
             Seat s = t.seats[i];
-            sb.append(i > 0 ? "#" : "").append(s == null ? ";0;;0" : member(s.key).name + ";" + portrait(s) + ";" + s.key + ";" + (i + 1));
+            sb.append(i > 0 ? "#" : "").append(s == null ? ";0;;0" : member(s.key).name + ";" + s.portrait + ";" + s.key + ";" + (i + 1));
         }
         return sb.toString();
-    }
-
-    private int portrait(Seat s) {
-        return s.bot ? Math.abs(s.key.hashCode()) % 10 : 0;
     }
 
     private static Seat seatOf(Table t, String key) {
@@ -308,7 +309,8 @@ public class QuizServer {
         return null;
     }
 
-    /** o=i: key;slot;gameId;code[;questionId;answer;score;timeLeftMs;result] */
+    /** o=i: key;slot;gameId;code[;questionId;answer;score;timeLeftMs;result] (the client does not
+     *  escape ';' in the answer, so the fields after it are counted from the end) */
     private void post(Table t, Seat me, String[] f) {
         int code = Integer.parseInt(f[3]);
         me.code = code;
@@ -321,18 +323,20 @@ public class QuizServer {
         } else if (code == 6 && f.length > 8 && (t.state == 1 || t.state == 2)
                 && Integer.parseInt(f[4]) == t.question) {
             me.answered = true;
-            me.label = clean(f[5]);
-            me.order = Integer.parseInt(f[7]);
-            me.result = "1".equals(f[8]) ? 1 : 0;
+            me.label = clean(String.join(" ", Arrays.copyOfRange(f, 5, f.length - 3)));
+            me.order = Integer.parseInt(f[f.length - 2]);
+            me.result = "1".equals(f[f.length - 1]) ? 1 : 0;
             t.state = 2;
         } else if (code == 7 && t.state == 3) {
             me.ready = true;
+        } else if (code == 4) {
+            t.over |= all(t, s -> false); // left by every real player
         }
     }
 
     /** Moves the table on when every connected real player has done its part. */
     private void advance(Table t) {
-        if (t.over)
+        if (t.over || Arrays.asList(t.seats).contains(null))
             return;
         if (t.state == 0 && t.seats[t.turn].bot && all(t, s -> s.seen)) {
             List<Integer> open = new ArrayList<>();
@@ -351,7 +355,7 @@ public class QuizServer {
 
     private static boolean all(Table t, Predicate<Seat> done) {
         for (Seat s : t.seats)
-            if (!s.bot && s.code != 4 && !done.test(s))
+            if (s != null && !s.bot && s.code != 4 && !done.test(s))
                 return false;
         return true;
     }
