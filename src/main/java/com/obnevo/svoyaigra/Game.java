@@ -232,19 +232,23 @@ public class Game extends AngleActivity {
 		showMessage(id, res.getString(R.string.info_cap), res.getString(message), kind);
 	}
 
-	private EditText inputField(int type) {
-		EditText input = new EditText(this);
-		input.setInputType(type);
-		return input;
+	public void showTextInput(String hint, String caption, StringCallback callback) {
+		showInput(caption, hint, InputType.TYPE_CLASS_TEXT, R.string.cancel, new TextCancelListener(this, callback), callback);
 	}
 
-	public void showTextInput(final String hint, final String caption, final StringCallback callback) {
+	public void showNumberInput(String caption, String question, StringCallback callback) {
+		showInput(question, caption, InputType.TYPE_CLASS_NUMBER, R.string.skip, new CancelClickListener(this, callback), callback);
+	}
+
+	private void showInput(final String title, final String message, final int type, final int cancel,
+			final DialogInterface.OnClickListener cancelListener, final StringCallback callback) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				EditText input = inputField(InputType.TYPE_CLASS_TEXT);
-				new AlertDialog.Builder(Game.this).setTitle(caption).setMessage(hint).setView(input)
+				EditText input = new EditText(Game.this);
+				input.setInputType(type);
+				new AlertDialog.Builder(Game.this).setTitle(title).setMessage(message).setView(input)
 						.setPositiveButton(android.R.string.ok, new TextInputListener(Game.this, callback, input))
-						.setNegativeButton(R.string.cancel, new TextCancelListener(Game.this, callback))
+						.setNegativeButton(cancel, cancelListener)
 						.setCancelable(false).show();
 			}
 		});
@@ -253,7 +257,7 @@ public class Game extends AngleActivity {
 	public void showTextDialog(final String title, final String prompt, final StringCallback callback, final boolean allowRefine) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				EditText input = inputField(InputType.TYPE_CLASS_TEXT);
+				EditText input = new EditText(Game.this);
 				new AlertDialog.Builder(Game.this).setTitle(title).setMessage(prompt).setView(input)
 						.setPositiveButton(android.R.string.ok, new OkClickListener(Game.this, input, allowRefine, prompt, callback))
 						.setNegativeButton(R.string.dont_know, new SkipClickListener(Game.this, callback))
@@ -262,34 +266,21 @@ public class Game extends AngleActivity {
 		});
 	}
 
-	public void showNumberInput(final String caption, final String question, final StringCallback callback) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				EditText input = inputField(InputType.TYPE_CLASS_NUMBER);
-				new AlertDialog.Builder(Game.this).setTitle(question).setMessage(caption).setView(input)
-						.setPositiveButton(android.R.string.ok, new TextInputListener(Game.this, callback, input))
-						.setNegativeButton(R.string.skip, new CancelClickListener(Game.this, callback))
-						.setCancelable(false).show();
-			}
-		});
+	public void showVabankInput(String caption, String question, StringCallback callback) {
+		showChoice(caption, question, R.string.va_bank, new VabankClickListener(this, callback), callback);
 	}
 
-	public void showVabankInput(final String caption, final String question, final StringCallback callback) {
+	public void showNominalInput(String caption, String question, StringCallback callback) {
+		showChoice(caption, question, R.string.nominal, new NominalClickListener(this, callback), callback);
+	}
+
+	/** A bet that can only be taken as it stands or passed. */
+	private void showChoice(final String caption, final String question, final int choice,
+			final DialogInterface.OnClickListener choiceListener, final StringCallback callback) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				new AlertDialog.Builder(Game.this).setTitle(question).setMessage(caption)
-						.setPositiveButton(R.string.va_bank, new VabankClickListener(Game.this, callback))
-						.setNegativeButton(R.string.skip, new CancelClickListener(Game.this, callback))
-						.setCancelable(false).show();
-			}
-		});
-	}
-
-	public void showNominalInput(final String caption, final String question, final StringCallback callback) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				new AlertDialog.Builder(Game.this).setTitle(question).setMessage(caption)
-						.setPositiveButton(R.string.nominal, new NominalClickListener(Game.this, callback))
+						.setPositiveButton(choice, choiceListener)
 						.setNegativeButton(R.string.skip, new CancelClickListener(Game.this, callback))
 						.setCancelable(false).show();
 			}
