@@ -193,8 +193,8 @@ public class QuizServer {
                     + " themes for the rounds and " + finals.size() + " for the final, "
                     + answers.size() + " questions in all. " + gamesPlayed + " online games have been played, "
                     + members.size() + " players are in the ranking, and " + clicks + " ad clicks were reported.";
-        if ("c".equals(g)) {
-            clicks += Long.parseLong(p.getOrDefault("v", "0"));
+        if ("v".equals(g)) {
+            clicks += Long.parseLong(p.getOrDefault("c", "0"));
             return latestVersion > 0 ? "" + latestVersion : "";
         }
         if (p.containsKey("e") || p.containsKey("a"))

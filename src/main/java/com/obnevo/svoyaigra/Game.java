@@ -111,6 +111,7 @@ public class Game extends AngleActivity {
 
 		cache.startSync();
 		GameDataStore.startBackgroundTask();
+		inMenu = true;
 		updateAds();
 	}
 

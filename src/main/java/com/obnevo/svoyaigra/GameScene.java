@@ -485,8 +485,6 @@ public class GameScene extends com.angle.v implements OnActionListener {
 
             ed = Game.instance.getPreferences(
                     Activity.MODE_PRIVATE).edit();
-            // This also flips the sound flag every time the difficulty changes.
-            setMuted(!GlUtil.soundEnabled);
             ed.putFloat("difficulty", GlUtil.defaultScale);
             ed.commit();
 			menu.getButton(2).image.b(Game.res

@@ -406,13 +406,13 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		lastClick = System.currentTimeMillis();
 		if (source.buttonId == -5) {
 			if (answer != null && !"".equals(answer)) {
-				if (!this.online && answerer != -1 && selectedCell != null) {
-					// A reported answer is credited as if it had been correct: price*round*100, or
-					// the bid for an auction or the final.
+				if (!this.online && selectedCell != null) {
+					// A reported answer is credited to the local player as if it had been correct:
+					// price*round*100, or the bid for an auction or the final.
 					int point = selectedCell.owner.price * roundNumber * 100;
 					int odPoint = selectedCell.owner.auction
-							&& bids[answerer] > 0 || roundNumber == 4 ? bids[answerer] : point;
-					players[answerer].addScore(odPoint);
+							&& bids[localPlayer] > 0 || roundNumber == 4 ? bids[localPlayer] : point;
+					players[localPlayer].addScore(odPoint);
 				}
 				GameDataStore.reportEvent(answer, selectedCell.owner.id);
 				Game.instance.showMessage(101,

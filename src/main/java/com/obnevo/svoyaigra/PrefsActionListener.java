@@ -45,9 +45,9 @@ class PrefsActionListener implements OnActionListener {
         // the saved values.
         e.commit();
 
-        // The sprites from questions are added back to the scene on both save and cancel.
+        // The profile screen's widgets are removed from the scene on both save and cancel.
         for (com.angle.l s : (ArrayList<com.angle.l>) questions) {
-          owner.a(s);
+          owner.c(s);
         }
 
         // Mode 0 returns to the main menu; mode 1 starts the game with the current mode and save
@@ -62,7 +62,7 @@ class PrefsActionListener implements OnActionListener {
         break;
       case 1:
         for (com.angle.l s : (ArrayList<com.angle.l>) questions) {
-          owner.a(s);
+          owner.c(s);
         }
         owner.updateMenu();
 

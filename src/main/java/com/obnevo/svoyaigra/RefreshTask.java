@@ -16,6 +16,6 @@ class RefreshTask implements Runnable {
     owner.onlinePanel.rebuildLayout();
 
     owner.onlinePanel.show();
-    owner.a(owner.connectLabel);
+    owner.c(owner.connectLabel);
   }
 }
