@@ -807,8 +807,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 								.getString(R.string.dont_know));
 					}
 					// An unanswered cat-in-bag question also costs the turn player the question
-					// value.
-					if (selectedCell.owner.cat) {
+					// value, once.
+					if (selectedCell.owner.cat && answerer != turnPlayer) {
 						players[turnPlayer].addScore(-(this.roundNumber
 								* currentQuestion.price * 100));
 						players[turnPlayer].setAnswerText(Game.res
@@ -2246,6 +2246,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			if (timeOffset <= 0) {
 				for (int i = 0; i < done.length; i++)
 					done[i] = (turnPlayer != i);
+				answerer = -1;
 
 				for (int i = 0; i < players.length; i++) {
 					this.n().c(players[i]);

@@ -16,9 +16,8 @@ class PriceAnswerCallback
             sum = Integer.parseInt(s);
         }
         catch(Exception e) { }
-        // The limit is checked against the current cell's score, not against index. A sum of 1 is
-        // always accepted.
-        if(sum > 0 && sum<=round.players[round.localPlayer].getScore() || sum==1)
+        // The limit is the asked player's own score. A sum of 1 is always accepted.
+        if(sum > 0 && sum<=round.players[index].getScore() || sum==1)
         {
             round.bids[index] = sum;
             round.askBet(index + 1);
