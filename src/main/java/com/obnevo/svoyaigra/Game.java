@@ -104,6 +104,8 @@ public class Game extends AngleActivity {
 		setContentView(layout);
 		runOnUiThread(new AdLayoutTask(false));
 
+		// A new start plays no questions left from a game that was not ended.
+		GameScreen.subjectLines = GameScreen.finalLines = null;
 		cache = new GameDataStore(this);
 		cache.loadVersion();
 		scene = new GameScene(surfaceView, this);

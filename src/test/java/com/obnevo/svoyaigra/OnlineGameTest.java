@@ -1,0 +1,129 @@
+package com.obnevo.svoyaigra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Job 8: the online ranking and game (menu 10) against the quiz-server stand-in. */
+public class OnlineGameTest extends GameTestBase {
+
+    /** Leaves the online game as the in-game menu does, so no later test reuses its questions. */
+    @After
+    public void leaveGame() {
+        if (Game.scene.game != null)
+            Game.scene.endGame();
+    }
+
+    /** The decrypted k payloads of the o=k posts with the given o, in order. */
+    protected List<String> sent(String o) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (String r : new ArrayList<>(server.requests)) {
+            int k = r.indexOf("&k=");
+            if (r.contains("?o=" + o + "&") && k > 0)
+                out.add(GameDataStore.decryptText(URLDecoder.decode(r.substring(k + 3).split("&")[0], "UTF-8")));
+        }
+        return out;
+    }
+
+    protected List<String> rows(PlayerListScreen list) {
+        List<String> out = new ArrayList<>();
+        for (MenuButton b : list.rowButtons)
+            out.add(b.image.d);
+        return out;
+    }
+
+    protected void runUntil(BooleanSupplier done, int maxFrames) {
+        for (int i = 0; i < maxFrames && !done.getAsBoolean(); i++)
+            frames(1, 0.1f);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void rankingPagesAreClampedAndMarkOwnRow() throws Exception {
+        launch();
+        Game.scene.onAction(10, null);
+        frames(5, 0.1f);
+        PlayerListScreen list = Game.scene.onlinePanel;
+        assertEquals(Game.getPlayerKey() + ";", sent("stat").get(0));
+        assertEquals(List.of("Alice", "Bruno", "Clara", "Dmitri", "Elena", "Felix"), rows(list));
+        for (int i = 0; i < 3; i++)
+            list.onAction(-6, list.deleteOrNextButton);
+        assertEquals(12, list.pageOffset);
+        assertEquals(List.of("Maya", "Nils", "Olga", "Pavel", "Quinn", "- (You)"), rows(list));
+        list.onAction(-5, list.addOrPrevButton);
+        assertEquals("Greta", rows(list).get(0));
+        list.onAction(-5, list.addOrPrevButton);
+        list.onAction(-5, list.addOrPrevButton);
+        assertEquals(0, list.pageOffset);
+        assertEquals("Alice", rows(list).get(0));
+    }
+
+    @Test
+    public void joinWaitForPlayersAndPlayAQuestion() throws Exception {
+        launch();
+        game.getPreferences(0).edit().putString("player_name", "Tester").commit();
+        Game.scene.onAction(10, null);
+        frames(5, 0.1f);
+        tap(Game.scene.onlinePanel.playButton);
+        assertEquals("Online game | You will play against two other players on the server. Start an online game now? [Play] [Cancel]",
+                dialog());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        GameScreen g = Game.scene.game;
+        assertEquals(GameMode.Online, g.mode);
+
+        // Joining: alone at first, the stand-in fills the other seats on the next poll.
+        frames(1, 0.1f);
+        assertEquals(1, sent("l").size());
+        assertEquals(100, g.stage);
+        assertEquals("Waiting for players...", g.messageButton.image.d);
+        runUntil(() -> g.stage != 100, 150);
+        assertEquals(2, sent("l").size());
+        assertEquals("Tester", GameScreen.players[0].text);
+        assertFalse(GameScreen.players[1].text.equals("Tester"));
+        assertEquals(0, g.localPlayer);
+
+        // The board comes from o=s; the first turn is ours.
+        runUntil(() -> g.stage == -1, 300);
+        assertEquals(24, GameScreen.subjectLines.length);
+        assertEquals(36, g.cells.size());
+        frames(40, 0.1f);
+        MenuButton cell = null;
+        for (MenuButton b : (ArrayList<MenuButton>) g.cells)
+            if (cell == null && b.owner != null && b.owner.price == 2)
+                cell = b;
+        waitPastClickDelay();
+        tap(cell);
+        assertTrue(sent("i").contains(Game.getPlayerKey() + ";1;1;5;" + cell.owner.id + ";"));
+
+        // Answering right before the stand-ins wins the question's value on the server.
+        runUntil(() -> g.stage == 8, 100);
+        waitPastClickDelay();
+        tap(g.answerButton);
+        String right = (String) cell.owner.answers.get(0);
+        answer(right);
+        runUntil(() -> g.stage == 106, 100);
+        String done = sent("i").get(sent("i").size() - 1);
+        assertTrue(done, done.startsWith(Game.getPlayerKey() + ";1;1;6;" + cell.owner.id + ";" + right + ";0;"));
+        assertTrue(done, done.endsWith(";1;"));
+        runUntil(() -> "Winner!".equals(g.messageButton.image.d), 100);
+        runUntil(() -> g.stage == -1, 300);
+        assertEquals(200, GameScreen.players[0].getScore());
+        assertFalse(cell.owner.done);
+        assertFalse(cell.isEnabled());
+        assertEquals(0, g.answerer);
+    }
+}
