@@ -96,8 +96,8 @@ public class ComputerGameTest extends GameTestBase {
     @Test
     public void roundOneAgainstTheComputer() throws Exception {
         GameScreen g = startGame(1, false);
-        assertTrue(requested("g=q&"));
-        assertTrue(requested("g=d&"));
+        assertTrue(requested("g=q&k="));
+        assertTrue(requested("g=d&k="));
         int themes = 0, questions = 0;
         for (MenuButton b : (ArrayList<MenuButton>) g.cells) {
             if (b.owner == null)
@@ -275,7 +275,7 @@ public class ComputerGameTest extends GameTestBase {
         assertEquals("" + price.owner.price * 300, price.image.d);
         int count = 0;
         for (String r : server.requests)
-            count += r.contains("g=q&") ? 1 : 0;
+            count += r.contains("g=q&k=") ? 1 : 0;
         assertEquals(1, count);
 
         // The final: the player with no points sits out; themes are removed in turn until one is left.
