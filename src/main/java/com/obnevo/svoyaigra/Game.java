@@ -107,7 +107,6 @@ public class Game extends AngleActivity {
 		// A new start plays no questions left from a game that was not ended.
 		GameScreen.subjectLines = GameScreen.finalLines = null;
 		cache = new GameDataStore(this);
-		cache.loadVersion();
 		scene = new GameScene(surfaceView, this);
 		surfaceView.setRoot(scene);
 
