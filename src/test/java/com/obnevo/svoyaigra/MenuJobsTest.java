@@ -121,6 +121,7 @@ public class MenuJobsTest extends GameTestBase {
             tap(Game.scene.menu.getButton(i));
         SharedPreferences p = prefs();
         assertEquals(!muted, p.getBoolean("muted", muted));
+        assertEquals("difficulty leaves sound alone", !muted, GlUtil.soundEnabled);
         assertEquals(!anim, p.getBoolean("anim", anim));
         assertEquals("normal to hard", GameScene.difficultyHard, p.getFloat("difficulty", 0), 0);
         assertEquals(!keys, p.getBoolean("inkeyboard", keys));
