@@ -570,10 +570,10 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		needsRedraw = true;
 		count++;
 		Game.startMusic();
-		// After 30 questions the round ends. In round 3, a local score of zero or less skips the
-		// final round and goes straight to the result screen.
+		// After 30 questions the round ends. In round 3, an online game (which has no final) or a
+		// local score of zero or less goes straight to the result screen.
 		if (count >= 30) {
-			if (roundNumber == 3 && players[localPlayer].getScore() <= 0) {
+			if (roundNumber == 3 && (online || players[localPlayer].getScore() <= 0)) {
 				stage = 25;
 				timeOffset = 0;
 				GameScene.dialogLayer.showGrid = false;
@@ -604,6 +604,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			else
 				players[turnPlayer].startFade(4, 5, true);
 		}
+		menuButton.reset();
 		parent.a(menuButton);
 
 	}
@@ -1699,7 +1700,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 				for (int i = 0; i < players.length; i++) {
 					this.n().c(players[i]);
-					players[i].alpha = 0;
+					players[i].reset();
 					this.n().a(players[i]);
 					PlayerView play = players[i];
 					play.posX = 20 * AngleSurfaceView.j + play.getWidth() * i;
@@ -1988,7 +1989,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				int winner = -1;
 				int winnerScore = -1;
 				for (int i = 0; i < players.length; i++)
-					if (active2[i] && winnerScore < players[i].getScore()) {
+					if ((online || active2[i]) && winnerScore < players[i].getScore()) {
 						winnerScore = players[i].getScore();
 						winner = i;
 					}
@@ -2203,7 +2204,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			this.a(messageButton);
 			for (int i = 0; i < players.length; i++) {
 				this.n().c(players[i]);
-				players[i].alpha = 0;
+				players[i].reset();
 				this.n().a(players[i]);
 
 				PlayerView play = players[i];
@@ -2541,6 +2542,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					}
 					markAnsweredFromServer();
 					beginTurn();
+					if (stage == 25)
+						break;
 				}
 				if (answerer == localPlayer) {
 					if (selectedCell != null) {

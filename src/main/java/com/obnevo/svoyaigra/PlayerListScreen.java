@@ -465,7 +465,8 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
                 }
                 break;
             case -3:
-                hide();
+                if (rankMode || selectedPlayers.size() > 1)
+                    hide();
                 if (rankMode) {
                     Game.instance.showMessage(106, "", "", 3);
                 } else if (selectedPlayers.size() > 1) {

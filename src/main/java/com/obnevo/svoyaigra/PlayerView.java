@@ -270,6 +270,7 @@ public class PlayerView extends TouchWidget{
     @Override
     public void reset() {
         this.alpha = 1;
+        fadeStep = 0;
         super.reset();
     }
 

@@ -105,6 +105,7 @@ public class ComputerGameTest extends GameTestBase {
             else {
                 questions++;
                 assertEquals("" + b.owner.price * 100, b.image.d);
+                assertTrue("on screen", b.posY + b.getHeight() <= com.angle.AngleSurfaceView.i);
             }
         }
         assertEquals(6, themes);

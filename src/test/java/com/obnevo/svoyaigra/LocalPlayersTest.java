@@ -3,10 +3,14 @@ package com.obnevo.svoyaigra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,5 +176,49 @@ public class LocalPlayersTest extends GameTestBase {
         Game.scene.waitPanel.onAction(2, null); // cancel
         assertNull(Game.scene.waitPanel.n());
         assertEquals(5, list.players.length);
+
+        // Play with one player selected keeps the roster and starts no game.
+        frames(20, 0.1f); // the rebuilt rows fade in
+        press(list.rowButtons.get(0));
+        assertEquals(1, list.selectedPlayers.size());
+        press(list.playButton);
+        assertSame(Game.scene, list.n());
+        assertNull(Game.scene.game);
+    }
+
+    @Test
+    public void auctionBidsOnThePlayersTiles() throws Exception {
+        launch();
+        PlayerListScreen list = openRoster("Kim,0,0,0,0,0,0#Lee,0,0,0,0,0,0#");
+        press(list.rowButtons.get(0));
+        press(list.rowButtons.get(1));
+        press(list.playButton);
+        GameScreen g = Game.scene.game;
+        runUntilStage(-1);
+        frames(40, 0.1f);
+        MenuButton cell = null;
+        for (MenuButton b : (ArrayList<MenuButton>) g.cells)
+            if (cell == null && b.owner != null && b.owner.price == 1 && !b.owner.cat)
+                cell = b;
+        cell.owner.auction = true;
+        PlayerView kim = GameScreen.players[0], lee = GameScreen.players[1];
+        lee.setScore(1000);
+        tap(cell);
+        runUntil(() -> g.stage == -1 && g.messageButton.buttonId == -99, 300);
+        assertEquals("Auction! Tap a player to place a bet.", g.messageButton.image.d);
+
+        // Kim takes face value, Lee raises, Kim cannot go higher and passes: Lee answers for 500.
+        tap(kim);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(40, 0.1f);
+        tap(lee);
+        answer("500");
+        frames(40, 0.1f);
+        tap(kim);
+        assertEquals(-1, GameScreen.bids[0]);
+        runUntilStage(8);
+        assertEquals(1, g.answerer);
+        assertEquals(500, GameScreen.bids[1]);
+        assertTrue(g.done[0] && !g.done[1]);
     }
 }

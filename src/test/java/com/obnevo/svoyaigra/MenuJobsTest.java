@@ -231,6 +231,23 @@ public class MenuJobsTest extends GameTestBase {
     @Test
     public void inGameMenuContinueSoundExit() throws Exception {
         GameScreen g = startAiGame();
+        // A question is played first: the button fades out with it and comes back at the next turn.
+        MenuButton cell = null;
+        for (MenuButton b : (ArrayList<MenuButton>) g.cells)
+            if (cell == null && b.owner != null && !b.owner.auction && !b.owner.cat)
+                cell = b;
+        tap(cell);
+        for (int i = 0; i < 200 && g.stage != 8; i++)
+            frames(1, 0.05f);
+        waitPastClickDelay();
+        tap(g.answerButton);
+        answer((String) cell.owner.answers.get(0));
+        for (int i = 0; i < 400 && g.messageButton.buttonId != -4; i++)
+            frames(1, 0.05f);
+        waitPastClickDelay();
+        tap(g.messageButton);
+        settle();
+        waitPastClickDelay();
         tap(g.menuButton);
         settle();
         assertTrue(texts(Game.scene).containsAll(List.of("Continue", "Main menu", "Exit")));

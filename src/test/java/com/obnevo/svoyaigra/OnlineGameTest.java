@@ -2,6 +2,7 @@ package com.obnevo.svoyaigra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -71,8 +72,8 @@ public class OnlineGameTest extends GameTestBase {
         assertEquals("Alice", rows(list).get(0));
     }
 
-    @Test
-    public void joinWaitForPlayersAndPlayAQuestion() throws Exception {
+    /** Play → Online → Play → Play in the dialog, then the join until all three seats are filled. */
+    protected GameScreen join() throws Exception {
         launch();
         game.getPreferences(0).edit().putString("player_name", "Tester").commit();
         Game.scene.onAction(10, null);
@@ -95,7 +96,12 @@ public class OnlineGameTest extends GameTestBase {
         assertEquals("Tester", GameScreen.players[0].text);
         assertFalse(GameScreen.players[1].text.equals("Tester"));
         assertEquals(0, g.localPlayer);
+        return g;
+    }
 
+    @Test
+    public void joinWaitForPlayersAndPlayAQuestion() throws Exception {
+        GameScreen g = join();
         // The board comes from o=s; the first turn is ours.
         runUntil(() -> g.stage == -1, 300);
         assertEquals(24, GameScreen.subjectLines.length);
@@ -125,5 +131,60 @@ public class OnlineGameTest extends GameTestBase {
         assertFalse(cell.owner.done);
         assertFalse(cell.isEnabled());
         assertEquals(0, g.answerer);
+    }
+
+    @Test
+    public void gameEndsAfterRoundThreeWithoutAFinal() throws Exception {
+        GameScreen g = join();
+        // Rounds 1 and 2 are behind both sides: the table plays round 3, all but its first
+        // question is played, and the local player leads.
+        Object table = ((List<?>) field(server, "tables")).get(0);
+        field(table, "round", 3);
+        List<Integer> played = (List<Integer>) field(table, "played");
+        String[] lines = (String[]) field(table, "lines");
+        int open = -1;
+        for (int i = 12; i < 18; i++) {
+            String[] questions = lines[i].split("\t");
+            for (int j = 1; j < questions.length; j++) {
+                int id = Integer.parseInt(questions[j].split("~")[0].trim());
+                if (open == -1)
+                    open = id;
+                else
+                    played.add(id);
+            }
+        }
+        field(((Object[]) field(table, "seats"))[0], "score", 1000);
+        g.roundNumber = 3;
+
+        runUntil(() -> g.stage == -1, 300);
+        frames(40, 0.1f);
+        MenuButton cell = null;
+        for (MenuButton b : (ArrayList<MenuButton>) g.cells)
+            if (b.owner != null && b.owner.id == open)
+                cell = b;
+        waitPastClickDelay();
+        tap(cell);
+        runUntil(() -> g.stage == 8, 100);
+        waitPastClickDelay();
+        tap(g.answerButton);
+        answer((String) cell.owner.answers.get(0));
+
+        // The 30th question ends the game on the result screen; its tap leads to the main menu.
+        runUntil(() -> g.messageButton.buttonId == -9, 300);
+        assertEquals("Congratulations! You won with " + (1000 + cell.owner.price * 300), g.messageButton.image.d);
+        waitPastClickDelay();
+        tap(g.messageButton);
+        assertNull(Game.scene.game);
+        assertTrue(texts(Game.scene).contains("Play"));
+        assertEquals(2, sent("l").size());
+    }
+
+    /** Reads a field of the quiz-server stand-in's own state, or sets it when a value is given. */
+    private static Object field(Object o, String name, Object... value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        if (value.length > 0)
+            f.set(o, value[0]);
+        return f.get(o);
     }
 }
