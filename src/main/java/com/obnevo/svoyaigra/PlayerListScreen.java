@@ -568,13 +568,14 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
     }
 
     /**
-     * Counts one win or one loss for each player whose name matches, and saves.
+     * Counts one game and one win or one loss for each player whose name matches, and saves.
      */
     public void recordResult(String name, boolean win) {
         for (int i = 0; i < players.length; i++) {
             if (players[i].name.equalsIgnoreCase(name)) {
                 players[i].wins = players[i].wins + (win ? 1 : 0);
                 players[i].losses = players[i].losses + (win ? 0 : 1);
+                players[i].games = players[i].games + 1;
             }
         }
         savePlayers();

@@ -274,6 +274,16 @@ public class PlayerView extends TouchWidget{
         super.reset();
     }
 
+    /** A tile added at alpha 0 or below fades in over 10 steps, as a new tile does. */
+    @Override
+    public void a() {
+        if (alpha <= 0) {
+            timer = 0;
+            fadeStep = 0.1f;
+        }
+        super.a();
+    }
+
     float blinkAlpha = 1.0f;
     private float blinkStep = 0.1f;
     float scale = 1.0f;
@@ -413,6 +423,7 @@ public class PlayerView extends TouchWidget{
                     hasAnswer = false;
                 } else if(alpha >= 1.0f && alpha > 0.0f) {
                     fadeStep = 0;
+                    alpha = 1.0f;
                 }
             }
             needsRedraw = true;

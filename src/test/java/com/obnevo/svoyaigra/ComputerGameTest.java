@@ -291,6 +291,8 @@ public class ComputerGameTest extends GameTestBase {
         assertEquals(7, f.finalRound.size());
         assertTrue(f.active2[0] && f.active2[1] && !f.active2[2]);
         frames(12, 0.05f);
+        assertSame(f.n(), players[f.activeIndex].n());
+        assertEquals(1f, players[f.activeIndex].alpha, 0f);
         int mine = 0;
         for (int i = 0; i < 2000 && f.stage == 21; i++) {
             if (f.activeIndex == f.localPlayer)
@@ -326,6 +328,10 @@ public class ComputerGameTest extends GameTestBase {
         // The final answer; reading the answers adds the right bid and takes off the wrong one.
         tapLater(f.answerButton);
         answer((String) fq.answers.get(0));
+        until(() -> f.stage == 29, 400);
+        assertTrue(players[0].highlighted); // the first finalist's answer is read out
+        assertSame(f.n(), players[0].n());
+        assertEquals(1f, players[0].alpha, 0f);
         until(() -> f.stage == 25, 800);
         assertEquals(400 - GameScreen.bids[0], players[0].getScore());
         assertEquals(1500, players[1].getScore());

@@ -142,7 +142,7 @@ public class LocalPlayersTest extends GameTestBase {
         runUntil(() -> fin.messageButton.buttonId == -9, 300);
         assertEquals("The winner is Ann with a score of 600", fin.messageButton.image.d);
         assertEquals(50, GameScreen.players[1].getScore());
-        assertEquals("Ann,0,0,1,0,0,0#Bob,0,50,0,1,0,0#", roster());
+        assertEquals("Ann,0,0,1,0,1,0#Bob,0,50,0,1,1,0#", roster());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obnevo.svoyaigra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -126,6 +127,12 @@ public class OnlineGameTest extends GameTestBase {
         assertTrue(done, done.startsWith(Game.getPlayerKey() + ";1;1;6;" + cell.owner.id + ";" + right + ";0;"));
         assertTrue(done, done.endsWith(";1;"));
         runUntil(() -> "Winner!".equals(g.messageButton.image.d), 100);
+        frames(10, 0.1f); // the tiles fade in while the answers are revealed
+        assertEquals("Winner!", g.messageButton.image.d);
+        for (PlayerView p : GameScreen.players) {
+            assertSame(g.n(), p.n());
+            assertEquals(1f, p.alpha, 0f);
+        }
         runUntil(() -> g.stage == -1, 300);
         assertEquals(200, GameScreen.players[0].getScore());
         assertFalse(cell.owner.done);
