@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -173,8 +175,10 @@ public class GameDataStore {
 
 	public void deleteBinFiles() {
 		File dir = new File(Environment.getExternalStorageDirectory() + File.separator + GameDataStore.binDirectory);
-		for (File file:dir.listFiles(new AcceptAllFilter(this))){
-			file.delete();
+		if (dir.isDirectory()) {
+			for (File file:dir.listFiles(new AcceptAllFilter(this))){
+				file.delete();
+			}
 		}
 	}
 
@@ -239,11 +243,12 @@ public class GameDataStore {
 			if (toLoad > limit)
 				toLoad = limit;
 
-			int batchCount = 100 / toLoad;
+			int batchCount = toLoad > 0 ? 100 / toLoad : 0;
 
 			String request = baseUrl + String.format(paramPattern, toLoad)
 					+ encryptText(Game.getClientId());
-			String downloaded = downloadText(request, progress, false);
+			// A full store asks for nothing but still drops its used rows.
+			String downloaded = toLoad > 0 ? downloadText(request, progress, false) : "";
 			for (String text : downloaded.split("<cache>")) {
 				if (text.length() > 0)
 					database.execSQL(new StringBuilder().append("insert into ")
@@ -654,7 +659,7 @@ public class GameDataStore {
 				StringBuffer xml = new StringBuffer(); 
 				xml.append("<spellrequest textalreadyclipped=\"0\" ignoredups=\"1\" ignoredigits=\"1\" ignoreallcaps=\"0\">");
 				xml.append("<text>");
-				xml.append(text);
+				xml.append(TextUtils.htmlEncode(text));
 				xml.append("</text></spellrequest>"); 
 				
 				URL url = new URL(spellUrl); 
@@ -685,6 +690,7 @@ public class GameDataStore {
 				
 			}
 		} catch (Exception ex) {
+			lastSpellText = null;
 		}
         
         return null;
@@ -795,10 +801,13 @@ public class GameDataStore {
                 if(progress!=null)progress.setMax(result.length);
                 
                 while ((current=is.read(read)) > 0) {
+                	if (total + current > result.length)
+                		result = Arrays.copyOf(result, result.length * 2);
                 	System.arraycopy(read, 0, result, total, current);
                 	total +=current;
                 	if(progress!=null)progress.setProgress(total);
                 } 
+                is.close();
                 
                 byte truncatedResult[] = new byte[total];
                 System.arraycopy(result, 0, truncatedResult, 0, total);
@@ -843,6 +852,7 @@ public class GameDataStore {
                 	fos.write(read, 0, current);
                 	
                 } 
+                is.close();
                 bytesDownloaded +=total; 
                 fos.close();
                 return total>0;

@@ -1319,9 +1319,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 							&& ((MenuButton) cells.get(i)).owner.done)
 						answered++;
 				}
-				// The turn counter is rebuilt from the number of open cells, because beginTurn
-				// ends the round once it reaches 30.
-				count = 30 - answered;
+				// The turn counter is rebuilt from the number of open cells, less the one that
+				// beginTurn adds before it ends the round at 30.
+				count = 30 - answered - 1;
 				ensureRoundPanel();
 			}
 			beginTurn();
@@ -3193,8 +3193,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			answer = "Saint " + answer.substring(3, answer.length());
 		if (answer.startsWith("mt. "))
 			answer = "Mount " + answer.substring(4, answer.length());
-		if (answer.startsWith("Mr. "))
-			answer = "Mister " + answer.substring(5, answer.length());
+		if (answer.startsWith("mr. "))
+			answer = "Mister " + answer.substring(4, answer.length());
 		if (answer.startsWith("mt "))
 			answer = "Mount " + answer.substring(3, answer.length());
 		if (answer.startsWith("dr. "))

@@ -303,7 +303,10 @@ public class MenuButton extends TouchWidget {
 				
 			}
 			else if (alpha >= 1 && alpha > 0)
+			{
 				fadeStep = 0;
+				alpha = 1;
+			}
 			needsRedraw = true;
 		}
 		else if (holdTime > 0)

@@ -256,6 +256,9 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
     private boolean addPlayer(String name) {
         Player p;
         boolean isOk = true;
+        // ',' and '#' separate the fields and records of the saved roster.
+        if (name != null)
+            name = name.replace(',', ' ').replace('#', ' ');
         if (name == null || name.trim().length() == 0) {
             return isOk;
         }
@@ -308,12 +311,12 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
     }
 
     /**
-     * Fills players with one page of at most six records starting at pageOffset. Any malformed
-     * record, or a page running past the end of the records, empties the list.
+     * Fills players with one page of at most six records starting at pageOffset; a page near the
+     * end holds the records left, if any. Any malformed record empties the list.
      */
     private void parseOnlinePlayers() {
         try {
-            int count = allPlayers.length > MAX_PLAYERS ? MAX_PLAYERS : allPlayers.length;
+            int count = Math.max(0, Math.min(MAX_PLAYERS, allPlayers.length - pageOffset));
             players = new Player[count];
             for (int i = pageOffset, k = 0; i < pageOffset + count; i++, k++) {
                 String s[] = allPlayers[i].split(",");
@@ -348,7 +351,7 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
                 players[k] = new Player(stat[0], Integer.parseInt(stat[1]), Integer.parseInt(stat[2]), Integer.parseInt(stat[3]),
                         Integer.parseInt(stat[4]), Integer.parseInt(stat[5]), Integer.parseInt(stat[6]));
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             GameDataStore.logError(e, saved);
             players = new Player[0];
         }
@@ -365,8 +368,7 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
         String rawSavedPlayers = "";
         savedPlayers = rawSavedPlayers.split("#");
         for (Player p : players) {
-            // A name containing ',' or '#' would break the record format when the roster is read
-            // back.
+            // addPlayer keeps ',' and '#' out of names, so each record reads back whole.
             rawSavedPlayers = rawSavedPlayers
                     + String.format("%1$s,%2$s,%3$s,%4$s,%5$s,%6$s,%7$s#", p.name, p.level,
                             p.score, p.wins, p.losses, p.games, p.flags);

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Touch routing keeps the widget that took ACTION_DOWN as the active child until ACTION_UP, so a
- * drag that leaves its bounds still reaches it.
+ * Touch routing keeps the widget that took ACTION_DOWN as the active child until ACTION_UP or
+ * ACTION_CANCEL, so a drag that leaves its bounds still reaches it.
  */
 public class TouchWidget extends com.angle.l
 {
@@ -38,9 +38,9 @@ public boolean dispatchTouch(MotionEvent motionevent)
     boolean flag;
     if (activeChild != null)
     {
-        // On ACTION_UP (1) the event is delivered first and the capture is released afterwards, so
-        // the child still sees its own release.
-        if (motionevent.getAction() == 1)
+        // On ACTION_UP (1) or ACTION_CANCEL (3) the event is delivered first and the capture is
+        // released afterwards, so the child still sees its own release.
+        if (motionevent.getAction() == 1 || motionevent.getAction() == 3)
         {
             flag = activeChild.dispatchTouch(motionevent);
             activeChild = null;

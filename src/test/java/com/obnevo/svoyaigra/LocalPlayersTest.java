@@ -184,6 +184,16 @@ public class LocalPlayersTest extends GameTestBase {
         press(list.playButton);
         assertSame(Game.scene, list.n());
         assertNull(Game.scene.game);
+
+        // ',' and '#' in a name would split its saved record; a record cut short empties the roster.
+        press(list.addOrPrevButton);
+        Game.scene.waitPanel.callback.onValue("Gus, Jr#2");
+        list.loadOfflinePlayers();
+        assertEquals(6, list.players.length);
+        assertTrue(roster().contains("#Gus  Jr 2,0,0,0,0,0,0#"));
+        game.getPreferences(0).edit().putString("offline_players", "Gus#2,0,0,0,0,0,0#").commit();
+        list.loadOfflinePlayers();
+        assertEquals(0, list.players.length);
     }
 
     @Test

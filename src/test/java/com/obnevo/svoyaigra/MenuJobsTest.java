@@ -205,6 +205,7 @@ public class MenuJobsTest extends GameTestBase {
         tap(button("Continue"));
         g = frameUntilBoard();
         assertEquals("no new download", requests, count("g=q&k="));
+        assertEquals("one question played", 1, g.count);
         assertEquals(300, GameScreen.players[1].getScore());
         assertEquals(names[0], GameScreen.players[0].text);
         assertEquals(names[1], GameScreen.players[2].text);
@@ -356,9 +357,11 @@ public class MenuJobsTest extends GameTestBase {
         assertEquals(12, store.countUnusedFinal());
 
         int requests = server.requests.size();
-        store.fillFinalStore(5, 12, null);
+        store.database.execSQL("insert into final_store (store, used) values (?, 1)", new Object[] { "played" });
+        assertTrue(store.fillFinalStore(5, 12, null));
         assertEquals("a full store asks for nothing", requests, server.requests.size());
         assertEquals(12, store.countUnusedFinal());
+        assertEquals("but drops the used ones", 0, rows("final_store where used = 1"));
 
         store.database.execSQL("update final_store set used = 1");
         store.database.execSQL("insert into final_store (store, used) values (?, 0)", new Object[] { "too short" });

@@ -71,6 +71,15 @@ public class OnlineGameTest extends GameTestBase {
         list.onAction(-5, list.addOrPrevButton);
         assertEquals(0, list.pageOffset);
         assertEquals("Alice", rows(list).get(0));
+
+        // With nine rows the second page holds the last three.
+        java.lang.reflect.Field members = server.getClass().getDeclaredField("members");
+        members.setAccessible(true);
+        ((java.util.Map<String, ?>) members.get(server)).keySet()
+                .removeIf(k -> k.startsWith("standin-") && Integer.parseInt(k.substring(8)) > 8);
+        list.loadOnlinePlayers();
+        list.onAction(-6, list.deleteOrNextButton);
+        assertEquals(List.of("Greta", "Hugo", "- (You)"), rows(list));
     }
 
     /** Play → Online → Play → Play in the dialog, then the join until all three seats are filled. */
