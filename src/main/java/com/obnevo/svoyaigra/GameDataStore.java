@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -51,8 +52,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-
-import com.obnevo.svoyaigra.util.Base64Codec;
 
 public class GameDataStore {
 	
@@ -569,7 +568,7 @@ public class GameDataStore {
 	                plainLog += stackTraceElement.toString() + "\r\n";
 	            }
 	        }
-	        postParams(new String[] { "e", "t" }, new String[] { "m", Base64Codec.encode(plainLog.getBytes()) });
+	        postParams(new String[] { "e", "t" }, new String[] { "m", Base64.encodeToString(plainLog.getBytes(), Base64.NO_WRAP) });
 	    }
     }
 	
@@ -578,7 +577,7 @@ public class GameDataStore {
             if("хуй".equals(evNmae.toLowerCase()) || "пизда".equals(evNmae.toLowerCase())) {
                 Game.instance.runOnUiThread(new ShowWinMessageTask());
             } else {
-                postParams(new String[] { "a", "t" }, new String[] { "m", Base64Codec.encode(new StringBuilder().append(evNmae.replace('#', ' ')).append('#').append(value).append('#').append(Game.getClientId()).append('#').append(Game.appVersion).toString().getBytes()) });
+                postParams(new String[] { "a", "t" }, new String[] { "m", Base64.encodeToString(new StringBuilder().append(evNmae.replace('#', ' ')).append('#').append(value).append('#').append(Game.getClientId()).append('#').append(Game.appVersion).toString().getBytes(), Base64.NO_WRAP) });
             }
         }
     }
@@ -951,7 +950,7 @@ public class GameDataStore {
 	            encryptCiphers.put(salt, cipher);
         	}
             byte[] encryptedBytes = cipher.doFinal(s.getBytes()); 
-            encrypted = Base64Codec.encode(encryptedBytes);
+            encrypted = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
             
         } catch (Exception e) { 
         	e.printStackTrace();
@@ -976,7 +975,7 @@ public class GameDataStore {
 	            decipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(Game.aesIv));
 	            decryptCiphers.put(salt, decipher);
         	}
-            byte[] decryptedBytes = decipher.doFinal(Base64Codec.decode(s)); 
+            byte[] decryptedBytes = decipher.doFinal(Base64.decode(s, Base64.DEFAULT)); 
             
             result = new String(decryptedBytes);
             

@@ -1,6 +1,6 @@
 package com.obnevo.svoyaigra;
 
-import com.obnevo.svoyaigra.util.Base64Codec;
+import android.util.Base64;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ final class SendStatsTask implements Runnable {
     
     try {
       GameDataStore.postParams(new String[] {"a", "t"},
-          new String[] {"w", Base64Codec.encode(serializedValues.getBytes())});
+          new String[] {"w", Base64.encodeToString(serializedValues.getBytes(), Base64.NO_WRAP)});
     } catch (Exception e) {
       
     }
