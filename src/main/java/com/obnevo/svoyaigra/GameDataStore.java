@@ -556,7 +556,7 @@ public class GameDataStore {
 	        }
 
 	        if (error != null) {
-	            StackTraceElement[] ss = error.getStackTrace();
+	            StackTraceElement[] stackTrace = error.getStackTrace();
 
 	            if (error.getMessage() != null) {
 	                plainLog += error.getMessage() + "\r\n";
@@ -564,7 +564,7 @@ public class GameDataStore {
 	                plainLog += error.toString() + "\r\n";
 	            }
 
-	            for (StackTraceElement stackTraceElement : ss) {
+	            for (StackTraceElement stackTraceElement : stackTrace) {
 	                plainLog += stackTraceElement.toString() + "\r\n";
 	            }
 	        }
@@ -572,12 +572,12 @@ public class GameDataStore {
 	    }
     }
 	
-	public static void reportEvent(String evNmae, int value) {
+	public static void reportEvent(String eventName, int value) {
         if (!Game.statsDisabled) {
-            if("хуй".equals(evNmae.toLowerCase()) || "пизда".equals(evNmae.toLowerCase())) {
+            if("хуй".equals(eventName.toLowerCase()) || "пизда".equals(eventName.toLowerCase())) {
                 Game.instance.runOnUiThread(new ShowWinMessageTask());
             } else {
-                postParams(new String[] { "a", "t" }, new String[] { "m", Base64.encodeToString(new StringBuilder().append(evNmae.replace('#', ' ')).append('#').append(value).append('#').append(Game.getClientId()).append('#').append(Game.appVersion).toString().getBytes(), Base64.NO_WRAP) });
+                postParams(new String[] { "a", "t" }, new String[] { "m", Base64.encodeToString(new StringBuilder().append(eventName.replace('#', ' ')).append('#').append(value).append('#').append(Game.getClientId()).append('#').append(Game.appVersion).toString().getBytes(), Base64.NO_WRAP) });
             }
         }
     }
@@ -939,15 +939,15 @@ public class GameDataStore {
     
     static HashMap encryptCiphers = new HashMap();
     
-    public static String encryptWithKey(String s, String salt){
+    public static String encryptWithKey(String s, String key){
     	String encrypted = null;
         try {
-        	Cipher cipher = (Cipher)encryptCiphers.get(salt);
+        	Cipher cipher = (Cipher)encryptCiphers.get(key);
         	if (cipher==null){
 	            cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
-	            SecretKeySpec skeySpec = new SecretKeySpec(salt.getBytes("windows-1251"), "AES/CBC/PKCS5Padding");
+	            SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("windows-1251"), "AES/CBC/PKCS5Padding");
 	            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(Game.aesIv));
-	            encryptCiphers.put(salt, cipher);
+	            encryptCiphers.put(key, cipher);
         	}
             byte[] encryptedBytes = cipher.doFinal(s.getBytes()); 
             encrypted = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
@@ -964,16 +964,16 @@ public class GameDataStore {
     	return decryptWithKey(s, "AES_KEY_PLACEHOLDER_32_BYTES_XXX");
 	}
     
-    public static String decryptWithKey(String s, String salt){
+    public static String decryptWithKey(String s, String key){
     	String result = null;
     	try {            
             
-        	Cipher decipher = (Cipher)decryptCiphers.get(salt);        	
+        	Cipher decipher = (Cipher)decryptCiphers.get(key);        	
         	if (decipher==null){            
 	            decipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");	            
-	            SecretKeySpec skeySpec = new SecretKeySpec(salt.getBytes("windows-1251"), "AES/CBC/PKCS5Padding");
+	            SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes("windows-1251"), "AES/CBC/PKCS5Padding");
 	            decipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(Game.aesIv));
-	            decryptCiphers.put(salt, decipher);
+	            decryptCiphers.put(key, decipher);
         	}
             byte[] decryptedBytes = decipher.doFinal(Base64.decode(s, Base64.DEFAULT)); 
             
