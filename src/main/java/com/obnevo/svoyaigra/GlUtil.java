@@ -153,8 +153,8 @@ public class GlUtil {
     gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, filter);
   }
 
-  public static void setCropRect(int[] point, GL10 gl) {
-    ((GL11) gl).glTexParameteriv(3553, GL11Ext.GL_TEXTURE_CROP_RECT_OES, point, 0);
+  public static void setCropRect(int[] crop, GL10 gl) {
+    ((GL11) gl).glTexParameteriv(3553, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
   }
 
   private static int[] cropParams = new int[4];
