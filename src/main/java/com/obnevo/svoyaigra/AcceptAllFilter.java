@@ -13,7 +13,7 @@ class AcceptAllFilter
     }
 
     @Override
-    public boolean accept(File file, String s) {
+    public boolean accept(File dir, String name) {
         return true;
     }
 

@@ -12,9 +12,9 @@ final class KeyFileFilter
     }
 
     @Override
-    public boolean accept(File file, String s)
+    public boolean accept(File dir, String name)
     {
         // Accepts names ending in ".key"; the check is case-sensitive.
-        return s != null && s.endsWith(".key");
+        return name != null && name.endsWith(".key");
     }
 }

@@ -12,9 +12,9 @@ final class PkyFileFilter
     }
 
     @Override
-    public boolean accept(File file, String s)
+    public boolean accept(File dir, String name)
     {
         // Accepts names ending in ".pky"; the check is case-sensitive.
-        return s != null && s.endsWith(".pky");
+        return name != null && name.endsWith(".pky");
     }
 }
