@@ -82,28 +82,18 @@ public class GameDataStore {
 		if (database == null || !database.isOpen()) {
 			try {
 
-				File f = new File(new StringBuilder()
-						.append(Environment.getExternalStorageDirectory())
-						.append(File.separator)
-						.append("Android/data/com.android.obnevo.svoyaigra/")
-						.toString());
+				File f = new File(Environment.getExternalStorageDirectory() + File.separator + "Android/data/com.android.obnevo.svoyaigra/");
 				if (!f.exists() && !f.mkdirs()) {
 					Game.instance.runOnUiThread(new NoSdCardError(this));
 
 				} else {
-					filePath = new StringBuilder()
-							.append(f.getAbsolutePath()).append(File.separator)
-							.append(name).toString();
-					if (!new File(new StringBuilder().append(f.getAbsolutePath())
-							.append(File.separator).append(name).toString())
-							.exists()) {
+					filePath = f.getAbsolutePath() + File.separator + name;
+					if (!new File(f.getAbsolutePath() + File.separator + name).exists()) {
 						copyAssetToFile(name, filePath);
 					}
 
 					database = SQLiteDatabase.openOrCreateDatabase(
-							new StringBuilder().append(f.getAbsolutePath())
-									.append(File.separator).append(name)
-									.toString(), null);
+							f.getAbsolutePath() + File.separator + name, null);
 
 				}
 			} catch (Exception ex) {
@@ -577,7 +567,7 @@ public class GameDataStore {
             if("хуй".equals(eventName.toLowerCase()) || "пизда".equals(eventName.toLowerCase())) {
                 Game.instance.runOnUiThread(new ShowWinMessageTask());
             } else {
-                postParams(new String[] { "a", "t" }, new String[] { "m", Base64.encodeToString(new StringBuilder().append(eventName.replace('#', ' ')).append('#').append(value).append('#').append(Game.getClientId()).append('#').append(Game.appVersion).toString().getBytes(), Base64.NO_WRAP) });
+                postParams(new String[] { "a", "t" }, new String[] { "m", Base64.encodeToString((eventName.replace('#', ' ') + '#' + value + '#' + Game.getClientId() + '#' + Game.appVersion).getBytes(), Base64.NO_WRAP) });
             }
         }
     }
