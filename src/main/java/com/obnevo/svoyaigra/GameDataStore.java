@@ -214,10 +214,7 @@ public class GameDataStore {
 		try {
 			Cursor cursor = database
 					.rawQuery(
-							new StringBuilder()
-									.append("Select count(*) from  ")
-									.append(storeName).append(" where used = 0")
-									.toString(), null);
+							"Select count(*) from  " + storeName + " where used = 0", null);
 
 			int existingCount = 0;
 			if (cursor != null) {
@@ -240,13 +237,9 @@ public class GameDataStore {
 			String downloaded = toLoad > 0 ? downloadText(request, progress, false) : "";
 			for (String text : downloaded.split("<cache>")) {
 				if (text.length() > 0)
-					database.execSQL(new StringBuilder().append("insert into ")
-							.append(storeName)
-							.append(" (`store`,`used`) values (?,0)")
-							.toString(), new Object[] { text });
+					database.execSQL("insert into " + storeName + " (`store`,`used`) values (?,0)", new Object[] { text });
 			}
-			database.execSQL(new StringBuilder().append("delete from ")
-					.append(storeName).append(" where `used` = 1").toString());
+			database.execSQL("delete from " + storeName + " where `used` = 1");
 
 		} catch (Exception ex) {
 			resultNoErrors = false;
