@@ -154,7 +154,7 @@ public class GlUtil {
   }
 
   public static void setCropRect(int[] crop, GL10 gl) {
-    ((GL11) gl).glTexParameteriv(3553, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
+    ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
   }
 
   private static int[] cropParams = new int[4];
