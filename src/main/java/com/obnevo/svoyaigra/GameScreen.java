@@ -36,7 +36,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 	int attempts;
 	MenuButton messageButton;
 	private boolean gridAnimating;
-	private int hasPicked;
+	private int pickedCount;
 	private int resultType;
 	private Round round;
 	private int lastSecond;
@@ -90,11 +90,11 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 	private float totalTime = 10.0f;
 	private String answer = "";
 	GameScene parent = null;
-	private HashMap hashMap = new HashMap();
+	private HashMap wrongAnswers = new HashMap();
 	int count = -1;
 	int localPlayer = 0;
 	private double noteProbability = 1.0;
-	boolean gradually = false;
+	boolean restored = false;
 	boolean online = false;
 	private float syncTimer = 0.0f;
 	private int answerResult = -1;
@@ -131,7 +131,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		this.roundNumber = roundNumber;
 		this.parent = parent;
 		this.mode = mode;
-		this.gradually = mode == GameMode.Online ? false : loaded;
+		this.restored = mode == GameMode.Online ? false : loaded;
 		this.online = mode == GameMode.Online;
 		loadStaticData();
 		this.networkAvailable = GameDataStore.isNetworkAvailable(Game.instance);
@@ -235,7 +235,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						players[i].type = this.localSlot;
 					}
 				}
-				if (this.gradually) {
+				if (this.restored) {
 					players[i].text = prefs.getString("player_name_" + i, null);
 					players[i].titleView.b(players[i].text);
 					players[i].type = prefs.getInt("player_portrait_" + i, 0);
@@ -586,7 +586,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				GameScene.dialogLayer.showGrid = false;
 				stopGameMusic();
 				parent.nextRound();
-				GameDataStore.sendStatistics(hashMap);
+				GameDataStore.sendStatistics(wrongAnswers);
 			}
 		} else {
 			if (turnPlayer != localPlayer && mode == GameMode.AI) {
@@ -791,7 +791,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 							&& answerer == localPlayer
 							&& answer.trim().length() > 0 && GlUtil.isClean(answer)
 							&& players[localPlayer].getScore() >= 100)
-						hashMap.put(selectedCell.owner.id, answer);
+						wrongAnswers.put(selectedCell.owner.id, answer);
 				}
 			} else {
 				timeOverSound.a(1.0f, false);
@@ -940,7 +940,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					scaleY * 300 - roundLabel.getHeight() / 2);
 			if (roundLabel.scale >= 1.5f) {
 				stage = 2;
-				if (!gradually && subjectLines == null) {
+				if (!restored && subjectLines == null) {
 					parent.connectLabel
 							.setImage(Game.res.getString(R.string.inet_connect));
 					parent.a(parent.connectLabel);
@@ -954,7 +954,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			if (timeOffset >= 30) {
 				int[] catIds;
 				int[] auctionIds;
-				if (!gradually && subjectLines == null) {
+				if (!restored && subjectLines == null) {
 					String subjectData = null;
 					String finalData = null;
 
@@ -996,7 +996,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					finalLines = finalData.split("\r");
 					catIds = null;
 					auctionIds = null;
-				} else if (gradually) {
+				} else if (restored) {
 					SharedPreferences preferences = Game.instance
 							.getPreferences(0);
 					String subjectData = preferences.getString(
@@ -1240,7 +1240,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 			HashMap map = new HashMap();
 
-			if (this.gradually) {
+			if (this.restored) {
 				SharedPreferences prefs = Game.instance
 						.getPreferences(0);
 				String questions = prefs.getString("questions", null);
@@ -1307,7 +1307,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				index++;
 			}
 			stage = -1;
-			if (gradually) {
+			if (restored) {
 				SharedPreferences prefs = Game.instance
 						.getPreferences(0);
 				localPlayer = prefs.getInt("this_player", 0);
@@ -2989,7 +2989,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 	final void pickCell(int pickedCategory) {
 		// Six of the seven final categories are removed in turn. The one left is the final
 		// question, found in stage 22.
-		if (hasPicked >= 6) {
+		if (pickedCount >= 6) {
 			buzz.a(1.0f, false);
 			return;
 		}
@@ -2997,9 +2997,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		categoriesPanel.getButton(pickedCategory).setEnabled(false);
 		((Round) finalRound.get(pickedCategory)).answered = true;
 
-		hasPicked++;
+		pickedCount++;
 		timeOffset = 3.f;
-		if (hasPicked == 6) {
+		if (pickedCount == 6) {
 			stage = 22;
 		} else {
 			players[activeIndex].startFade(0, 5, true);
