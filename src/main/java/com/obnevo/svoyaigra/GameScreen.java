@@ -410,9 +410,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					// A reported answer is credited to the local player as if it had been correct:
 					// price*round*100, or the bid for an auction or the final.
 					int point = selectedCell.owner.price * roundNumber * 100;
-					int odPoint = selectedCell.owner.auction
+					int credit = selectedCell.owner.auction
 							&& bids[localPlayer] > 0 || roundNumber == 4 ? bids[localPlayer] : point;
-					players[localPlayer].addScore(odPoint);
+					players[localPlayer].addScore(credit);
 				}
 				GameDataStore.reportEvent(answer, selectedCell.owner.id);
 				Game.instance.showMessage(101,
@@ -664,46 +664,46 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				// A computer player answers correctly with probability weight*defaultScale.
 				// Otherwise it prefers a prepared "wg-" answer and removes it so it is not reused,
 				// or falls back to a random answer suited to the question type.
-				String correctAnswer = randomAnswerFor(selectedCell.owner.text);
-				String good = null;
+				String wrongAnswer = randomAnswerFor(selectedCell.owner.text);
+				String prepared = null;
 				for (String a : (ArrayList<String>) selectedCell.owner.answers) {
 					if (a.startsWith("wg-")) {
-						correctAnswer = a.substring(3, a.length());
-						good = a;
+						wrongAnswer = a.substring(3, a.length());
+						prepared = a;
 						break;
 					}
 				}
-				if (good != null)
-					selectedCell.owner.answers.remove(good);
-				onValue(correctAnswer);
+				if (prepared != null)
+					selectedCell.owner.answers.remove(prepared);
+				onValue(wrongAnswer);
 			} else {
-				String ans_temp = "";
+				String rightAnswer = "";
 				for (String a : (ArrayList<String>) selectedCell.owner.answers) {
 					if (!a.startsWith("wg-")) {
-						ans_temp = a;
+						rightAnswer = a;
 					}
 				}
 				// Drop the bracketed part of the answer
-				int brck = ans_temp.indexOf("(");
+				int bracket = rightAnswer.indexOf("(");
 				// The bracketed part is cut only when the bracket is not at the very start.
-				if (brck > 1)
-					ans_temp = ans_temp.substring(0, brck).trim();
-				ans_temp = ans_temp.replace(".", "");
-				ans_temp = ans_temp.replace("(", "");
-				ans_temp = ans_temp.replace(")", "");
-				ans_temp = ans_temp.replace("\"", "");
-				onValue(ans_temp);
+				if (bracket > 1)
+					rightAnswer = rightAnswer.substring(0, bracket).trim();
+				rightAnswer = rightAnswer.replace(".", "");
+				rightAnswer = rightAnswer.replace("(", "");
+				rightAnswer = rightAnswer.replace(")", "");
+				rightAnswer = rightAnswer.replace("\"", "");
+				onValue(rightAnswer);
 			}
 		}
 	}
 
-	final void promptAnswer(String question, String label, boolean add_id) {
+	final void promptAnswer(String question, String label, boolean allowRetry) {
 		if (messageButton != null)
 			messageButton.alignment = 0;
 
 		parent.showQuestion(question, Game.res.getString(R.string.your_answer)
 				+ players[localPlayer].text + " ?",
-				label, new NameEntryCallback(this, add_id), false);
+				label, new NameEntryCallback(this, allowRetry), false);
 	}
 
 	@Override
