@@ -1054,29 +1054,29 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 				int[] auctionQuestions = new int[2];
 				for (int i = 0; i < auctionQuestions.length; i++) {
-					int indices = (int) (random.nextDouble() * availableQuestions
+					int pick = (int) (random.nextDouble() * availableQuestions
 							.size());
-					int questionIndex = ((Integer) availableQuestions.get(indices));
+					int questionIndex = ((Integer) availableQuestions.get(pick));
 					if (i > 0
 							&& questionIndex / 5 == auctionQuestions[i - 1] / 5) {
 						i--;
 					} else {
 						auctionQuestions[i] = (Integer) availableQuestions
-								.get(indices);
-						availableQuestions.remove(indices);
+								.get(pick);
+						availableQuestions.remove(pick);
 					}
 				}
 				int[] catQuestions = new int[2];
 				for (int i = 0; i < catQuestions.length; i++) {
-					int indices = (int) (random.nextDouble() * availableQuestions
+					int pick = (int) (random.nextDouble() * availableQuestions
 							.size());
-					int questionIndex = ((Integer) availableQuestions.get(indices));
+					int questionIndex = ((Integer) availableQuestions.get(pick));
 					if (i > 0
 							&& questionIndex / 5 == catQuestions[i - 1] / 5) {
 						i--;
 					} else {
 						catQuestions[i] = questionIndex;
-						availableQuestions.remove(indices);
+						availableQuestions.remove(pick);
 					}
 				}
 				int categoryCounter = 0;
@@ -1109,11 +1109,11 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						String[] questionItems = questionInfo.split("~");
 
 						// add all answers.
-						ArrayList answero = new ArrayList();
+						ArrayList answerList = new ArrayList();
 						try {
 							for (int ai = 1; ai < actionAnswer.length; ai++) {
 								String potAnswer = actionAnswer[ai];
-								answero.add(potAnswer.split("~")[1]);
+								answerList.add(potAnswer.split("~")[1]);
 							}
 						} catch (Exception e) {
 							Log.e(Game.TAG, e.getMessage(), e);
@@ -1126,7 +1126,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 							String text = questionItems[1];
 							int price = qc++;
 							item = new Question(id, category.number, text,
-									answero, price);
+									answerList, price);
 						} catch (NumberFormatException e) {
 							GameDataStore.logError(e);
 							item = null;
@@ -1179,7 +1179,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						String subTopic = "-----";
 						if (topicDetails.length >= 2)
 							subTopic = topicDetails[1];
-						Round tp = new Round(Integer
+						Round catSubject = new Round(Integer
 								.parseInt(topicDetails[0]),
 								categoryCounter++, subTopic);
 
@@ -1206,14 +1206,14 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 							Question question = new Question(
 									Integer.parseInt(questionItems[0]),
-									tp.number, questionItems[1], answerList,
+									catSubject.number, questionItems[1], answerList,
 									qc);
 							qc++;
 							questionCount++;
-							tp.answers.add(question);
+							catSubject.answers.add(question);
 						}
 
-						rounds.add(tp);
+						rounds.add(catSubject);
 					}
 				}
 				timeOffset = -0.1f;
@@ -1737,11 +1737,11 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						maxBid = bids[i];
 				int var = maxBid < cost ? cost : maxBid;
 
-				int rcount = 0;
+				int passed = 0;
 				int last = -1;
 				for (int i = 0; i < players.length; i++) {
 					if (bids[i] == -1)
-						rcount++;
+						passed++;
 					else if (bids[i] > 0)
 						last = i;
 				}
@@ -1749,8 +1749,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				// Nominal play happens when everyone except one bidder has passed, or when
 				// everyone has passed. In the second case the turn player plays at the listed
 				// price.
-				boolean nominal = rcount == players.length - 1 && last != -1;
-				if (rcount == players.length) {
+				boolean nominal = passed == players.length - 1 && last != -1;
+				if (passed == players.length) {
 					last = turnPlayer;
 					auctionIndex = turnPlayer;
 					nominal = true;
@@ -1993,7 +1993,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						winnerScore = players[i].getScore();
 						winner = i;
 					}
-				boolean w = winner == localPlayer;
+				boolean won = winner == localPlayer;
 				if (mode == GameMode.Offline) {
 					messageButton.image.a(0, 1, 0, 1);
 					if (winner > -1 && winner < players.length)
@@ -2010,7 +2010,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 							parent.rulesPanel.recordResult(players[i].text, i == winner);
 					}
 				} else {
-					if (w) {
+					if (won) {
 						messageButton.image.a(0, 1, 0, 1);
 						messageButton.image.b(Game.res
 								.getString(R.string.gratz) + winnerScore);
