@@ -1735,7 +1735,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				for (int i = 0; i < bids.length; i++)
 					if (maxBid < bids[i])
 						maxBid = bids[i];
-				int var = maxBid < cost ? cost : maxBid;
+				int currentBid = maxBid < cost ? cost : maxBid;
 
 				int passed = 0;
 				int last = -1;
@@ -1771,8 +1771,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				// Computer players bid or pass.
 				if (!nominal && mode == GameMode.AI) {
 					for (int i = 0; i < players.length; i++) {
-						if (bids[i] < var
-								&& (players[i].getScore() > var || maxBid < cost)
+						if (bids[i] < currentBid
+								&& (players[i].getScore() > currentBid || maxBid < cost)
 								&& bids[i] != -1 && i != localPlayer) {
 							if (random.nextDouble() > 0.7) {
 								bids[i] = -1;
@@ -1781,21 +1781,21 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 								timeOffset = 2;
 								break;
 							}
-							// AI bid example with var 400 and weight 1: top lies in [400, 900).
+							// AI bid example with currentBid 400 and weight 1: top lies in [400, 900).
 							// The bid is random*top + 401, rounded down to hundreds, raised above
-							// var if needed, and capped at the player's score.
-							int top = (int) (var + random.nextDouble()
+							// currentBid if needed, and capped at the player's score.
+							int top = (int) (currentBid + random.nextDouble()
 									* (500.0f * players[i].weight));
-							int bid = (int) (random.nextDouble() * top) + var + 1;
+							int bid = (int) (random.nextDouble() * top) + currentBid + 1;
 							bid /= 100;
 							bid *= 100;
-							if (bid <= var)
+							if (bid <= currentBid)
 								bid += 100;
 							if (bid > players[i].getScore())
 								bid = players[i].getScore();
 							timeOffset = 2;
 
-							if (bid <= var && bids[i] == 0) {
+							if (bid <= currentBid && bids[i] == 0) {
 								players[i].setAnswerText(Game.res
 										.getString(R.string.nominal));
 								bid = cost;
@@ -1816,7 +1816,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 							break;
 						}
-						if (i != auctionIndex && players[i].getScore() <= var
+						if (i != auctionIndex && players[i].getScore() <= currentBid
 								&& bids[i] != -1) {
 							bids[i] = -1;
 							players[i].setAnswerText(Game.res
@@ -2906,7 +2906,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		for (int i = 0; i < bids.length; i++)
 			if (highestBid < bids[i])
 				highestBid = bids[i];
-		int var = highestBid < price ? price : highestBid;
+		int minBid = highestBid < price ? price : highestBid;
 
 		if (auctionIndex == player)
 			return;
@@ -2914,7 +2914,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		if (auctionIndex != -1 && players[player].getScore() <= highestBid && mode != GameMode.Offline)
 			return;
 
-		if (mode == GameMode.Offline && auctionIndex != -1 && auctionIndex != player && var > players[player].getScore()) {
+		if (mode == GameMode.Offline && auctionIndex != -1 && auctionIndex != player && minBid > players[player].getScore()) {
 			Game.instance.showMessage(
 					101,
 					Game.res.getString(R.string.info_cap),
@@ -2930,10 +2930,10 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 		// Any bid after the first must beat the current top by at least 100.
 		if (auctionIndex != -1)
-			var += 100;
+			minBid += 100;
 		// The upper limit of the bid input is the player's score, or the minimum bid when the
 		// score is lower.
-		int cost = players[player].getScore() > var ? players[player].getScore() : var;
+		int cost = players[player].getScore() > minBid ? players[player].getScore() : minBid;
 		if (auctionIndex != -1 && bids[auctionIndex] == players[auctionIndex].getScore()) {
 			Game.instance.showVabankInput(
 					Game.res.getString(R.string.enter_vabank),
@@ -2946,12 +2946,12 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					new NominalAnswerCallback(this, player));
 		} else {
 			BetAnswerCallback callback = new BetAnswerCallback(this, player);
-			String caption = String.format(Game.res.getString(R.string.enter_digit), var, cost)
+			String caption = String.format(Game.res.getString(R.string.enter_digit), minBid, cost)
 					+ Game.res.getString(R.string.bet_correct);
 
 			String question = players[player].text + Game.res.getString(R.string.your_bet1);
 			if (GlUtil.debugMode)
-				parent.showQuestion(caption, question, "" + var, callback, true);
+				parent.showQuestion(caption, question, "" + minBid, callback, true);
 			else
 				Game.instance.showNumberInput(caption, question, callback);
 		}
