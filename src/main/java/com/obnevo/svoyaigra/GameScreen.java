@@ -3031,7 +3031,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 	 */
 	public int checkAnswer(String text) {
 		int result = 0;
-		boolean eq = false;
+		boolean partial = false;
 		float score = 0;
 		if (roundNumber < 4 && selectedCell == null)
 			return 0;
@@ -3045,7 +3045,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				// device, not to computer players or remote ones.
 				float match = match(text, answer, mode == GameMode.Offline || (mode == GameMode.AI && answerer == localPlayer) || (mode == GameMode.Online && answerer == localPlayer));
 				if (match == 2) {
-					eq = true;
+					partial = true;
 				} else if (score < match)
 					score = match;
 			}
@@ -3056,7 +3056,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 				float match = match(text, answer, mode == GameMode.Offline || (mode == GameMode.AI && answerer == localPlayer) || (mode == GameMode.Online && answerer == localPlayer));
 				if (match == 2) {
-					eq = true;
+					partial = true;
 				} else if (score < match)
 					score = match;
 			}
@@ -3064,7 +3064,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		if (score >= 0.65f)
 			result = 1;
 
-		if (result == 0 && eq)
+		if (result == 0 && partial)
 			result = 2;
 
 		return result;
@@ -3115,55 +3115,55 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 	 */
 	public static float match(String answer, String reference, boolean approx) {
 		float score = 0.0f;
-		float tuning = 1.0f;
+		float result = 1.0f;
 		reference = normalize(reference);
 		answer = normalize(answer);
 		if (answer.replaceAll(
 				"[^A-Za-z0-9А-Яа-яЁё\\?]", "").trim().equalsIgnoreCase(reference.replaceAll(
 						"[^A-Za-z0-9А-Яа-яЁё\\?]", "").trim())) {
-			return tuning;
+			return result;
 		}
-		double decimalAnswer = GameDataStore.parseDecimal(reference);
+		double referenceNumber = GameDataStore.parseDecimal(reference);
 		// parseDecimal returning 0 for a reference other than "0" is taken to mean the reference
 		// is text, not a number.
-		if (decimalAnswer == 0 && !reference.equals("0")) {
+		if (referenceNumber == 0 && !reference.equals("0")) {
 			if (reference.length() <= 3) {
 				if (!answer.equals(reference))
-					tuning = 0;
+					result = 0;
 			} else {
 				String[] referenceTokens = splitWords(reference);
 				String[] answerTokens = splitWords(answer);
 				try {
 					score = match(answerTokens, referenceTokens);
 					if (score >= 0.65f)
-						tuning = score;
+						result = score;
 					else if (allWordsIn(answerTokens, referenceTokens)) {
-						tuning = 1;
+						result = 1;
 					} else if (allWordsIn(referenceTokens, answerTokens)) {
-						tuning = 2;
+						result = 2;
 					} else if (referenceTokens.length > 1 && answerTokens.length == 1 && answerTokens[0].startsWith(referenceTokens[0])) {
 						String tail = "";
 						for (String ref : referenceTokens)
 							tail += ref;
 						score = match(answerTokens, new String[] { tail });
-						tuning = score;
+						result = score;
 					} else if (answerTokens.length > 1 && referenceTokens.length == 1 && referenceTokens[0].startsWith(answerTokens[0])) {
 						String tail = "";
 						for (String ref : answerTokens)
 							tail += ref;
-						tuning = match(referenceTokens, new String[] { tail });
+						result = match(referenceTokens, new String[] { tail });
 					} else {
-						tuning = score;
+						result = score;
 					}
 					// Returns now unless approximate matching was requested and the score is still
 					// below the 0.65 acceptance line. In that case the words are compared again
 					// using spell-check suggestions.
-					if (!approx || !(tuning < 0.65f))
-						return tuning;
+					if (!approx || !(result < 0.65f))
+						return result;
 				} catch (Exception e) {
-					tuning = score;
+					result = score;
 					GameDataStore.logError(e);
-					return tuning;
+					return result;
 				}
 				try {
 					return match(answerTokens, referenceTokens, true);
@@ -3171,9 +3171,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					GameDataStore.logError(e);
 				}
 			}
-		} else if (GameDataStore.parseDecimal(answer) != decimalAnswer)
-			tuning = 0;
-		return tuning;
+		} else if (GameDataStore.parseDecimal(answer) != referenceNumber)
+			result = 0;
+		return result;
 	}
 
 	/**
@@ -3249,12 +3249,12 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 	 * and "red" scores less, so the result is at most (x+1)/2. Extra or missing words always pull
 	 * the score down.
 	 */
-	public static float match(String[] answerTokens, String[] referenceTokens, boolean exact) {
+	public static float match(String[] answerTokens, String[] referenceTokens, boolean useSpelling) {
 		float startSum = 0;
 		for (String word : answerTokens) {
 			float wordSim = 0;
 			String[] spellings = null;
-			if (exact && word.length() > 2)
+			if (useSpelling && word.length() > 2)
 				spellings = GameDataStore.spellCheck(word);
 			if (spellings == null)
 				spellings = new String[] { word };
@@ -3262,7 +3262,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			for (int i = 0; i < spellings.length; i++) {
 				String spelling = spellings[i];
 				char[] s = spelling.toCharArray();
-				float correction = 0;
+				float bestSim = 0;
 				for (String test : referenceTokens) {
 					char[] t = test.toCharArray();
 					float sim = 0.0f;
@@ -3383,12 +3383,12 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						if (ls.length() > 0 && ls.equals(lt))
 							sim = 1;
 					}
-					if (correction < sim)
-						correction = sim;
+					if (bestSim < sim)
+						bestSim = sim;
 				}
 
-				if (wordSim < correction)
-					wordSim = correction;
+				if (wordSim < bestSim)
+					wordSim = bestSim;
 				// Once one spelling suggestion matches exactly, the rest are not tried.
 				if (wordSim == 1) break;
 			}
