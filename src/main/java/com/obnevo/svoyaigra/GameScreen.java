@@ -3455,36 +3455,36 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				.replace("й", "и").trim();
 
 		String[] answerParts = answer.split(" ");
-		int vv;
+		int partCount;
 		// Split words that mix letters and digits.
 		try {
-			int sl = answer.length();
+			int oldLength = answer.length();
 
-			vv = answerParts.length;
-			for (int i = 0; i < vv; i++) {
+			partCount = answerParts.length;
+			for (int i = 0; i < partCount; i++) {
 				String part = answerParts[i];
 				// "a10" becomes "a 10 " so that letters and digits compare as separate words.
 				String[] subParts = GlUtil.splitKeepDelimiters(part, "[0-9][0-9]*", 0);
-				int sc = 0;
+				int wordCount = 0;
 				String newPart = "";
-				int ac = subParts.length;
-				for (int j = 0; j < ac; j++) {
+				int subCount = subParts.length;
+				for (int j = 0; j < subCount; j++) {
 					if (subParts[j].trim().length() > 0)
-						sc++;
+						wordCount++;
 				}
-				if (sc > 1) {
-					ac = subParts.length;
-					for (int j = 0; j < ac; j++)
+				if (wordCount > 1) {
+					subCount = subParts.length;
+					for (int j = 0; j < subCount; j++)
 						newPart += subParts[j] + " ";
 					answer = answer.replace(part, newPart);
 				}
 			}
-			if (answer.length() != sl)
+			if (answer.length() != oldLength)
 				answerParts = answer.split(" ");
 		} catch (Exception ex) {}
 		int elements = 0;
-		vv = answerParts.length;
-		for (int i = 0; i < vv; i++) {
+		partCount = answerParts.length;
+		for (int i = 0; i < partCount; i++) {
 			String e = answerParts[i];
 			if (e.length() > 1 || e.matches("\\d"))
 				elements++;
@@ -3498,8 +3498,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		} else {
 			String[] parts = new String[elements];
 			int t = 0;
-			vv = answerParts.length;
-			for (int i = 0; i < vv; i++) {
+			partCount = answerParts.length;
+			for (int i = 0; i < partCount; i++) {
 				String e = answerParts[i];
 				if (e.length() > 1 || e.matches("\\d")) {
 					if (e.length() >= 3 && e.endsWith("s"))
