@@ -2764,7 +2764,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 		this.serverState = -99;
 
-		String temp = GameDataStore.postParams(new String[] { "o", "k" },
+		String response = GameDataStore.postParams(new String[] { "o", "k" },
 				new String[] { "a",
 						GameDataStore.joinAndEncrypt(new Object[] { Game.getPlayerKey(),
 								players[localPlayer].slot, this.gameId,
@@ -2773,8 +2773,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		// The reply holds, separated by '#': the per-player list, the turn, the server state, the
 		// question id, the turn counter and the round. Player items hold
 		// state|score|label|result|order, separated by '|'.
-		if (temp != null) {
-			String[] state = temp.split("#");
+		if (response != null) {
+			String[] state = response.split("#");
 			int turn = Integer.parseInt(state[1]);
 			this.serverState = Integer.parseInt(state[2]);
 			this.serverQuestion = Integer.parseInt(state[3]);
@@ -2798,9 +2798,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					}
 				}
 			}
-			String[] nets = state[0].split("~");
-			for (int i = 0; i < nets.length; i++) {
-				String[] items = nets[i].split("\\|");
+			String[] playerEntries = state[0].split("~");
+			for (int i = 0; i < playerEntries.length; i++) {
+				String[] items = playerEntries[i].split("\\|");
 				players[i].state = GlUtil.findStateByCode(Integer.parseInt(items[0].trim()));
 				players[i].setScore(Integer.parseInt(items[1].trim()));
 				players[i].result = Integer.parseInt(items[3].trim());
@@ -2810,7 +2810,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				}
 			}
 			int current = answerer;
-			for (int i = 0; i < nets.length; i++) {
+			for (int i = 0; i < playerEntries.length; i++) {
 				boolean wasVisible = players[i].visible;
 				switch (players[i].state) {
 				case ChooseQuestion:
