@@ -1,5 +1,6 @@
 package com.obnevo.svoyaigra;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -214,7 +215,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		bids = new int[numPlayers];
 		this.done = new boolean[numPlayers];
 		this.active2 = new boolean[numPlayers];
-		SharedPreferences prefs = Game.instance.getPreferences(0);
+		SharedPreferences prefs = Game.instance.getPreferences(Context.MODE_PRIVATE);
 		this.localName = prefs.getString("player_name", Game.res.getString(R.string.you));
 		this.localSlot = prefs.getInt("player_portrait", 0);
 
@@ -984,7 +985,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						return;
 					}
 					SharedPreferences.Editor prefs = Game.instance
-							.getPreferences(0).edit();
+							.getPreferences(Context.MODE_PRIVATE).edit();
 					// Line breaks are stored as "<sl>" and split back on that marker when
 					// restoring. The read path falls back to "\n" when no marker is present.
 					prefs.putString("subjects_store", subjectData.replace("\r",
@@ -998,7 +999,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					auctionIds = null;
 				} else if (restored) {
 					SharedPreferences preferences = Game.instance
-							.getPreferences(0);
+							.getPreferences(Context.MODE_PRIVATE);
 					String subjectData = preferences.getString(
 							"subjects_store", null);
 					if (subjectData.contains("<sl>")) {
@@ -1242,7 +1243,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 			if (this.restored) {
 				SharedPreferences prefs = Game.instance
-						.getPreferences(0);
+						.getPreferences(Context.MODE_PRIVATE);
 				String questions = prefs.getString("questions", null);
 				String[] qs = questions.split("#");
 				for (String item : qs) {
@@ -1309,7 +1310,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			stage = -1;
 			if (restored) {
 				SharedPreferences prefs = Game.instance
-						.getPreferences(0);
+						.getPreferences(Context.MODE_PRIVATE);
 				localPlayer = prefs.getInt("this_player", 0);
 				answerer = prefs.getInt("ans_player", 0);
 				count = prefs.getInt("rounds_done", 0);
