@@ -326,8 +326,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			super.a(gl);
 			return;
 		}
-		int gate = GL10.GL_NEAREST;
-		GlUtil.bindTextureWithFilter(Game.texture, gl, gate);
+		GlUtil.bindTextureWithFilter(Game.texture, gl, GL10.GL_NEAREST);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 0.7f);
 		float scaleX = AngleSurfaceView.j;
 		float scaleY = AngleSurfaceView.k;
