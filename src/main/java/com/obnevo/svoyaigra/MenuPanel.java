@@ -15,17 +15,17 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 	ArrayList buttons = new ArrayList();
 	com.angle.l scene;
 	int selected = -1;
-	float idleDelay = 0;
+	float top = 0;
 	String[] labels;
 	int[] ids;
 	String [][] subLabels;
 	int [][] subIds;
 	public MenuPanel(String[] labels, int[] ids, OnActionListener listener, com.angle.l scene,
-			boolean vertical, float idleDelay)
+			boolean vertical, float top)
 	{
 		this.listener = listener;
 		this.vertical = vertical;
-		this.idleDelay = idleDelay;
+		this.top = top;
 		this.scene = scene;
 		this.labels = labels;
 		this.ids = ids;
@@ -37,10 +37,10 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 		width = (float) (540);
 		
 		this.needsRedraw = false;
-		layoutButtons(idleDelay);
+		layoutButtons(top);
 	}
 
-	public void layoutButtons(float idleDelay)
+	public void layoutButtons(float top)
 	{
 		String[] cLabels = labels;
 		int[] cIds = ids;
@@ -58,8 +58,8 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 		if (layout == null)
 			layout = new ScrollBar(cLabels.length, vertical);
 		layout.setRowCount(cLabels.length);
-		if (idleDelay != 0)
-			layout.setPosition((float) ((400)*AngleSurfaceView.j-layout.getWidth()/2), idleDelay);
+		if (top != 0)
+			layout.setPosition((float) ((400)*AngleSurfaceView.j-layout.getWidth()/2), top);
 		else
 			layout.setPosition((float) ((400)*AngleSurfaceView.j-layout.getWidth()/2),((float)(300)*AngleSurfaceView.k-layout.getHeight()/2));
 		
@@ -94,7 +94,7 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 		selected = action;
 		if (listener != null)
 			listener.onAction(action==-1?-2:-1, sender);
-		layoutButtons(selected>=0?0:idleDelay);
+		layoutButtons(selected>=0?0:top);
 	}
 	public MenuButton getButton(int x){
 		return (MenuButton) buttons.get(x);
