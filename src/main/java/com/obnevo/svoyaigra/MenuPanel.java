@@ -5,13 +5,13 @@ import com.angle.AngleSurfaceView;
 import java.util.ArrayList;
 
 /**
- * Vertical or horizontal list of menu buttons placed in a ScrollBar, with one level of submenus
+ * Column of menu buttons placed in a ScrollBar, with one level of submenus
  * indexed by top-level position.
  */
 public class MenuPanel extends TouchWidget implements OnActionListener{
 	OnActionListener listener;
 	ScrollBar layout = null;
-	boolean vertical;
+	boolean withBackdrop;
 	ArrayList buttons = new ArrayList();
 	com.angle.l scene;
 	int selected = -1;
@@ -21,10 +21,10 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 	String [][] subLabels;
 	int [][] subIds;
 	public MenuPanel(String[] labels, int[] ids, OnActionListener listener, com.angle.l scene,
-			boolean vertical, float top)
+			boolean withBackdrop, float top)
 	{
 		this.listener = listener;
-		this.vertical = vertical;
+		this.withBackdrop = withBackdrop;
 		this.top = top;
 		this.scene = scene;
 		this.labels = labels;
@@ -56,7 +56,7 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 			c((MenuButton) b);
 		buttons.clear();
 		if (layout == null)
-			layout = new ScrollBar(cLabels.length, vertical);
+			layout = new ScrollBar(cLabels.length, withBackdrop);
 		layout.setRowCount(cLabels.length);
 		if (top != 0)
 			layout.setPosition((float) ((400)*AngleSurfaceView.j-layout.getWidth()/2), top);
