@@ -525,7 +525,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 	 */
 	private void showNameEntry(int nextAction) {
 		refreshMenu(10);
-		final ArrayList buttins = new ArrayList();
+		final ArrayList buttons = new ArrayList();
 
         SharedPreferences opt = Game.instance.getPreferences(Activity.MODE_PRIVATE);
 
@@ -540,7 +540,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 		
 		playerNameEnt.setListener(new PlayerNameListener(this, playerNameEnt));
 		a(playerNameEnt);
-		buttins.add(playerNameEnt);
+		buttons.add(playerNameEnt);
 
 		
 		playerNameEnt.setPosition((400 * AngleSurfaceView.j
@@ -549,19 +549,19 @@ public class GameScene extends com.angle.v implements OnActionListener {
 	        - playerNameEnt.getHeight());
 
 		// one listener is shared by all buttons of the name entry screen
-		PrefsActionListener listener = new PrefsActionListener(this, playerNameEnt, buttins, nextAction);
+		PrefsActionListener listener = new PrefsActionListener(this, playerNameEnt, buttons, nextAction);
 
-		MenuButton playSingle = new MenuButton(-1,0,
+		MenuButton done = new MenuButton(-1,0,
                 Game.res.getString(R.string.done)
 				, listener
                 , true
                 , 50);
-        playSingle.image.a(0, 1, 0, 1);
-		playSingle.setPosition((450 * AngleSurfaceView.j + playerNameEnt.getWidth() / 2)
-				, AngleSurfaceView.i - playSingle.getHeight() * 3);
-		playSingle.fixedScale = true;
-		a(playSingle);
-		buttins.add(playSingle);
+        done.image.a(0, 1, 0, 1);
+		done.setPosition((450 * AngleSurfaceView.j + playerNameEnt.getWidth() / 2)
+				, AngleSurfaceView.i - done.getHeight() * 3);
+		done.fixedScale = true;
+		a(done);
+		buttons.add(done);
 
 		MenuButton cancel = new MenuButton(-1,1,
                 Game.res.getString(R.string.cancel)
@@ -574,7 +574,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 				, AngleSurfaceView.i - cancel.getHeight() * 3);
 		cancel.fixedScale = true;
 		a(cancel);
-		buttins.add(cancel);
+		buttons.add(cancel);
 		
 		MenuButton next = new MenuButton(-1,2,
                 ">>"
@@ -585,7 +585,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 				, (300 * AngleSurfaceView.j ));
 		next.fixedScale = true;
 		a(next);
-		buttins.add(next);
+		buttons.add(next);
 		
 
 		MenuButton prev = new MenuButton(-1,3,
@@ -596,7 +596,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 				, (300 * AngleSurfaceView.j ));
 		prev.fixedScale = true;
 		a(prev);
-		buttins.add(prev);
+		buttons.add(prev);
 	}
 
 	final void startGame() {
