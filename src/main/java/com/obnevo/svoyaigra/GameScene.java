@@ -406,7 +406,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 			roundNumber = 1;
 			GameScreen.players = null;
 			refreshMenu(10);
-			toggleRules();
+			showLocalPlayers();
 			break;
 		case 7:
 			roundNumber = 1;
@@ -844,7 +844,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
         a(playerSlot4);
     }
 
-	private void toggleRules() {
+	private void showLocalPlayers() {
 		if(rulesPanel == null) {
 			rulesPanel = new PlayerListScreen(this, false);
             rulesPanel.loadOfflinePlayers();
