@@ -480,7 +480,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                 GlUtil.defaultScale = difficultyLow;
             }
 
-            String level = GlUtil.defaultScale == 0.5f ? Game.res.getString(R.string.dif_low) :
+            String level = GlUtil.defaultScale == difficultyLow ? Game.res.getString(R.string.dif_low) :
                           (GlUtil.defaultScale == difficultyNormal ? Game.res.getString(R.string.dif_norm) : Game.res.getString(R.string.dif_hard));
 
             ed = Game.instance.getPreferences(
