@@ -76,10 +76,10 @@ public boolean dispatchTouch(MotionEvent motionevent)
     return flag;
 }
 
-public boolean containsPoint(float f, float f1)
+public boolean containsPoint(float x, float y)
 {
     // Edges are inclusive on all four sides.
-    return f >= posX && f <= posX + getWidth() && f1 >= posY && f1 <= posY + getHeight();
+    return x >= posX && x <= posX + getWidth() && y >= posY && y <= posY + getHeight();
 }
 
 public boolean onKey(KeyEvent keyevent)
@@ -97,9 +97,9 @@ public float getHeight()
     return height;
 }
 
-public void setEnabled(boolean flag)
+public void setEnabled(boolean enabled)
 {
-    enabled = flag;
+    this.enabled = enabled;
     // Marks the widget dirty so the next frame is redrawn.
     needsRedraw = true;
 }
@@ -109,19 +109,19 @@ public boolean isEnabled()
     return enabled;
 }
 
-public void setBounds(float f, float f1, float f2, float f3)
+public void setBounds(float x, float y, float width, float height)
 {
-    posX = f;
-    posY = f1;
-    width = f2;
-    height = f3;
+    posX = x;
+    posY = y;
+    this.width = width;
+    this.height = height;
     needsRedraw = true;
 }
 
-public void setPosition(float f, float f1)
+public void setPosition(float x, float y)
 {
-    posX = f;
-    posY = f1;
+    posX = x;
+    posY = y;
     needsRedraw = true;
 }
 
