@@ -35,22 +35,22 @@ public void a(GL10 gl)
 
 public boolean dispatchTouch(MotionEvent motionevent)
 {
-    boolean flag;
+    boolean handled;
     if (activeChild != null)
     {
         // On ACTION_UP (1) or ACTION_CANCEL (3) the event is delivered first and the capture is
         // released afterwards, so the child still sees its own release.
         if (motionevent.getAction() == 1 || motionevent.getAction() == 3)
         {
-            flag = activeChild.dispatchTouch(motionevent);
+            handled = activeChild.dispatchTouch(motionevent);
             activeChild = null;
         } else
         {
-            flag = activeChild.dispatchTouch(motionevent);
+            handled = activeChild.dispatchTouch(motionevent);
         }
     } else
     {
-        flag = false;
+        handled = false;
         // Only ACTION_DOWN (0) may pick a new target; moves and ups with no captured child are
         // dropped.
         if (motionevent.getAction() == 0)
@@ -73,7 +73,7 @@ public boolean dispatchTouch(MotionEvent motionevent)
             }
         }
     }
-    return flag;
+    return handled;
 }
 
 public boolean containsPoint(float x, float y)
