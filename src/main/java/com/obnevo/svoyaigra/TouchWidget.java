@@ -40,7 +40,7 @@ public boolean dispatchTouch(MotionEvent motionevent)
     {
         // On ACTION_UP (1) or ACTION_CANCEL (3) the event is delivered first and the capture is
         // released afterwards, so the child still sees its own release.
-        if (motionevent.getAction() == 1 || motionevent.getAction() == 3)
+        if (motionevent.getAction() == MotionEvent.ACTION_UP || motionevent.getAction() == MotionEvent.ACTION_CANCEL)
         {
             handled = activeChild.dispatchTouch(motionevent);
             activeChild = null;
@@ -53,7 +53,7 @@ public boolean dispatchTouch(MotionEvent motionevent)
         handled = false;
         // Only ACTION_DOWN (0) may pick a new target; moves and ups with no captured child are
         // dropped.
-        if (motionevent.getAction() == 0)
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             // Walks children from last to first so the most recently added, topmost widget wins
             // overlapping hits; disabled widgets are skipped.
