@@ -44,8 +44,7 @@ public class ScrollBar extends TouchWidget
             super.a(gl);
             return;
         }
-        // 9729 is GL_LINEAR
-        GlUtil.bindTextureWithFilter(Game.uiTexture, gl, 9729);
+        GlUtil.bindTextureWithFilter(Game.uiTexture, gl, GL10.GL_LINEAR);
         if(animating)
         {
             gl.glColor4f(1.0F, 1.0F, 1.0F, fadeAlpha);
