@@ -32,9 +32,9 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 		subLabels = new String[labels.length][];
 		subIds = new int [labels.length][];
 		
-		width = (float) (740);
+		width = 740;
 		// Only the second assignment has effect; the width is 540.
-		width = (float) (540);
+		width = 540;
 		
 		this.needsRedraw = false;
 		layoutButtons(top);
@@ -59,9 +59,9 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 			layout = new ScrollBar(cLabels.length, withBackdrop);
 		layout.setRowCount(cLabels.length);
 		if (top != 0)
-			layout.setPosition((float) ((400)*AngleSurfaceView.j-layout.getWidth()/2), top);
+			layout.setPosition(400*AngleSurfaceView.j-layout.getWidth()/2, top);
 		else
-			layout.setPosition((float) ((400)*AngleSurfaceView.j-layout.getWidth()/2),((float)(300)*AngleSurfaceView.k-layout.getHeight()/2));
+			layout.setPosition(400*AngleSurfaceView.j-layout.getWidth()/2, 300*AngleSurfaceView.k-layout.getHeight()/2);
 		
 		for (int x = 0;x<cLabels.length;x++)
 		{
@@ -78,7 +78,7 @@ public class MenuPanel extends TouchWidget implements OnActionListener{
 			button.fixedScale  = true;
 			button.width = layout.width-30;
 			
-			button.setPosition((float) ((400)*(AngleSurfaceView.j)-button.getWidth()/2),(float) ((layout.getRowY(x))-button.getHeight()/2));
+			button.setPosition(400*AngleSurfaceView.j-button.getWidth()/2, layout.getRowY(x)-button.getHeight()/2);
 			// Id -99 dims the entry.
 			if (cIds[x] == -99)
 				button.image.a(0.5f, 0.5f, 0.5f, 0.7f);
