@@ -405,15 +405,15 @@ public class OnScreenKeyboard extends TouchWidget
      * Sets the hint, title and starting text; the cursor goes to the end, and a null starting text
      * throws here. The hint wraps at 80% of the screen width.
      */
-    public void openWith(String s, String s1, String s2, StringCallback stringcallback)
+    public void openWith(String hint, String title, String text, StringCallback stringcallback)
     {
-        inputField.b(s2);
-        cursorPos = s2.length();
-        titleField.b(s1);
+        inputField.b(text);
+        cursorPos = text.length();
+        titleField.b(title);
         // The hint field gets 80% of the screen width, matching the centring offset used while
         // drawing.
         hintField.q = (int)(0.8F * (float)AngleSurfaceView.h);
-        hintField.b(s);
+        hintField.b(hint);
         callback = stringcallback;
     }
 
