@@ -1,7 +1,7 @@
 package com.obnevo.svoyaigra;
 
 /**
- * Switches the keyboard to the symbol layout when flipToBack is set, otherwise to letters.
+ * Switches the keyboard to the symbol layout when toSymbols is set, otherwise to letters.
  */
 class FlipTask
     implements Runnable
@@ -10,16 +10,16 @@ class FlipTask
     @Override
     public void run()
     {
-        owner.setLayout(flipToBack ? owner.symbolLayout : owner.letterLayout);
+        owner.setLayout(toSymbols ? owner.symbolLayout : owner.letterLayout);
         owner.layoutKeys();
     }
 
-    FlipTask(OnScreenKeyboard onscreenkeyboard, boolean flag)
+    FlipTask(OnScreenKeyboard onscreenkeyboard, boolean toSymbols)
     {
         owner = onscreenkeyboard;
-        flipToBack = flag;
+        this.toSymbols = toSymbols;
     }
 
     final OnScreenKeyboard owner;
-    final boolean flipToBack;
+    final boolean toSymbols;
 }

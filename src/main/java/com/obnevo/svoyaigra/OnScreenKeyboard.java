@@ -389,14 +389,14 @@ public class OnScreenKeyboard extends TouchWidget
         needsRedraw = true;
     }
 
-    public void switchLayout(boolean flag)
+    public void switchLayout(boolean toSymbols)
     {
         // Asks for a flip only when the requested layout is not already showing.
-        if (!flag || currentLayout != symbolLayout)
+        if (!toSymbols || currentLayout != symbolLayout)
         {
-            if (flag || currentLayout != letterLayout)
+            if (toSymbols || currentLayout != letterLayout)
             {
-                Game.instance.runOnUiThread(new FlipTask(this, flag));
+                Game.instance.runOnUiThread(new FlipTask(this, toSymbols));
             }
         }
     }
