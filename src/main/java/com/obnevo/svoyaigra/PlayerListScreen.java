@@ -321,12 +321,12 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
             for (int i = pageOffset, k = 0; i < pageOffset + count; i++, k++) {
                 String s[] = allPlayers[i].split(",");
                 // place in the ranking; 0 for the current user's own row appended last
-                int score = Integer.parseInt(s[7]) == 1 && i == allPlayers.length - 1 ?
+                int place = Integer.parseInt(s[7]) == 1 && i == allPlayers.length - 1 ?
                         0 : i + 1;
                 // Field 7 becomes the Player wins slot and serves as the current-user flag, and
-                // the place goes into score.
+                // the place goes into games.
                 players[k] = new Player(s[0], Integer.parseInt(s[1]), Integer.parseInt(s[2]),
-                        Integer.parseInt(s[7]), Integer.parseInt(s[4]), score, Integer.parseInt(s[6]));
+                        Integer.parseInt(s[7]), Integer.parseInt(s[4]), place, Integer.parseInt(s[6]));
             }
         } catch (Exception e) {
             players = new Player[0];
