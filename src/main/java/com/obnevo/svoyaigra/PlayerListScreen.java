@@ -519,12 +519,12 @@ public class PlayerListScreen extends TouchWidget implements OnActionListener {
     /**
      * Only offline mode loads players here; the ranking is filled later by loadOnlinePlayers.
      */
-    public PlayerListScreen(GameScene c, boolean _rankMode) {
+    public PlayerListScreen(GameScene host, boolean _rankMode) {
         rankMode = _rankMode;
         if (!rankMode)
             loadOfflinePlayers();
         ready = true;
-        host = c;
+        this.host = host;
         width = 740f;
         width = 540f;
         needsRedraw = false;
