@@ -274,13 +274,13 @@ public class OnScreenKeyboard extends TouchWidget
      * Codes 0 to 7 are control keys; any other code is appended as a character. Typing always
      * appends at the end of the text, whatever cursorPos is.
      */
-    public void onAction(int i, MenuButton menubutton)
+    public void onAction(int code, MenuButton menubutton)
     {
         String s = inputField.d;
-        switch (i)
+        switch (code)
         {
         default:
-            s = GlUtil.toTitleCase(inputField.d + (char)i);
+            s = GlUtil.toTitleCase(inputField.d + (char)code);
             inputField.b(s);
             cursorPos = inputField.d.length();
             break;
@@ -289,16 +289,16 @@ public class OnScreenKeyboard extends TouchWidget
             // Deletes the character at the cursor; the cursor does not move.
             if (s.length() > 0 && cursorPos < s.length())
             {
-                String s1;
+                String head;
                 if (cursorPos > 0)
                 {
-                    s1 = s.substring(0, cursorPos);
+                    head = s.substring(0, cursorPos);
                 } else
                 {
-                    s1 = "";
+                    head = "";
                 }
                 // Joins the text before the cursor with the text after the removed character.
-                s = s1 + s.substring(1 + cursorPos, s.length());
+                s = head + s.substring(1 + cursorPos, s.length());
             }
             inputField.b(s);
             break;
@@ -308,16 +308,16 @@ public class OnScreenKeyboard extends TouchWidget
             // zero.
             if (s.length() > 0 && cursorPos > 0)
             {
-                String s2 = s.substring(0, cursorPos - 1);
-                String s3;
+                String head = s.substring(0, cursorPos - 1);
+                String tail;
                 if (cursorPos < s.length())
                 {
-                    s3 = s.substring(cursorPos, s.length());
+                    tail = s.substring(cursorPos, s.length());
                 } else
                 {
-                    s3 = "";
+                    tail = "";
                 }
-                s = s2 + s3;
+                s = head + tail;
             }
             cursorPos = cursorPos - 1;
             if (cursorPos < 0)
