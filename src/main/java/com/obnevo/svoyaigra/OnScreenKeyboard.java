@@ -38,22 +38,22 @@ public class OnScreenKeyboard extends TouchWidget
      * Rebuilds the key buttons from a layout table under the shared lock, so drawing never walks a
      * half-built key list.
      */
-    void setLayout(int ai[][])
+    void setLayout(int layout[][])
     {
         synchronized (lock)
         {
-            currentLayout = ai;
+            currentLayout = layout;
             // Old buttons are detached from the widget before the list is cleared, otherwise they
             // would still be drawn and still take touches.
             for (Iterator iterator = keys.iterator(); iterator.hasNext(); c((ProgressButton)iterator.next()));
             keys.clear();
-            for (int i = 0; i < ai.length; i++)
+            for (int i = 0; i < layout.length; i++)
             {
-                int ai1[] = ai[i];
+                int key[] = layout[i];
                 int ai2[];
                 // Picks an icon crop rectangle for control-key codes 0 to 6; every other code gets
                 // no icon.
-                switch (ai1[2])
+                switch (key[2])
                 {
                 default:
                     ai2 = null;
@@ -103,9 +103,9 @@ public class OnScreenKeyboard extends TouchWidget
                 }
                 // Codes above 20 become a one-character label; codes of 20 and below are control
                 // keys shown by their icon.
-                ProgressButton progressbutton = new ProgressButton(ai1[2] <= 20 ? null : (new String(new char[] {
-                    (char)ai1[2]
-                })), ai1[4], ai1[2], this, ai1[0], ai1[1], ai1[3], ai2);
+                ProgressButton progressbutton = new ProgressButton(key[2] <= 20 ? null : (new String(new char[] {
+                    (char)key[2]
+                })), key[4], key[2], this, key[0], key[1], key[3], ai2);
                 keys.add(progressbutton);
                 a(progressbutton);
             }
