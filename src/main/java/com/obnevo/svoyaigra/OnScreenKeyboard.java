@@ -50,53 +50,53 @@ public class OnScreenKeyboard extends TouchWidget
             for (int i = 0; i < layout.length; i++)
             {
                 int key[] = layout[i];
-                int ai2[];
+                int iconRect[];
                 // Picks an icon crop rectangle for control-key codes 0 to 6; every other code gets
                 // no icon.
                 switch (key[2])
                 {
                 default:
-                    ai2 = null;
+                    iconRect = null;
                     break;
 
                 case 3: // '\003'
-                    ai2 = (new int[] {
+                    iconRect = (new int[] {
             202, 592, 40, -40
         });
                     break;
 
                 case 1: // '\001'
-                    ai2 = (new int[] {
+                    iconRect = (new int[] {
             202, 552, 40, -40
         });
                     break;
 
                 case 2: // '\002'
-                    ai2 = (new int[] {
+                    iconRect = (new int[] {
             242, 592, 40, -40
         });
                     break;
 
                 case 0: // '\0'
-                    ai2 = (new int[] {
+                    iconRect = (new int[] {
             162, 552, 40, -40
         });
                     break;
 
                 case 6: // '\006'
-                    ai2 = (new int[] {
+                    iconRect = (new int[] {
             282, 592, 40, -40
         });
                     break;
 
                 case 4: // '\004'
-                    ai2 = (new int[] {
+                    iconRect = (new int[] {
             162, 592, 40, -40
         });
                     break;
 
                 case 5: // '\005'
-                    ai2 = (new int[] {
+                    iconRect = (new int[] {
             242, 552, 80, -40
         });
                     break;
@@ -105,7 +105,7 @@ public class OnScreenKeyboard extends TouchWidget
                 // keys shown by their icon.
                 ProgressButton progressbutton = new ProgressButton(key[2] <= 20 ? null : (new String(new char[] {
                     (char)key[2]
-                })), key[4], key[2], this, key[0], key[1], key[3], ai2);
+                })), key[4], key[2], this, key[0], key[1], key[3], iconRect);
                 keys.add(progressbutton);
                 a(progressbutton);
             }
