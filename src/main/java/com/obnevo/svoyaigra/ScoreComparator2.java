@@ -6,23 +6,23 @@ class ScoreComparator2
         implements Comparator
 {
 
-    public int compare(Object obj, Object obj1)
+    public int compare(Object first, Object second)
     {
-        return compareScores((PlayerView)obj, (PlayerView)obj1);
+        return compareOrder((PlayerView)first, (PlayerView)second);
     }
 
     /**
      * Sorts by order, highest first.
      */
-    public int compareScores(PlayerView catFirst, PlayerView catNext)
+    public int compareOrder(PlayerView first, PlayerView second)
     {
-        return catNext.order - catFirst.order;
+        return second.order - first.order;
     }
 
-    final GameScreen round;
+    final GameScreen screen;
 
     ScoreComparator2(GameScreen s){
         super();
-        round = s;
+        screen = s;
     }
 }
