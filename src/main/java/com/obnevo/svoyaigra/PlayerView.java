@@ -60,7 +60,7 @@ public class PlayerView extends TouchWidget{
     public ClientState state = ClientState.Login;
     public boolean visible = true;
 
-    public PlayerView(int slot, int display_time, String text) {
+    public PlayerView(int slot, int fadeInSteps, String text) {
         if(pool == null){
             pool = new ArrayList<Integer>();
             for(int i = 0; i < cellRects.length; i ++){
@@ -169,11 +169,11 @@ public class PlayerView extends TouchWidget{
         scoreView.u = AngleSurfaceView.j;
         titleView.u = AngleSurfaceView.j/2.0f;
         answerView.u = AngleSurfaceView.j;
-        // A non-zero display_time starts the tile transparent and fades it in over that many
+        // A non-zero fadeInSteps starts the tile transparent and fades it in over that many
         // update steps, e.g. 20 gives a step of 0.05.
-        if (display_time != 0) {
+        if (fadeInSteps != 0) {
             alpha = 0;
-            fadeStep = 1.0f / display_time;
+            fadeStep = 1.0f / fadeInSteps;
         }
         updateSize();
     }
@@ -325,14 +325,14 @@ public class PlayerView extends TouchWidget{
     public boolean dispatchTouch(MotionEvent event){
         if(!isEnabled())
             return false;
-        float rhs = scale;
+        float portraitHeight = scale;
         // Portrait height in screen pixels; the touch area reaches this far above posY to include
         // the portrait.
-        rhs = -cellRects[0][3] * rhs * AngleSurfaceView.k;
+        portraitHeight = -cellRects[0][3] * portraitHeight * AngleSurfaceView.k;
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if(event.getX() >= posX && event.getX() <= posX + getWidth()
-                    && event.getY() >= posY - rhs && event.getY() <= posY + getHeight()) {
+                    && event.getY() >= posY - portraitHeight && event.getY() <= posY + getHeight()) {
                 touched = true;
                 if(listener != null)
                     listener.onAction(index, null);
@@ -440,13 +440,13 @@ public class PlayerView extends TouchWidget{
     int index;
 
     /**
-     * Fades the tile out after t seconds over loadTime steps; loadTime must not be zero. It does
-     * nothing when the tile has no parent, unless proAct is true.
+     * Fades the tile out after t seconds over the given number of steps; steps must not be zero.
+     * It does nothing when the tile has no parent, unless force is true.
      */
-    public void startFade(float t, int loadTime, boolean proAct) {
-        if (n() != null || proAct){
+    public void startFade(float t, int steps, boolean force) {
+        if (n() != null || force){
             this.timer = t;
-            this.fadeStep = -1.0f / loadTime;
+            this.fadeStep = -1.0f / steps;
             alpha = 1.0f;
         }
     }
