@@ -26,8 +26,8 @@ public class PlayerView extends TouchWidget{
     float timer;
 
     int[] betBox = {705, 159, 137,-124};
-    int[] oneBox  = {840, 159, 1,-124};
-    int[] maxBetBox  = {840, 159, 30,-124};
+    int[] betMiddleBox  = {840, 159, 1,-124};
+    int[] betEndBox  = {840, 159, 30,-124};
 
     String label;
 
@@ -215,9 +215,9 @@ public class PlayerView extends TouchWidget{
             x += (float) Math.floor(betBox[2]*sx);
             // The middle piece is stretched to the answer text width, so the strip grows with the
             // text.
-            GlUtil.drawTextureCropped(g, oneBox, x, y, answerView.c(), -oneBox[3]*sy);
+            GlUtil.drawTextureCropped(g, betMiddleBox, x, y, answerView.c(), -betMiddleBox[3]*sy);
             x += answerView.c();
-            GlUtil.drawTextureCropped(g, maxBetBox, x, y, maxBetBox[2]*sx, -maxBetBox[3]*sy);
+            GlUtil.drawTextureCropped(g, betEndBox, x, y, betEndBox[2]*sx, -betEndBox[3]*sy);
         }
         // Blinks only once the tile is fully faded in.
         if(highlighted && alpha == 1.0f) {
