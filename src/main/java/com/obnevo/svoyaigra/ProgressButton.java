@@ -22,7 +22,7 @@ public class ProgressButton extends TouchWidget {
     float pressScale = .8f;
     float pressStep = .2f;
 
-    boolean enabled2 = true;
+    boolean available = true;
 
     public int anchorX = 0;
     public int anchorY = 0;
@@ -89,8 +89,8 @@ public class ProgressButton extends TouchWidget {
         // as 81 x 81.
         float dy = (width * scale / 2.f - actualH / 2.f);
 
-        // enabled2 false dims the button to 40% alpha while still drawing it.
-        gl.glColor4f(1.f, 1.f, 1.f, enabled2?1.f:.4f);
+        // When not available, the button is dimmed to 40% alpha but still drawn.
+        gl.glColor4f(1.f, 1.f, 1.f, available?1.f:.4f);
 
         if (additive) {
             // Additive mode changes the blend function; it is restored at the end of draw.
@@ -194,7 +194,7 @@ public class ProgressButton extends TouchWidget {
             label.j.b = posY - (AngleSurfaceView.i <= 320 ? 6.f:1.f) * AngleSurfaceView.j;
             label.a(gl);
 
-            label.a(1.f, 1.f, 1.f, enabled2?1.f:.4f);
+            label.a(1.f, 1.f, 1.f, available?1.f:.4f);
 
             label.j.a += 1;
             label.j.b += 1;
@@ -224,7 +224,7 @@ public class ProgressButton extends TouchWidget {
      * Returns true while a press that began inside the button is in progress.
      */
     public boolean dispatchTouch(MotionEvent event){
-        if (!(isEnabled() && enabled2)) {
+        if (!(isEnabled() && available)) {
             return false;
         }
 
@@ -304,13 +304,13 @@ public class ProgressButton extends TouchWidget {
         }
     }
 
-    public void update(float gameTime) {
+    public void update(float dt) {
         if (!isEnabled()) {
-            super.update(gameTime);
+            super.update(dt);
             return;
         }
         
         stepAnimation();
-        super.update(gameTime);
+        super.update(dt);
     }
 }
