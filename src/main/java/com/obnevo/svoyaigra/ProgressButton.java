@@ -15,7 +15,7 @@ public class ProgressButton extends TouchWidget {
     int rect[];
     int leftRect[];
     int rightRect[];
-    int edgeRect[];
+    int middleRect[];
 
     public boolean additive;
 
@@ -122,7 +122,7 @@ public class ProgressButton extends TouchWidget {
             // partial progress: left half, right half shifted by the progress width, and a stretched middle column
             float cropWidth = actualW * (progress / 100.f);
 
-            // The half and edge rects are built once from rect and reused on later draws.
+            // The half and middle rects are built once from rect and reused on later draws.
             if (leftRect == null) {
                 leftRect = new int[] {
                     rect[0],
@@ -138,7 +138,7 @@ public class ProgressButton extends TouchWidget {
                         rect[3]
                 };
 
-                edgeRect = new int[] {
+                middleRect = new int[] {
                     rect[0] + rect[2] / 2,
                         rect[1],
                         1,
@@ -162,7 +162,7 @@ public class ProgressButton extends TouchWidget {
 
             // The one-pixel middle column is stretched to cover the gap between the halves; floor
             // and ceil avoid visible seams.
-            GlUtil.drawTextureCropped(gl, edgeRect, 
+            GlUtil.drawTextureCropped(gl, middleRect, 
                     (float)Math.floor(dx + posX + actualW / 2.f), 
                     dy + posY, 
                     (float)Math.ceil(cropWidth - actualW + .5f), 
