@@ -25,7 +25,7 @@ public class MenuButton extends TouchWidget {
 	float alpha = 1;
 	float pulseStep = 0.05f;
 	float maxAlpha = 1;
-	float fadeStep,fadeRate,holdTime;
+	float fadeStep,pressStep,holdTime;
 	public boolean fixedScale = false;
 	public boolean fitWidth = false;
 	public int alignment = ALIGN_MIDDLE;
@@ -36,7 +36,7 @@ public class MenuButton extends TouchWidget {
 	final static int ALIGN_TOP = 0;
 	{
 		fadeStep = 0;
-		fadeRate = 0.2f;
+		pressStep = 0.2f;
 		holdTime = 0;
 	}
 	
@@ -212,7 +212,7 @@ public class MenuButton extends TouchWidget {
 	public void reset()
 	{
 		pressScale = 1;
-		fadeRate = 0;
+		pressStep = 0;
 		alpha = 1;
 		fadeStep = 0;
 		holdTime = 0;
@@ -229,7 +229,7 @@ public class MenuButton extends TouchWidget {
 			// then grows towards 1.1.
 			if (listener != null && motionEvent.getX() >= posX && motionEvent.getX() <= posX+getWidth() && motionEvent.getY() >= posY && motionEvent.getY() <= posY+getHeight())
 			{
-				fadeRate = 0.02f;
+				pressStep = 0.02f;
 				pressed = true;
 				
 			}
@@ -238,7 +238,7 @@ public class MenuButton extends TouchWidget {
 		}
 		else if (pressed && motionEvent.getAction() == MotionEvent.ACTION_UP)
 		{
-			fadeRate = -0.02f;
+			pressStep = -0.02f;
 			pressed = false;
 			if (listener != null && containsPoint(motionEvent.getX(), motionEvent.getY()))
 			{
@@ -258,12 +258,12 @@ public class MenuButton extends TouchWidget {
 		{
 			// Dragging back inside regrows the press; dragging out shrinks it, each only once the
 			// previous animation has stopped.
-			if (containsPoint(motionEvent.getX(), motionEvent.getY()) && pressScale <= 1 && fadeRate == 0)
+			if (containsPoint(motionEvent.getX(), motionEvent.getY()) && pressScale <= 1 && pressStep == 0)
 			{
-				fadeRate = 0.02f;
+				pressStep = 0.02f;
 			}
-			else if (!containsPoint(motionEvent.getX(), motionEvent.getY()) && pressScale>=1.1f && fadeRate == 0)
-				fadeRate = -0.02f;
+			else if (!containsPoint(motionEvent.getX(), motionEvent.getY()) && pressScale>=1.1f && pressStep == 0)
+				pressStep = -0.02f;
 		}
 		return pressed;
 	}
@@ -340,23 +340,23 @@ public class MenuButton extends TouchWidget {
 		
 		
 		
-		if (fadeRate == 0)
+		if (pressStep == 0)
 		{
 			super.update(dt);
 			return;
 		}
 		
 		// Press animation, clamped to the range 1 to 1.1.
-		pressScale += fadeRate;
+		pressScale += pressStep;
 		
 		if (pressScale > 1.1)
 		{
-			fadeRate = 0;
+			pressStep = 0;
 			pressScale = 1.1f;
 		}
 		if (pressScale < 1)
 		{
-			fadeRate = 0;
+			pressStep = 0;
 			pressScale = 1;
 		}
 		needsRedraw = true;
