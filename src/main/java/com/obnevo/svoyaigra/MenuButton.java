@@ -42,7 +42,7 @@ public class MenuButton extends TouchWidget {
 	
 	public MenuButton(int frameNumber, int buttonId, String baseImage, 
 			OnActionListener listener, boolean blendMode, int fadeIn, float fitScale, Question owner, 
-			com.angle.s tm, boolean fixedScale) {
+			com.angle.s font, boolean fixedScale) {
 		super();
 		this.listener = listener;
 		this.additiveBlend = blendMode;
@@ -100,7 +100,7 @@ public class MenuButton extends TouchWidget {
 		this.fitScale = fitScale;
 		if (baseImage != null)
 		{
-			image = new com.angle.A(tm, baseImage, 0, 0, 1);
+			image = new com.angle.A(font, baseImage, 0, 0, 1);
 			
 		}
 		// fadeIn is a frame count: 10 gives fadeStep 0.1, so the button reaches full alpha after
