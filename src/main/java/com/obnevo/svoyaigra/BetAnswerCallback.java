@@ -15,10 +15,10 @@ class BetAnswerCallback
             int bet = 0;
             if(s == null)
             {
-                round.bids[index] = -1;
-                round.players[index].setAnswerText(Game.context.getString(R.string.skip));
-                round.stage = 18;
-                round.timeOffset = 2.0F;
+                screen.bids[index] = -1;
+                screen.players[index].setAnswerText(Game.context.getString(R.string.skip));
+                screen.stage = 18;
+                screen.timeOffset = 2.0F;
             } else
             {
                 try{
@@ -30,11 +30,11 @@ class BetAnswerCallback
                 // bets are whole hundreds
                 bet = bet/100*100;
 
-                int expected = round.selectedCell.owner.price * round.roundNumber * 100;
+                int expected = screen.selectedCell.owner.price * screen.roundNumber * 100;
                 int max = 0;
-                for(int j = 0; j < round.bids.length; j++) {
-                    if(max < round.bids[j]) {
-                        max = round.bids[j];
+                for(int j = 0; j < screen.bids.length; j++) {
+                    if(max < screen.bids[j]) {
+                        max = screen.bids[j];
                     }
                 }
                 // A bet must beat both the highest current bet and the nominal price.
@@ -43,44 +43,44 @@ class BetAnswerCallback
                 }
                 // The nominal price is accepted as long as nobody has bid yet or it beats the last
                 // bid.
-                if(bet/100*100 == expected && (round.auctionIndex < 0 || bet/100*100 > round.bids[round.auctionIndex]))
+                if(bet/100*100 == expected && (screen.auctionIndex < 0 || bet/100*100 > screen.bids[screen.auctionIndex]))
                 {
-                    round.bids[index] = bet/100*100;
-                    round.auctionIndex = index;
-                    round.players[index].setAnswerText(Game.context.getString(R.string.nominal));
-                    round.stage = 18;
-                    round.timeOffset = 2.0F;
-                } else if((bet/100*100 > 0 && bet/100*100<=(round.players[index].getScore()) && bet/100*100>max) || bet == 1)
+                    screen.bids[index] = bet/100*100;
+                    screen.auctionIndex = index;
+                    screen.players[index].setAnswerText(Game.context.getString(R.string.nominal));
+                    screen.stage = 18;
+                    screen.timeOffset = 2.0F;
+                } else if((bet/100*100 > 0 && bet/100*100<=(screen.players[index].getScore()) && bet/100*100>max) || bet == 1)
                 {
                     if(bet/100*100 <= max) {
                         bet = bet/100*100 + 100;
-                        if(bet > round.players[index].getScore()) {
-                            bet = round.players[index].getScore();
+                        if(bet > screen.players[index].getScore()) {
+                            bet = screen.players[index].getScore();
                         }
                     }
-                    round.bids[index] = bet;
-                    round.auctionIndex = index;
+                    screen.bids[index] = bet;
+                    screen.auctionIndex = index;
                     // A bet equal to the whole score is shown as all-in.
-                    if(round.players[index].getScore() == bet)
-                        round.players[index].setAnswerText(Game.context.getString(R.string.va_bank));
+                    if(screen.players[index].getScore() == bet)
+                        screen.players[index].setAnswerText(Game.context.getString(R.string.va_bank));
                     else
-                        round.players[index].setAnswerText("" + round.bids[index]);
-                    round.stage = 18;
-                    round.timeOffset = 2.0F;
+                        screen.players[index].setAnswerText("" + screen.bids[index]);
+                    screen.stage = 18;
+                    screen.timeOffset = 2.0F;
                 } else
                 {
                     // Any other bet asks again.
-                    round.chooseBet(index);
+                    screen.chooseBet(index);
                 }
             }
         }
 
-        final GameScreen round;
+        final GameScreen screen;
         final int index;
 
     BetAnswerCallback(GameScreen s, int i){
         super();
-        round = s;
+        screen = s;
         index = i;
     }
 }

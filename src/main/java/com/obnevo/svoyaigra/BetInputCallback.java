@@ -14,13 +14,13 @@ class BetInputCallback
         catch(Exception e) { }
         // The bet must be from 1 to the current player's score. Anything else, including input
         // that does not parse, asks again with the hint.
-        if(bet > 0 && bet<=task.round.players[task.round.localPlayer].getScore())
+        if(bet > 0 && bet<=task.screen.players[task.screen.localPlayer].getScore())
         {
-            task.round.bids[task.round.localPlayer] = bet;
-            task.round.stage = 26;
+            task.screen.bids[task.screen.localPlayer] = bet;
+            task.screen.stage = 26;
         } else
         {
-            task.round.promptBet(task.index, true);
+            task.screen.promptBet(task.index, true);
         }
     }
 

@@ -13,17 +13,17 @@ class BetPromptTask
     public void run()
     {
         Game.instance.showTextInput(maxBet ? String.format(Game.context.getString(R.string.enter_digit), new Object[] {
-            Integer.valueOf(0), Integer.valueOf(round.players[index].getScore())
+            Integer.valueOf(0), Integer.valueOf(screen.players[index].getScore())
         }) : null, Game.context.getString(R.string.your_bet), new BetInputCallback(this));
     }
 
-    final GameScreen round;
+    final GameScreen screen;
     final boolean maxBet;
     final int index;
 
     BetPromptTask(GameScreen s, boolean b, int i){
         super();
-        round = s;
+        screen = s;
         maxBet = b;
         index = i;
     }

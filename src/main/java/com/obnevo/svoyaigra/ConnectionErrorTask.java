@@ -12,13 +12,13 @@ class ConnectionErrorTask
     public void run()
     {
         Game.instance.showMessage(101, Game.context.getString(R.string.error_cap), Game.context.getString(R.string.no_connection), 0);
-        round.onDisconnect();
+        screen.onDisconnect();
     }
 
-    final GameScreen round;
+    final GameScreen screen;
 
     ConnectionErrorTask(GameScreen s){
         super();
-        round = s;
+        screen = s;
     }
 }

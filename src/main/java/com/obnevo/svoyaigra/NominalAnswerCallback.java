@@ -14,25 +14,25 @@ class NominalAnswerCallback
     {
         if(s == null)
         {
-            round.bids[index] = -1;
-            round.players[index].setAnswerText(Game.context.getString(R.string.skip));
+            screen.bids[index] = -1;
+            screen.players[index].setAnswerText(Game.context.getString(R.string.skip));
         } else
         {
-            round.bids[index] = round.selectedCell.owner.price * round.roundNumber * 100;
-            round.auctionIndex = index;
-            round.players[index].setAnswerText(Game.context.getString(R.string.nominal));
+            screen.bids[index] = screen.selectedCell.owner.price * screen.roundNumber * 100;
+            screen.auctionIndex = index;
+            screen.players[index].setAnswerText(Game.context.getString(R.string.nominal));
         }
         // Both outcomes go to stage 18 after a 2-second delay.
-        round.stage = 18;
-        round.timeOffset = 2.0F;
+        screen.stage = 18;
+        screen.timeOffset = 2.0F;
     }
 
-    final GameScreen round;
+    final GameScreen screen;
     final int index;
 
-    NominalAnswerCallback(GameScreen panelrecord, int i){
+    NominalAnswerCallback(GameScreen s, int i){
         super();
-        round = panelrecord;
+        screen = s;
         index = i;
     }
 }

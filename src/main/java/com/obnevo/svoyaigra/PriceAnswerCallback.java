@@ -17,22 +17,22 @@ class PriceAnswerCallback
         }
         catch(Exception e) { }
         // The limit is the asked player's own score. A sum of 1 is always accepted.
-        if(sum > 0 && sum<=round.players[index].getScore() || sum==1)
+        if(sum > 0 && sum<=screen.players[index].getScore() || sum==1)
         {
-            round.bids[index] = sum;
-            round.askBet(index + 1);
+            screen.bids[index] = sum;
+            screen.askBet(index + 1);
         } else
         {
-            round.askBet(index);
+            screen.askBet(index);
         }
     }
 
-    final GameScreen round;
+    final GameScreen screen;
     final int index;
 
     PriceAnswerCallback(GameScreen s, int i){
         super();
-        round = s;
+        screen = s;
         index = i;
     }
 }

@@ -14,24 +14,24 @@ class VabankAnswerCallback
     {
         if(s != null)
         {
-            round.bids[index] = round.players[index].getScore();
-            round.auctionIndex = index;
-            round.players[index].setAnswerText(Game.context.getString(R.string.va_bank));
+            screen.bids[index] = screen.players[index].getScore();
+            screen.auctionIndex = index;
+            screen.players[index].setAnswerText(Game.context.getString(R.string.va_bank));
         } else
         {
-            round.bids[index] = -1;
-            round.players[index].setAnswerText(Game.context.getString(R.string.skip));
+            screen.bids[index] = -1;
+            screen.players[index].setAnswerText(Game.context.getString(R.string.skip));
         }
-        round.stage = 18;
-        round.timeOffset = 2.0F;
+        screen.stage = 18;
+        screen.timeOffset = 2.0F;
     }
 
-    final GameScreen round;
+    final GameScreen screen;
     final int index;
 
     VabankAnswerCallback(GameScreen s, int i){
         super();
-        round = s;
+        screen = s;
         index = i;
     }
 }
