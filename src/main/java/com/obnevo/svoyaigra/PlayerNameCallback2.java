@@ -32,10 +32,10 @@ class PlayerNameCallback2
         } else
         {
             // Copies the first index cells, so index 1 leaves one player and index 2 leaves two.
-            PlayerView aquestioncell[] = new PlayerView[index];
+            PlayerView remaining[] = new PlayerView[index];
             for (int i = 0; i < index; i++)
             {
-                aquestioncell[i] = GameScreen.players[i];
+                remaining[i] = GameScreen.players[i];
             }
 
             if (index == 1)
@@ -47,7 +47,7 @@ class PlayerNameCallback2
             {
                 screen.answerButton3 = null;
             }
-            GameScreen.players = aquestioncell;
+            GameScreen.players = remaining;
             // Score, bet and answer arrays are reallocated to the new player count, so their
             // lengths always match playerCells and earlier values are dropped.
             GameScreen.bids = new int[GameScreen.players.length];
