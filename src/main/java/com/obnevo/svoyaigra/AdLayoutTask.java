@@ -9,9 +9,9 @@ final class AdLayoutTask
     implements Runnable
 {
 
-    AdLayoutTask(boolean flag)
+    AdLayoutTask(boolean onTop)
     {
-        fitWidth = flag;
+        this.onTop = onTop;
     }
 
     @Override
@@ -25,10 +25,10 @@ final class AdLayoutTask
             i = Game.adView.getWidth();
             j = Game.adView.getHeight();
         }
-        Game.adOnTop = fitWidth;
+        Game.adOnTop = onTop;
         FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(i, j, (Game.adOnTop ? 48 : 80) | 5);
         Game.adContainer.setLayoutParams(layoutparams);
     }
 
-    final boolean fitWidth;
+    final boolean onTop;
 }
