@@ -11,13 +11,13 @@ import java.util.ArrayList;
 class PrefsActionListener implements OnActionListener {
   final GameScene owner;
   final PlayerView player;
-  final ArrayList questions;
+  final ArrayList widgets;
   final int mode;
 
-  PrefsActionListener(GameScene owner, PlayerView player, ArrayList questions, int mode) {
+  PrefsActionListener(GameScene owner, PlayerView player, ArrayList widgets, int mode) {
     this.owner = owner;
     this.player = player;
-    this.questions = questions;
+    this.widgets = widgets;
     this.mode = mode;
   }
 
@@ -46,7 +46,7 @@ class PrefsActionListener implements OnActionListener {
         e.commit();
 
         // The profile screen's widgets are removed from the scene on both save and cancel.
-        for (com.angle.l s : (ArrayList<com.angle.l>) questions) {
+        for (com.angle.l s : (ArrayList<com.angle.l>) widgets) {
           owner.c(s);
         }
 
@@ -61,7 +61,7 @@ class PrefsActionListener implements OnActionListener {
 
         break;
       case 1:
-        for (com.angle.l s : (ArrayList<com.angle.l>) questions) {
+        for (com.angle.l s : (ArrayList<com.angle.l>) widgets) {
           owner.c(s);
         }
         owner.updateMenu();
