@@ -11,7 +11,7 @@ class OkClickListener
 
     public void onClick(DialogInterface dialogInterface, int i)
     {
-        String result = cstName.getText().toString();
+        String result = input.getText().toString();
         // An answer that the checker rates 2 opens a second "refine" dialog instead of being
         // accepted. That second dialog passes false again, so it can ask to refine once more.
         if(!allowRefine && Game.scene.game != null && Game.scene.game.checkAnswer(result) == 2)
@@ -25,7 +25,7 @@ class OkClickListener
         }
     }
 
-    final EditText cstName;
+    final EditText input;
     final String prompt;
     final StringCallback callback;
     final boolean allowRefine;
@@ -34,7 +34,7 @@ class OkClickListener
     OkClickListener(Game a, EditText e, boolean b, String s, StringCallback sc){
         super();
         game = a;
-        cstName = e;
+        input = e;
         allowRefine = b;
         prompt = s;
         callback = sc;
