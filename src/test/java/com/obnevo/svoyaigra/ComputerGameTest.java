@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** Job 5, playing against the computer (menu id 1), and job 6, the single player game (menu id 7). */
+/** Playing against the computer (menu id 1) and the single player game (menu id 7). */
 public class ComputerGameTest extends GameTestBase {
 
     /** Sets the player's name (so no name entry shows), launches and starts the game from the menu. */

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Job 7: local players on one device (menu 6), the roster and the results saved in it. */
+/** Local players on one device (menu 6), the roster and the results saved in it. */
 public class LocalPlayersTest extends GameTestBase {
 
     /** A game left running by an earlier test (an online one loads no final) must not be reused. */

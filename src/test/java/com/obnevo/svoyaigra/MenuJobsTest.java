@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1-4 and 9-13: start, menus, settings, profile, saving, in-game menu, reports, cache, ads. */
+/** Start, menus, settings, profile, saving, in-game menu, reports, cache, ads. */
 public class MenuJobsTest extends GameTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 8: the online ranking and game (menu 10) against the quiz-server stand-in. */
+/** The online ranking and game (menu 10) against the quiz-server stand-in. */
 public class OnlineGameTest extends GameTestBase {
 
     /** Leaves the online game as the in-game menu does, so no later test reuses its questions. */
