@@ -37,7 +37,7 @@ class MenuActionListener
             // Toggles sound; the button label is built after the change, so it shows the state the
             // button would switch to.
             screen.parent.setMuted(!GlUtil.soundEnabled);
-            screen.menu.getButton(1).setImage((new StringBuilder()).append(Game.context.getString(R.string.sound)).append(GlUtil.soundEnabled ? Game.context.getString(R.string.off) : Game.context.getString(R.string.on)).toString());
+            screen.menu.getButton(1).setImage(Game.context.getString(R.string.sound) + (GlUtil.soundEnabled ? Game.context.getString(R.string.off) : Game.context.getString(R.string.on)));
             break;
         }
     }
