@@ -1,5 +1,7 @@
 package com.obnevo.svoyaigra;
 
+import com.obnevo.svoyaigraeng.R;
+
 class ErrorDialogTask
     implements Runnable
 {
@@ -13,7 +15,7 @@ class ErrorDialogTask
     public void run()
     {
         // Shows the warning dialog with the error-close message.
-        Game.instance.showMessage(101, Game.res.getString(com.obnevo.svoyaigraeng.R.string.warning), Game.res.getString(com.obnevo.svoyaigraeng.R.string.error_close), 5);
+        Game.instance.showMessage(101, Game.res.getString(R.string.warning), Game.res.getString(R.string.error_close), 5);
     }
 
     final Game game;

@@ -2,6 +2,8 @@ package com.obnevo.svoyaigra;
 
 import android.content.DialogInterface;
 
+import com.obnevo.svoyaigraeng.R;
+
 class MarketClickListener
     implements android.content.DialogInterface.OnClickListener
 {
@@ -15,7 +17,7 @@ class MarketClickListener
     public void onClick(DialogInterface dialoginterface, int i)
     {
         // Opens the market page, then closes the game activity.
-        Game.openUrl(Game.res.getString(com.obnevo.svoyaigraeng.R.string.market_url));
+        Game.openUrl(Game.res.getString(R.string.market_url));
         Game.instance.finish();
     }
 

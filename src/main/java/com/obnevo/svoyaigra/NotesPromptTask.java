@@ -1,5 +1,7 @@
 package com.obnevo.svoyaigra;
 
+import com.obnevo.svoyaigraeng.R;
+
 class NotesPromptTask implements Runnable{
 	final GameScene owner;
 
@@ -11,7 +13,7 @@ class NotesPromptTask implements Runnable{
 	@Override
 	public void run() {
 		// Asks the player the notes question in a message dialog.
-		Game.instance.showMessage(101, "Hello", Game.res.getString(com.obnevo.svoyaigraeng.R.string.ask_notes), 0);
+		Game.instance.showMessage(101, "Hello", Game.res.getString(R.string.ask_notes), 0);
 		
 	}
 }

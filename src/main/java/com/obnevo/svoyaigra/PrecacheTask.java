@@ -2,6 +2,8 @@ package com.obnevo.svoyaigra;
 
 import android.app.ProgressDialog;
 
+import com.obnevo.svoyaigraeng.R;
+
 /**
  * Runnable that fills the local cache with rounds and questions, then reports the new cached
  * count.
@@ -22,7 +24,7 @@ class PrecacheTask implements Runnable {
 
     // Runs after the dialog is dismissed, so the label shows the count after both precache passes.
     owner.menu.getButton(4).image.b(
-      Game.context.getString(com.obnevo.svoyaigraeng.R.string.cached) + " : " + Game.cache.countUnusedSubjects());
+      Game.context.getString(R.string.cached) + " : " + Game.cache.countUnusedSubjects());
 
     Game.instance.runOnUiThread(new ShowPrecacheInfoTask(this));
   }

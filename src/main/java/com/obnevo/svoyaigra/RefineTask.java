@@ -1,5 +1,7 @@
 package com.obnevo.svoyaigra;
 
+import com.obnevo.svoyaigraeng.R;
+
 /**
  * Reopens the input dialog with the refine prompt, prefilled with the given text.
  */
@@ -17,6 +19,6 @@ class RefineTask implements Runnable
     @Override
     public void run()
     {
-        owner.screen.promptAnswer(Game.res.getString(com.obnevo.svoyaigraeng.R.string.refine), text, false);
+        owner.screen.promptAnswer(Game.res.getString(R.string.refine), text, false);
     }
 }
