@@ -74,14 +74,14 @@ public class GameScene extends com.angle.v implements OnActionListener {
         beginSound = new com.angle.e(w, R.raw.begin);
         a(beginSound);
 
-        // The flag read here really means muted. A ringer set to silent or vibrate forces it to
-        // true, which mutes the game whatever was saved.
-        GlUtil.soundEnabled = Game.instance.getPreferences(Activity.MODE_PRIVATE).getBoolean("muted", false);
+        // A ringer set to silent or vibrate forces muted to true, which mutes the game whatever
+        // was saved.
+        GlUtil.muted = Game.instance.getPreferences(Activity.MODE_PRIVATE).getBoolean("muted", false);
         if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE
         		|| audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT){
-        	GlUtil.soundEnabled = true;
+        	GlUtil.muted = true;
         }
-        setMuted(GlUtil.soundEnabled);
+        setMuted(GlUtil.muted);
 
     }
 
@@ -222,7 +222,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
     }
 
     public void setMuted(boolean m){
-    	GlUtil.soundEnabled = m;
+    	GlUtil.muted = m;
     }
 
     @Override
@@ -442,15 +442,15 @@ public class GameScene extends com.angle.v implements OnActionListener {
 		case 20:
             SharedPreferences.Editor ed = Game.instance.getPreferences(
 					Activity.MODE_PRIVATE).edit();
-			// The "muted" preference stores GlUtil.soundEnabled after the toggle. The label shows
-			// "on" when the flag is false, so a true flag means sound is off.
-			setMuted(!GlUtil.soundEnabled);
-			ed.putBoolean("muted", GlUtil.soundEnabled);
+			// The "muted" preference stores GlUtil.muted after the toggle. The label shows
+			// "on" while the game is not muted.
+			setMuted(!GlUtil.muted);
+			ed.putBoolean("muted", GlUtil.muted);
 			ed.commit();
 
 			menu.getButton(0).image.b(Game.res
 					.getString(R.string.sound)
-					+ (!GlUtil.soundEnabled ? Game.res
+					+ (!GlUtil.muted ? Game.res
 							.getString(R.string.on) : Game.res
 							.getString(R.string.off)));
 			break;
@@ -754,7 +754,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 		
 		options1 = new String [] {
 					Game.res.getString(R.string.sound)
-					+ (!GlUtil.soundEnabled ? Game.res
+					+ (!GlUtil.muted ? Game.res
 							.getString(R.string.on) : Game.res
 							.getString(R.string.off)),
 					Game.res.getString(R.string.animation)
@@ -786,7 +786,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 			menu.setSubmenu(1, options1, new int [] {25, 1, 6, 7, 10, -1, -2});
 			options1 = new String [] {
 					Game.res.getString(R.string.sound)
-					+ (!GlUtil.soundEnabled ? Game.res
+					+ (!GlUtil.muted ? Game.res
 							.getString(R.string.on) : Game.res
 							.getString(R.string.off)),
 					Game.res.getString(R.string.animation)
@@ -1028,7 +1028,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 								ed.putInt("this_player", game.localPlayer);
 								ed.putInt("ans_player", game.answerer);
 								ed.putInt("rounds_done", game.count);
-								ed.putBoolean("muted", GlUtil.soundEnabled);
+								ed.putBoolean("muted", GlUtil.muted);
 								ed.putBoolean("anim", GlUtil.musicEnabled);
                                 ed.putFloat("difficulty",  GlUtil.defaultScale);
 								ed.commit();	

@@ -180,7 +180,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 		this.menu = new MenuPanel(new String[] { Game.res.getString(R.string.mcontinue),
 				Game.res.getString(R.string.sound)
-						+ (GlUtil.soundEnabled == false ? Game.res.getString(R.string.on) : Game.res
+						+ (GlUtil.muted == false ? Game.res.getString(R.string.on) : Game.res
 								.getString(R.string.off)),
 								Game.res.getString(R.string.main_menu), "",
 								Game.res.getString(R.string.exit) }, new int[] { 0, 3, 1, -1, 2 }, new MenuActionListener(

@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL11Ext;
 public class GlUtil {
   public static boolean debugMode;
   public static boolean musicEnabled = true;
-  public static boolean soundEnabled = false;
+  public static boolean muted = false;
 
   public static float defaultScale = GameScene.difficultyNormal;
 

@@ -36,8 +36,8 @@ class MenuActionListener
         case 3: // '\003'
             // Toggles sound; the button label is built after the change, so it shows the state the
             // button would switch to.
-            screen.parent.setMuted(!GlUtil.soundEnabled);
-            screen.menu.getButton(1).setImage(Game.context.getString(R.string.sound) + (GlUtil.soundEnabled ? Game.context.getString(R.string.off) : Game.context.getString(R.string.on)));
+            screen.parent.setMuted(!GlUtil.muted);
+            screen.menu.getButton(1).setImage(Game.context.getString(R.string.sound) + (GlUtil.muted ? Game.context.getString(R.string.off) : Game.context.getString(R.string.on)));
             break;
         }
     }

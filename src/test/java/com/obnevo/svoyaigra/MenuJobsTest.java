@@ -116,12 +116,12 @@ public class MenuJobsTest extends GameTestBase {
         settle();
         tap(Game.scene.menu.getButton(2));
         settle();
-        boolean muted = GlUtil.soundEnabled, anim = GlUtil.musicEnabled, keys = GlUtil.debugMode;
+        boolean muted = GlUtil.muted, anim = GlUtil.musicEnabled, keys = GlUtil.debugMode;
         for (int i = 0; i < 4; i++)
             tap(Game.scene.menu.getButton(i));
         SharedPreferences p = prefs();
         assertEquals(!muted, p.getBoolean("muted", muted));
-        assertEquals("difficulty leaves sound alone", !muted, GlUtil.soundEnabled);
+        assertEquals("difficulty leaves sound alone", !muted, GlUtil.muted);
         assertEquals(!anim, p.getBoolean("anim", anim));
         assertEquals("normal to hard", GameScene.difficultyHard, p.getFloat("difficulty", 0), 0);
         assertEquals(!keys, p.getBoolean("inkeyboard", keys));
@@ -257,9 +257,9 @@ public class MenuJobsTest extends GameTestBase {
         waitPastClickDelay();
         tap(g.menuButton);
         settle();
-        boolean muted = GlUtil.soundEnabled;
+        boolean muted = GlUtil.muted;
         tap(g.menu.getButton(1));
-        assertEquals(!muted, GlUtil.soundEnabled);
+        assertEquals(!muted, GlUtil.muted);
         assertEquals("Sound: " + (muted ? "on" : "off"), g.menu.getButton(1).image.d);
         tap(button("Exit"));
         assertTrue(game.isFinishing());
