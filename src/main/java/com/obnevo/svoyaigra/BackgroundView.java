@@ -33,7 +33,7 @@ public class BackgroundView extends TouchWidget {
 		height = 600;
 		float scaleX = AngleSurfaceView.j;
 		float scaleY = AngleSurfaceView.k;
-		if (GlUtil.musicEnabled)
+		if (GlUtil.animationEnabled)
 		{
 			glowSpriteA = new com.angle.x((int)(400*scaleX), (int)(300*scaleY), 
 					new com.angle.q(Game.instance.surfaceView, 
@@ -63,7 +63,7 @@ public class BackgroundView extends TouchWidget {
 		// The glow sprites are drawn additively (premultiplied blending); normal blending is
 		// restored afterwards.
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-		if (GlUtil.musicEnabled)
+		if (GlUtil.animationEnabled)
 		{
 			glowSpriteA.a(gl);
 			glowSpriteB.a(gl);
@@ -114,7 +114,7 @@ public class BackgroundView extends TouchWidget {
 
 	@Override
 	public void update(float dt) {
-		if (GlUtil.musicEnabled)
+		if (GlUtil.animationEnabled)
 		{
 			// About one update in a thousand reverses the rotation direction and picks a new glow
 			// step in ±0.005.
@@ -122,7 +122,7 @@ public class BackgroundView extends TouchWidget {
 				glowDirection = -glowDirection;
 				glowStep = (float) ((Math.random()-0.5)/100);
 			}
-			// The sprites are created here when music was enabled after construction.
+			// The sprites are created here when animation was enabled after construction.
 			if (glowSpriteA == null)
 			{
 				float scaleX = AngleSurfaceView.j;

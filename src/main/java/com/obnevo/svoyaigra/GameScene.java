@@ -101,7 +101,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 
                     SharedPreferences opt = Game.instance.getPreferences(Activity.MODE_PRIVATE);
                     // Animation defaults to on only when the surface width is above 480.
-                    GlUtil.musicEnabled = opt.getBoolean("anim", AngleSurfaceView.h > 480);
+                    GlUtil.animationEnabled = opt.getBoolean("anim", AngleSurfaceView.h > 480);
                     GlUtil.debugMode = opt.getBoolean("inkeyboard", false);
                     GlUtil.defaultScale = opt.getFloat("difficulty", difficultyNormal);
 
@@ -457,13 +457,13 @@ public class GameScene extends com.angle.v implements OnActionListener {
 		case 21:
             ed = Game.instance.getPreferences(
                     Activity.MODE_PRIVATE).edit();
-            GlUtil.musicEnabled = !GlUtil.musicEnabled;
-			ed.putBoolean("anim", GlUtil.musicEnabled);
+            GlUtil.animationEnabled = !GlUtil.animationEnabled;
+			ed.putBoolean("anim", GlUtil.animationEnabled);
 			ed.commit();
 			
 			menu.getButton(1).image.b(Game.res
 					.getString(R.string.animation)
-					+ (GlUtil.musicEnabled ? Game.res
+					+ (GlUtil.animationEnabled ? Game.res
 							.getString(R.string.on) : Game.res
 							.getString(R.string.off)));
 			ed.commit();
@@ -758,7 +758,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 							.getString(R.string.on) : Game.res
 							.getString(R.string.off)),
 					Game.res.getString(R.string.animation)
-					+ (GlUtil.musicEnabled ? Game.res
+					+ (GlUtil.animationEnabled ? Game.res
 							.getString(R.string.on) : Game.res
 							.getString(R.string.off)),
                     Game.res.getString(R.string.difficulty) + ": " + dif,
@@ -790,7 +790,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 							.getString(R.string.on) : Game.res
 							.getString(R.string.off)),
 					Game.res.getString(R.string.animation)
-					+ (GlUtil.musicEnabled ? Game.res
+					+ (GlUtil.animationEnabled ? Game.res
 							.getString(R.string.on) : Game.res
 							.getString(R.string.off)),
                     Game.res.getString(R.string.difficulty) + ": " + dif,
@@ -1029,7 +1029,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 								ed.putInt("ans_player", game.answerer);
 								ed.putInt("rounds_done", game.count);
 								ed.putBoolean("muted", GlUtil.muted);
-								ed.putBoolean("anim", GlUtil.musicEnabled);
+								ed.putBoolean("anim", GlUtil.animationEnabled);
                                 ed.putFloat("difficulty",  GlUtil.defaultScale);
 								ed.commit();	
 							} else {

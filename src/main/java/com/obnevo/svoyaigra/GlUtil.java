@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL11Ext;
 
 public class GlUtil {
   public static boolean debugMode;
-  public static boolean musicEnabled = true;
+  public static boolean animationEnabled = true;
   public static boolean muted = false;
 
   public static float defaultScale = GameScene.difficultyNormal;
