@@ -102,7 +102,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                     SharedPreferences opt = Game.instance.getPreferences(Activity.MODE_PRIVATE);
                     // Animation defaults to on only when the surface width is above 480.
                     GlUtil.animationEnabled = opt.getBoolean("anim", AngleSurfaceView.h > 480);
-                    GlUtil.debugMode = opt.getBoolean("inkeyboard", false);
+                    GlUtil.useKeyboard = opt.getBoolean("inkeyboard", false);
                     GlUtil.defaultScale = opt.getFloat("difficulty", difficultyNormal);
 
                     float sx = AngleSurfaceView.j;
@@ -494,13 +494,13 @@ public class GameScene extends com.angle.v implements OnActionListener {
 		case 23:
             ed = Game.instance.getPreferences(
                     Activity.MODE_PRIVATE).edit();
-            GlUtil.debugMode = !GlUtil.debugMode;
-			ed.putBoolean("inkeyboard", GlUtil.debugMode);
+            GlUtil.useKeyboard = !GlUtil.useKeyboard;
+			ed.putBoolean("inkeyboard", GlUtil.useKeyboard);
 			ed.commit();
 
 			menu.getButton(3).image.b(Game.res
 					.getString(R.string.use_keyboard)
-					+ " : " + (GlUtil.debugMode ? Game.res.getString(R.string.on) : Game.res.getString(R.string.off)));
+					+ " : " + (GlUtil.useKeyboard ? Game.res.getString(R.string.on) : Game.res.getString(R.string.off)));
 			break;
             case 24:
             ProgressDialog progressBar = new ProgressDialog(Game.instance);
@@ -763,7 +763,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 							.getString(R.string.off)),
                     Game.res.getString(R.string.difficulty) + ": " + dif,
                     Game.res.getString(R.string.use_keyboard)
-					+ " : " + (GlUtil.debugMode ? Game.res.getString(R.string.on) : Game.res.getString(R.string.off)),
+					+ " : " + (GlUtil.useKeyboard ? Game.res.getString(R.string.on) : Game.res.getString(R.string.off)),
                     Game.res.getString(R.string.cached) + " : " +  Game.cache.countUnusedSubjects(),
                     "",
 					Game.res.getString(R.string.back) };
@@ -795,7 +795,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 							.getString(R.string.off)),
                     Game.res.getString(R.string.difficulty) + ": " + dif,
                     Game.res.getString(R.string.use_keyboard)
-					+ " : " + (GlUtil.debugMode ? Game.res.getString(R.string.on) : Game.res.getString(R.string.off)),
+					+ " : " + (GlUtil.useKeyboard ? Game.res.getString(R.string.on) : Game.res.getString(R.string.off)),
                     Game.res.getString(R.string.cached)+ " : " +  Game.cache.countUnusedSubjects(),
                     "",
 					Game.res.getString(R.string.back) };

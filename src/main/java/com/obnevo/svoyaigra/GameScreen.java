@@ -634,7 +634,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 		if (player == localPlayer) {
 			answerTime = pausedCountdown;
-			if (GlUtil.debugMode) {
+			if (GlUtil.useKeyboard) {
 				String question = selectedCell != null && selectedCell.owner.cat && currentRound != null
 						? currentRound.text.replace("\n", " ") + ":\n"
 						: categoryCell != null ? categoryCell.image.d.replace("\n", " ") + ":\n" : "";
@@ -2950,7 +2950,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					+ Game.res.getString(R.string.bet_correct);
 
 			String question = players[player].text + Game.res.getString(R.string.your_bet1);
-			if (GlUtil.debugMode)
+			if (GlUtil.useKeyboard)
 				parent.showQuestion(caption, question, "" + minBid, callback, true);
 			else
 				Game.instance.showNumberInput(caption, question, callback);

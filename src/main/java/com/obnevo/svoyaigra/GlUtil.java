@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11Ext;
 
 public class GlUtil {
-  public static boolean debugMode;
+  public static boolean useKeyboard;
   public static boolean animationEnabled = true;
   public static boolean muted = false;
 

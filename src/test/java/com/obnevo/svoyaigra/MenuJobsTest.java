@@ -116,7 +116,7 @@ public class MenuJobsTest extends GameTestBase {
         settle();
         tap(Game.scene.menu.getButton(2));
         settle();
-        boolean muted = GlUtil.muted, anim = GlUtil.animationEnabled, keys = GlUtil.debugMode;
+        boolean muted = GlUtil.muted, anim = GlUtil.animationEnabled, keys = GlUtil.useKeyboard;
         for (int i = 0; i < 4; i++)
             tap(Game.scene.menu.getButton(i));
         SharedPreferences p = prefs();
