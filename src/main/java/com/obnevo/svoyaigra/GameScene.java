@@ -103,7 +103,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                     // Animation defaults to on only when the surface width is above 480.
                     GlUtil.animationEnabled = opt.getBoolean("anim", AngleSurfaceView.h > 480);
                     GlUtil.useKeyboard = opt.getBoolean("inkeyboard", false);
-                    GlUtil.defaultScale = opt.getFloat("difficulty", difficultyNormal);
+                    GlUtil.difficulty = opt.getFloat("difficulty", difficultyNormal);
 
                     float sx = AngleSurfaceView.j;
                     float sy = AngleSurfaceView.k;
@@ -472,20 +472,20 @@ public class GameScene extends com.angle.v implements OnActionListener {
             // The difficulty cycles low, normal, hard, then back to low. Exact float comparison
             // works only because the values are assigned from these same constants. A stored value
             // that matches none of them becomes low on the next press.
-            if(GlUtil.defaultScale == difficultyLow){
-                GlUtil.defaultScale = difficultyNormal;
-            } else if(GlUtil.defaultScale == difficultyNormal){
-                GlUtil.defaultScale = difficultyHard;
+            if(GlUtil.difficulty == difficultyLow){
+                GlUtil.difficulty = difficultyNormal;
+            } else if(GlUtil.difficulty == difficultyNormal){
+                GlUtil.difficulty = difficultyHard;
             } else {
-                GlUtil.defaultScale = difficultyLow;
+                GlUtil.difficulty = difficultyLow;
             }
 
-            String level = GlUtil.defaultScale == difficultyLow ? Game.res.getString(R.string.dif_low) :
-                          (GlUtil.defaultScale == difficultyNormal ? Game.res.getString(R.string.dif_norm) : Game.res.getString(R.string.dif_hard));
+            String level = GlUtil.difficulty == difficultyLow ? Game.res.getString(R.string.dif_low) :
+                          (GlUtil.difficulty == difficultyNormal ? Game.res.getString(R.string.dif_norm) : Game.res.getString(R.string.dif_hard));
 
             ed = Game.instance.getPreferences(
                     Activity.MODE_PRIVATE).edit();
-            ed.putFloat("difficulty", GlUtil.defaultScale);
+            ed.putFloat("difficulty", GlUtil.difficulty);
             ed.commit();
 			menu.getButton(2).image.b(Game.res
 					.getString(R.string.difficulty)
@@ -726,9 +726,9 @@ public class GameScene extends com.angle.v implements OnActionListener {
         }
 
         String dif = "";
-        if(GlUtil.defaultScale == difficultyLow) {
+        if(GlUtil.difficulty == difficultyLow) {
             dif = Game.res.getString(R.string.dif_low);
-        } else if(GlUtil.defaultScale == difficultyNormal) {
+        } else if(GlUtil.difficulty == difficultyNormal) {
             dif = Game.res.getString(R.string.dif_norm);
         } else {
             dif = Game.res.getString(R.string.dif_hard);
@@ -1030,7 +1030,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 								ed.putInt("rounds_done", game.count);
 								ed.putBoolean("muted", GlUtil.muted);
 								ed.putBoolean("anim", GlUtil.animationEnabled);
-                                ed.putFloat("difficulty",  GlUtil.defaultScale);
+                                ed.putFloat("difficulty",  GlUtil.difficulty);
 								ed.commit();	
 							} else {
 								ed.putInt("round", 0);

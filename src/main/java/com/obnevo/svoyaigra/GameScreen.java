@@ -660,8 +660,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		} else {
 
 			// The computer player either gives a prepared wrong answer or a correct one.
-			if (random.nextDouble() > players[answerer].weight * GlUtil.defaultScale) {
-				// A computer player answers correctly with probability weight*defaultScale.
+			if (random.nextDouble() > players[answerer].weight * GlUtil.difficulty) {
+				// A computer player answers correctly with probability weight*difficulty.
 				// Otherwise it prefers a prepared "wg-" answer and removes it so it is not reused,
 				// or falls back to a random answer suited to the question type.
 				String wrongAnswer = randomAnswerFor(selectedCell.owner.text);
@@ -1429,9 +1429,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			messageButton.fitScale += 0.05f;
 			if (messageButton.fitScale > 1) {
 				messageButton.fitScale = 1;
-				// With defaultScale 1 this gives 0.9, so a computer player initially buzzes with
+				// With difficulty 1 this gives 0.9, so a computer player initially buzzes with
 				// about 10% chance per second.
-				noteProbability = 1 - (GlUtil.defaultScale - 0.5f) / 5;
+				noteProbability = 1 - (GlUtil.difficulty - 0.5f) / 5;
 				stage = 8;
 			}
 			needsRedraw = true;
@@ -1455,9 +1455,9 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			} else if (mode == GameMode.AI
 					&& lastSecond != (int) countdown) {
 				lastSecond = (int) countdown;
-				// With defaultScale 1 the limit is 19, and with 0.5 it is 14. Because countdown
+				// With difficulty 1 the limit is 19, and with 0.5 it is 14. Because countdown
 				// starts at 23, computer players wait a few seconds before they may buzz.
-				int limit = (int) (19 - ((1.0f - GlUtil.defaultScale) * 10));
+				int limit = (int) (19 - ((1.0f - GlUtil.difficulty) * 10));
 
 				// Computer players may press the button once enough time has passed.
 				if (lastSecond < limit) {

@@ -15,7 +15,7 @@ public class GlUtil {
   public static boolean animationEnabled = true;
   public static boolean muted = false;
 
-  public static float defaultScale = GameScene.difficultyNormal;
+  public static float difficulty = GameScene.difficultyNormal;
 
   /**
    * Returns false if the lowercased name contains any listed word; a null name throws.
