@@ -26,7 +26,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 
 
     public PlayerListScreen onlinePanel;
-    public PlayerListScreen rulesPanel;
+    public PlayerListScreen localPlayersPanel;
     OnScreenKeyboard waitPanel;
     private float introTimer;
     private float idleTimer = 10;
@@ -845,14 +845,14 @@ public class GameScene extends com.angle.v implements OnActionListener {
     }
 
 	private void showLocalPlayers() {
-		if(rulesPanel == null) {
-			rulesPanel = new PlayerListScreen(this, false);
-            rulesPanel.loadOfflinePlayers();
+		if(localPlayersPanel == null) {
+			localPlayersPanel = new PlayerListScreen(this, false);
+            localPlayersPanel.loadOfflinePlayers();
 		} else {
-			rulesPanel.rebuildLayout();
+			localPlayersPanel.rebuildLayout();
 		}
 		
-		rulesPanel.show();
+		localPlayersPanel.show();
 	}
 
     private void showOnlineLobby() {
@@ -949,11 +949,11 @@ public class GameScene extends com.angle.v implements OnActionListener {
 		roundNumber++;
 		if(roundNumber > 1) Game.onRoundChanged();
 		
-		// Rounds 1 to 4 start a new screen. Offline games reuse the players picked in rulesPanel.
+		// Rounds 1 to 4 start a new screen. Offline games reuse the players picked in localPlayersPanel.
 		// Past round 4, the error/message task runs instead.
 		if(roundNumber <= 4) {
-			if(mode == GameMode.Offline && rulesPanel != null){
-				startGameWithPlayers(mode, false, rulesPanel.selectedPlayers);
+			if(mode == GameMode.Offline && localPlayersPanel != null){
+				startGameWithPlayers(mode, false, localPlayersPanel.selectedPlayers);
 			} else {
 				startGameMode(mode);
 			}

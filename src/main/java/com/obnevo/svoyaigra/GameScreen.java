@@ -2006,8 +2006,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 								.getString(R.string.won)
 								+ Game.res.getString(R.string.with_result) + winnerScore);
 					for (int i = 0; i < players.length; i++) {
-						if (parent.rulesPanel != null)
-							parent.rulesPanel.recordResult(players[i].text, i == winner);
+						if (parent.localPlayersPanel != null)
+							parent.localPlayersPanel.recordResult(players[i].text, i == winner);
 					}
 				} else {
 					if (won) {

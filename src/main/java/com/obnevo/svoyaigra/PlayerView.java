@@ -458,8 +458,8 @@ public class PlayerView extends TouchWidget{
      */
     public void addScore(int score) {
         this.score+=score;
-        if(Game.scene.rulesPanel != null)
-            Game.scene.rulesPanel.addScore(this.text, score);
+        if(Game.scene.localPlayersPanel != null)
+            Game.scene.localPlayersPanel.addScore(this.text, score);
         this.scoreView.b("" + this.score);
     }
 

@@ -36,7 +36,7 @@ public class LocalPlayersTest extends GameTestBase {
             game.getPreferences(0).edit().putString("offline_players", saved).commit();
         Game.scene.onAction(6, null);
         frames(20, 0.1f);
-        return Game.scene.rulesPanel;
+        return Game.scene.localPlayersPanel;
     }
 
     /** A button ignores a second tap within 100 ms on the real clock. */
