@@ -36,7 +36,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 	public MenuPanel menu;
     MenuButton titleLabel;
     MenuButton connectLabel;
-    public static BackgroundView dialogLayer;
+    public static BackgroundView background;
 
     MenuButton waitLabel1;
     MenuButton waitLabel2;
@@ -108,8 +108,8 @@ public class GameScene extends com.angle.v implements OnActionListener {
                     float sx = AngleSurfaceView.j;
                     float sy = AngleSurfaceView.k;
 
-                    dialogLayer = new BackgroundView();
-                    a(dialogLayer);
+                    background = new BackgroundView();
+                    a(background);
 
                     titleLabel = new MenuButton(0, 0, null, this, true, 15);
                     titleLabel.scale = 1.7f;
@@ -909,8 +909,8 @@ public class GameScene extends com.angle.v implements OnActionListener {
 				game = null;
 			}
 		}
-		if(dialogLayer != null) {
-            dialogLayer.showGrid = false;
+		if(background != null) {
+            background.showGrid = false;
         }
 		GameScreen.players = null;
 		GameScreen.subjectLines = null;

@@ -564,7 +564,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			showStatus(null, 0, 0, 0, 0);
 		}
 
-		GameScene.dialogLayer.showGrid = true;
+		GameScene.background.showGrid = true;
 		selectedCell = null;
 		categoryCell = null;
 		needsRedraw = true;
@@ -576,14 +576,14 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			if (roundNumber == 3 && (online || players[localPlayer].getScore() <= 0)) {
 				stage = 25;
 				timeOffset = 0;
-				GameScene.dialogLayer.showGrid = false;
+				GameScene.background.showGrid = false;
 				stopGameMusic();
 
 				for (MenuButton b : (ArrayList<MenuButton>) cells) {
 					b.setEnabled(false);
 				}
 			} else {
-				GameScene.dialogLayer.showGrid = false;
+				GameScene.background.showGrid = false;
 				stopGameMusic();
 				parent.nextRound();
 				GameDataStore.sendStatistics(wrongAnswers);
@@ -1235,7 +1235,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			needsRedraw = true;
 			break;
 		case 4: {
-			GameScene.dialogLayer.showGrid = true;
+			GameScene.background.showGrid = true;
 			Game.startMusic();
 
 			HashMap map = new HashMap();
@@ -1367,7 +1367,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 			messageButton.fitScale = 0.1f;
 			messageButton.alignment = 1;
-			GameScene.dialogLayer.showGrid = false;
+			GameScene.background.showGrid = false;
 			stopGameMusic();
 			stage = 7;
 
@@ -1650,7 +1650,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						selectedCell.alpha = 0.f;
 						categoryCell.alpha = 0.f;
 
-						GameScene.dialogLayer.showGrid = false;
+						GameScene.background.showGrid = false;
 						stopGameMusic();
 
 						if (selectedCell.owner.auction) {
@@ -2521,7 +2521,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			blink = 0;
 			switch (this.serverState) {
 			case 0: {
-				if (!GameScene.dialogLayer.showGrid) {
+				if (!GameScene.background.showGrid) {
 					selectedCell = null;
 					categoryCell = null;
 
@@ -2633,8 +2633,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			messageButton.alignment = 0;
 			this.a(messageButton);
 
-			if (GameScene.dialogLayer.showGrid) {
-				GameScene.dialogLayer.showGrid = false;
+			if (GameScene.background.showGrid) {
+				GameScene.background.showGrid = false;
 				stopGameMusic();
 
 				for (MenuButton b : (ArrayList<MenuButton>) cells) {
