@@ -27,7 +27,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 
     public PlayerListScreen onlinePanel;
     public PlayerListScreen localPlayersPanel;
-    OnScreenKeyboard waitPanel;
+    OnScreenKeyboard keyboard;
     private float introTimer;
     private float idleTimer = 10;
 
@@ -161,7 +161,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                         playerSlot4.setPosition((AngleSurfaceView.j * (635)), (AngleSurfaceView.i - AngleSurfaceView.j * (70 + 70)));
                     }
 
-                    waitPanel = new OnScreenKeyboard(this, null);
+                    keyboard = new OnScreenKeyboard(this, null);
 
                     beginSound.a(1, false);
                 }
@@ -198,18 +198,18 @@ public class GameScene extends com.angle.v implements OnActionListener {
      * the panel is shown. dismissPanel removes the panel and passes the result to the game.
      */
     public void showQuestion(String qtext, String ans, final String qhint, StringCallback callback, boolean noSystemInput) {
-    	waitPanel.openWith(qtext, ans, qhint, callback);
+    	keyboard.openWith(qtext, ans, qhint, callback);
 
     	Game.refreshUi(true);
-    	a(waitPanel);
+    	a(keyboard);
     	if(game != null){
     		game.setEnabled(false);
     	}
-    	waitPanel.switchLayout(noSystemInput);
+    	keyboard.switchLayout(noSystemInput);
     }
 
     public void dismissPanel(String result) {
-        c(waitPanel);
+        c(keyboard);
     	if(game != null) {
     		game.onValue(result);
     	}

@@ -166,7 +166,7 @@ public class ComputerGameTest extends GameTestBase {
         openQuestion(g, cell);
         tapLater(g.answerButton);
         assertNull(inputPrompt());
-        OnScreenKeyboard keyboard = Game.scene.waitPanel;
+        OnScreenKeyboard keyboard = Game.scene.keyboard;
         assertSame(Game.scene, keyboard.n());
         assertTrue(keyboard.hintField.d.endsWith(cell.owner.text));
         frames(1, 0.05f);

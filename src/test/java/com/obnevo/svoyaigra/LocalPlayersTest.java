@@ -48,7 +48,7 @@ public class LocalPlayersTest extends GameTestBase {
     /** Taps Add, types the name on the on-screen keyboard and presses Enter. */
     protected void addPlayer(PlayerListScreen list, String name) throws InterruptedException {
         press(list.addOrPrevButton);
-        OnScreenKeyboard keyboard = Game.scene.waitPanel;
+        OnScreenKeyboard keyboard = Game.scene.keyboard;
         assertNotNull("keyboard open", keyboard.n());
         for (char c : name.toCharArray())
             keyboard.onAction(c, null);
@@ -154,7 +154,7 @@ public class LocalPlayersTest extends GameTestBase {
         // Six is the most: Add only warns.
         press(list.addOrPrevButton);
         assertEquals("Warning | The player list is full. [OK]", dialog());
-        assertNull(Game.scene.waitPanel.n());
+        assertNull(Game.scene.keyboard.n());
 
         // A fourth selection replaces the last of three.
         for (int i = 0; i < 4; i++)
@@ -169,12 +169,12 @@ public class LocalPlayersTest extends GameTestBase {
 
         // A name that is there in any case is refused with a warning and asked for again.
         press(list.addOrPrevButton);
-        Game.scene.waitPanel.callback.onValue("eVE");
+        Game.scene.keyboard.callback.onValue("eVE");
         assertEquals("Warning | A player with this name already exists. [OK]", dialog());
-        assertNotNull(Game.scene.waitPanel.n());
+        assertNotNull(Game.scene.keyboard.n());
         assertEquals(5, list.players.length);
-        Game.scene.waitPanel.onAction(2, null); // cancel
-        assertNull(Game.scene.waitPanel.n());
+        Game.scene.keyboard.onAction(2, null); // cancel
+        assertNull(Game.scene.keyboard.n());
         assertEquals(5, list.players.length);
 
         // Play with one player selected keeps the roster and starts no game.
@@ -187,7 +187,7 @@ public class LocalPlayersTest extends GameTestBase {
 
         // ',' and '#' in a name would split its saved record; a record cut short empties the roster.
         press(list.addOrPrevButton);
-        Game.scene.waitPanel.callback.onValue("Gus, Jr#2");
+        Game.scene.keyboard.callback.onValue("Gus, Jr#2");
         list.loadOfflinePlayers();
         assertEquals(6, list.players.length);
         assertTrue(roster().contains("#Gus  Jr 2,0,0,0,0,0,0#"));
