@@ -121,7 +121,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 	public com.angle.e catSound;
 	MenuPanel menu;
 	boolean[] done;
-	boolean[] active2;
+	boolean[] inFinal;
 	private String localName;
 	private int localSlot;
 	com.angle.x timerIcon;
@@ -214,7 +214,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 		bids = new int[numPlayers];
 		this.done = new boolean[numPlayers];
-		this.active2 = new boolean[numPlayers];
+		this.inFinal = new boolean[numPlayers];
 		SharedPreferences prefs = Game.instance.getPreferences(Context.MODE_PRIVATE);
 		this.localName = prefs.getString("player_name", Game.res.getString(R.string.you));
 		this.localSlot = prefs.getInt("player_portrait", 0);
@@ -1865,15 +1865,15 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			}
 			// Only players with a positive score play the final. The random pick of the first
 			// chooser requires at least one of them.
-			for (int i = 0; i < active2.length; i++) {
-				active2[i] = players[i].getScore() > 0;
-				activePlayers += active2[i] ? 1 : 0;
+			for (int i = 0; i < inFinal.length; i++) {
+				inFinal[i] = players[i].getScore() > 0;
+				activePlayers += inFinal[i] ? 1 : 0;
 			}
 			do {
 				activeIndex = (int) (random.nextDouble() * players.length);
-			} while (!active2[activeIndex]);
+			} while (!inFinal[activeIndex]);
 			for (int i = 0; i < done.length; i++)
-				done[i] = !active2[i];
+				done[i] = !inFinal[i];
 
 			answers = new String[done.length];
 			for (int i = 0; i < answers.length; i++)
@@ -1940,7 +1940,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				a(messageButton);
 				for (int i = 0; i < players.length; i++) {
 					this.n().c(players[i]);
-					if (active2[i]) {
+					if (inFinal[i]) {
 						this.n().a(players[i]);
 						players[i].posX = 20 * AngleSurfaceView.j
 								+ players[i].getWidth() * i;
@@ -1989,7 +1989,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				int winner = -1;
 				int winnerScore = -1;
 				for (int i = 0; i < players.length; i++)
-					if ((online || active2[i]) && winnerScore < players[i].getScore()) {
+					if ((online || inFinal[i]) && winnerScore < players[i].getScore()) {
 						winnerScore = players[i].getScore();
 						winner = i;
 					}
@@ -2029,7 +2029,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				messageButton.fadeStep = 0.0f;
 				for (int i = 0; i < players.length; i++) {
 					players[i].alpha = 0;
-					if (active2[i])
+					if (inFinal[i])
 						this.n().a(players[i]);
 				}
 				stage = -1;
@@ -2097,7 +2097,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 			for (int i = 0; i < players.length; i++) {
 				this.n().c(players[i]);
-				if (active2[i]) {
+				if (inFinal[i]) {
 					this.n().a(players[i]);
 					players[i].alpha = 0;
 					players[i].posX = 20 * AngleSurfaceView.j + players[i].getWidth() * i;
@@ -2113,7 +2113,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			timeOffset -= dx;
 			if (timeOffset <= 0) {
 				// Inactive players are skipped when final answers are read out.
-				while (reader < active2.length && !active2[reader])
+				while (reader < inFinal.length && !inFinal[reader])
 					reader++;
 				if (reader >= players.length) {
 					timeOffset = 3;
@@ -2890,7 +2890,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 		// last bid.
 		if (i >= players.length) {
 			stage = 26;
-		} else if (!active2[i])
+		} else if (!inFinal[i])
 			askBet(i + 1);
 		else {
 			Game.instance.showTextInput(
@@ -3007,7 +3007,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 			do {
 				activeIndex++;
 				if (activeIndex >= players.length) activeIndex = 0;
-			} while (!active2[activeIndex]);
+			} while (!inFinal[activeIndex]);
 			if (mode == GameMode.Offline) localPlayer = activeIndex;
 			highlightTurnPlayer();
 		}

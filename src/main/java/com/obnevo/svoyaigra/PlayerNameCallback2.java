@@ -52,7 +52,7 @@ class PlayerNameCallback2
             // lengths always match playerCells and earlier values are dropped.
             GameScreen.bids = new int[GameScreen.players.length];
             screen.done = new boolean[GameScreen.players.length];
-            screen.active2 = new boolean[GameScreen.players.length];
+            screen.inFinal = new boolean[GameScreen.players.length];
             screen.stage = 0;
         }
         // Name sprites are rebuilt on both paths; removed players were set to null above and are

@@ -154,7 +154,7 @@ public class AnswerRulesTest extends GameTestBase {
         PlayerView[] p = GameScreen.players;
         p[0].setScore(1000);
         p[1].setScore(300);
-        g.active2 = new boolean[] { true, true, false };
+        g.inFinal = new boolean[] { true, true, false };
         g.askBet(0);
         assertEquals("Your bet, " + p[0].text + ":", shadowOf(inputDialog()).getTitle());
         assertEquals("Enter a number from 0 to 1000", shadowOf(inputDialog()).getMessage());

@@ -289,7 +289,7 @@ public class ComputerGameTest extends GameTestBase {
         GameScreen f = Game.scene.game;
         until(() -> f.stage == 21, 400);
         assertEquals(7, f.finalRound.size());
-        assertTrue(f.active2[0] && f.active2[1] && !f.active2[2]);
+        assertTrue(f.inFinal[0] && f.inFinal[1] && !f.inFinal[2]);
         frames(12, 0.05f);
         assertSame(f.n(), players[f.activeIndex].n());
         assertEquals(1f, players[f.activeIndex].alpha, 0f);
