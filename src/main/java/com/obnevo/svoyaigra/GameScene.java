@@ -997,7 +997,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 									// played is 1 or 0. For example, owners 12 (played) and 15
 									// (not played) give "12,1#15,0#". Cells without an owner add
 									// nothing.
-									questions += (mb.owner != null ? "" + mb.owner.id + "," + (mb.owner.done ? "1" : "0") + "#" : "");
+									questions += (mb.owner != null ? "" + mb.owner.id + "," + (mb.owner.onBoard ? "1" : "0") + "#" : "");
 
 								}
 

@@ -827,7 +827,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 		// Clearing done takes the question off the board once it has been played.
 		if (selectedCell != null)
-			selectedCell.owner.done = false;
+			selectedCell.owner.onBoard = false;
 		if (resultType == 0) {
 			messageButton.image.b(result);
 			messageButton.image.a(1, 0.2f, 0, 1);
@@ -880,12 +880,12 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 
 	public void resetCells() {
 		for (MenuButton b : (ArrayList<MenuButton>) cells) {
-			// owner.done true marks a question still on the board. Only those cells and the
+			// owner.onBoard true marks a question still on the board. Only those cells and the
 			// category headers stay clickable.
-			b.setEnabled(b.owner == null || b.owner.done);
+			b.setEnabled(b.owner == null || b.owner.onBoard);
 			b.alpha = 1.0f;
 			if (b.image == null || b.owner == null) continue;
-			if (b.owner.done)
+			if (b.owner.onBoard)
 				b.image.a(1.0f, 0.96f, 0.7f, 1.0f);
 			else
 				b.image.a(1.0f, 0.96f, 0.7f, 1.0f);
@@ -1296,8 +1296,8 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					// A stored value of 1 means the question is still open. An open question keeps
 					// its cell enabled.
 					if (map.containsKey(q.id)) {
-						q.done = (Integer) map.get(q.id) == 1;
-						item.setEnabled(q.done);
+						q.onBoard = (Integer) map.get(q.id) == 1;
+						item.setEnabled(q.onBoard);
 					}
 					a(item);
 
@@ -1316,7 +1316,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				int answered = 0;
 				for (int i = 0; i < cells.size(); i++) {
 					if (((MenuButton) cells.get(i)).owner != null
-							&& ((MenuButton) cells.get(i)).owner.done)
+							&& ((MenuButton) cells.get(i)).owner.onBoard)
 						answered++;
 				}
 				// The turn counter is rebuilt from the number of open cells, less the one that
@@ -1567,7 +1567,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				// needs at least one open cell.
 				while (selectedCell == null) {
 					for (MenuButton b : (ArrayList<MenuButton>) cells) {
-						if (b.owner != null && b.owner.done
+						if (b.owner != null && b.owner.onBoard
 								&& random.nextDouble() > 0.95) {
 							selectedCell = b;
 							break;
@@ -2333,7 +2333,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 				attempts = players.length - 1;
 				// The chosen cell takes over the cat-in-bag question's text, answers and price, so
 				// the usual question flow and scoring apply to it.
-				selectedCell.owner.done = false;
+				selectedCell.owner.onBoard = false;
 				selectedCell.owner.answers = currentQuestion.answers;
 				selectedCell.owner.text = currentQuestion.text;
 				selectedCell.owner.price = currentQuestion.price;
@@ -2566,7 +2566,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 					start = index;
 				for (int i = start; i < cells.size(); i++) {
 					if (((MenuButton) cells.get(i)).owner != null
-							&& ((MenuButton) cells.get(i)).owner.done) {
+							&& ((MenuButton) cells.get(i)).owner.onBoard) {
 						selectedCell = (MenuButton) cells.get(i);
 						break;
 					}
@@ -2750,7 +2750,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						if (b.owner != null && b.owner.id == id) {
 							// Questions the server reports as played are closed here as well, so
 							// boards stay in sync.
-							b.owner.done = false;
+							b.owner.onBoard = false;
 							b.setEnabled(false);
 						}
 					}

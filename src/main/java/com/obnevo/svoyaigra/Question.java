@@ -3,7 +3,7 @@ package com.obnevo.svoyaigra;
 import java.util.ArrayList;
 
 /**
- * One question on the board: its text, accepted answers and price step; done stays true while the
+ * One question on the board: its text, accepted answers and price step; onBoard stays true while the
  * question is still on the board.
  */
 public class Question {
@@ -14,7 +14,7 @@ public class Question {
 	int price;
 	boolean auction;
 	boolean cat;
-	boolean done = true;
+	boolean onBoard = true;
 	int column;
 	int row;
 

@@ -47,7 +47,7 @@ public class ComputerGameTest extends GameTestBase {
 
     protected static MenuButton plainCell(GameScreen g) {
         for (MenuButton b : (ArrayList<MenuButton>) g.cells)
-            if (b.owner != null && b.owner.done && !b.owner.auction && !b.owner.cat)
+            if (b.owner != null && b.owner.onBoard && !b.owner.auction && !b.owner.cat)
                 return b;
         return null;
     }
@@ -124,7 +124,7 @@ public class ComputerGameTest extends GameTestBase {
         assertEquals("Your answer, Tester ?", inputPrompt());
         answer((String) q1.answers.get(0));
         assertEquals(q1.price * 100, players[1].getScore());
-        assertFalse(q1.done);
+        assertFalse(q1.onBoard);
         waitForNextTurn(g);
         tapMessage(g);
         assertEquals(1, g.count);
@@ -150,7 +150,7 @@ public class ComputerGameTest extends GameTestBase {
         assertEquals(11, g.stage);
         until(() -> g.stage != 11, 400);
         assertNotNull(g.selectedCell);
-        assertTrue(g.selectedCell.owner.done);
+        assertTrue(g.selectedCell.owner.onBoard);
         assertFalse(requested("e=m"));
     }
 

@@ -192,7 +192,7 @@ public class MenuJobsTest extends GameTestBase {
                 board.add(b.owner.id);
                 played = b;
             }
-        played.owner.done = false;
+        played.owner.onBoard = false;
         GameScreen.players[1].setScore(300);
         String[] names = { GameScreen.players[0].text, GameScreen.players[2].text };
 
@@ -213,7 +213,7 @@ public class MenuJobsTest extends GameTestBase {
         for (MenuButton b : (ArrayList<MenuButton>) g.cells)
             if (b.owner != null) {
                 restored.add(b.owner.id);
-                assertEquals(b.owner.id != played.owner.id, b.owner.done);
+                assertEquals(b.owner.id != played.owner.id, b.owner.onBoard);
                 assertEquals(b.owner.id != played.owner.id, b.isEnabled());
             }
         assertEquals(board, restored);

@@ -144,7 +144,7 @@ public class OnlineGameTest extends GameTestBase {
         }
         runUntil(() -> g.stage == -1, 300);
         assertEquals(200, GameScreen.players[0].getScore());
-        assertFalse(cell.owner.done);
+        assertFalse(cell.owner.onBoard);
         assertFalse(cell.isEnabled());
         assertEquals(0, g.answerer);
     }
