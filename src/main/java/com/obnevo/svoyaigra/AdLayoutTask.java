@@ -1,5 +1,6 @@
 package com.obnevo.svoyaigra;
 
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 /**
@@ -26,7 +27,7 @@ final class AdLayoutTask
             j = Game.adView.getHeight();
         }
         Game.adOnTop = onTop;
-        FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(i, j, (Game.adOnTop ? 48 : 80) | 5);
+        FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(i, j, (Game.adOnTop ? Gravity.TOP : Gravity.BOTTOM) | Gravity.RIGHT);
         Game.adContainer.setLayoutParams(layoutparams);
     }
 

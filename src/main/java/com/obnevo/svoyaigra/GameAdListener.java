@@ -1,6 +1,8 @@
 package com.obnevo.svoyaigra;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 class GameAdListener
@@ -17,8 +19,7 @@ class GameAdListener
     @Override
     public void a(com.google.ads.u adview)
     {
-        // Gravity 48 is TOP and 80 is BOTTOM, combined with 5 (RIGHT).
-        Game.adContainer.setLayoutParams(new FrameLayout.LayoutParams(Game.adView.getWidth(), Game.adView.getHeight(), (Game.adOnTop ? 48 : 80) | 5));
+        Game.adContainer.setLayoutParams(new FrameLayout.LayoutParams(Game.adView.getWidth(), Game.adView.getHeight(), (Game.adOnTop ? Gravity.TOP : Gravity.BOTTOM) | Gravity.RIGHT));
         Game.adLoaded = true;
         Game.adVisible = true;
     }
@@ -43,7 +44,7 @@ class GameAdListener
         SharedPreferences.Editor editor;
         try
         {
-            sharedpreferences = Game.instance.getPreferences(0);
+            sharedpreferences = Game.instance.getPreferences(Context.MODE_PRIVATE);
             i = 1 + sharedpreferences.getInt("numbers", 0);
             editor = sharedpreferences.edit();
             editor.putInt("numbers", i);

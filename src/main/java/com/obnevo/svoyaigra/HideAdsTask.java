@@ -1,7 +1,9 @@
 package com.obnevo.svoyaigra;
 
+import android.view.View;
+
 /**
- * Stops and hides both ad views and their container; 8 is View.GONE.
+ * Stops and hides both ad views and their container.
  */
 final class HideAdsTask
     implements Runnable
@@ -15,19 +17,19 @@ final class HideAdsTask
     public void run()
     {
         // Skips views that are already hidden.
-        if (Game.adView != null && Game.adView.getVisibility() != 8)
+        if (Game.adView != null && Game.adView.getVisibility() != View.GONE)
         {
 			Game.adView.d();
-			Game.adView.setVisibility(8);
+			Game.adView.setVisibility(View.GONE);
 			Game.adVisible = false;
 
         }
-        if (Game.mobFoxView != null && Game.mobFoxView.getVisibility() != 8)
+        if (Game.mobFoxView != null && Game.mobFoxView.getVisibility() != View.GONE)
         {
             Game.mobFoxView.d();
-            Game.mobFoxView.setVisibility(8);
+            Game.mobFoxView.setVisibility(View.GONE);
         }
         if (Game.adContainer != null)
-            Game.adContainer.setVisibility(8);
+            Game.adContainer.setVisibility(View.GONE);
     }
 }

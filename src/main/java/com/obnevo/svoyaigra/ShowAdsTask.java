@@ -1,5 +1,7 @@
 package com.obnevo.svoyaigra;
 
+import android.view.View;
+
 final class ShowAdsTask
     implements Runnable
 {
@@ -11,21 +13,21 @@ final class ShowAdsTask
     @Override
     public void run()
     {
-        // Makes the ad views visible (0 is View.VISIBLE) and requests fresh ads; adLoaded resets
+        // Makes the ad views visible and requests fresh ads; adLoaded resets
         // until the load callback.
         if (Game.adView != null)
         {
-            Game.adView.setVisibility(0);
+            Game.adView.setVisibility(View.VISIBLE);
             Game.adLoaded = false;
             Game.adView.a(new com.google.ads.L());
         }
         if (Game.mobFoxView != null)
         {
-            Game.mobFoxView.setVisibility(0);
+            Game.mobFoxView.setVisibility(View.VISIBLE);
             Game.mobFoxView.e();
             Game.mobFoxView.c();
         }
         if (Game.adContainer != null)
-            Game.adContainer.setVisibility(0);
+            Game.adContainer.setVisibility(View.VISIBLE);
     }
 }
