@@ -3,7 +3,7 @@ package com.obnevo.svoyaigra;
 import android.content.DialogInterface;
 
 class CancelClickListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     /**

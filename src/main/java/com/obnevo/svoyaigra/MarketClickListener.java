@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.obnevo.svoyaigraeng.R;
 
 class MarketClickListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     MarketClickListener(Game game)

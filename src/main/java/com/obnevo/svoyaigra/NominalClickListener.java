@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Dialog click handler that always reports the value "nominal", whichever item was clicked.
  */
 class NominalClickListener
-    implements android.content.DialogInterface.OnClickListener {
+    implements DialogInterface.OnClickListener {
     NominalClickListener(Game g, StringCallback s) {
         game = g;
         value = s;

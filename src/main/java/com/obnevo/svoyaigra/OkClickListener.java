@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.obnevo.svoyaigraeng.R;
 
 class OkClickListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     public void onClick(DialogInterface dialogInterface, int i)

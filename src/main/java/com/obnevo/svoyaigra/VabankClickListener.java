@@ -3,7 +3,7 @@ package com.obnevo.svoyaigra;
 import android.content.DialogInterface;
 
 class VabankClickListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     public void onClick(DialogInterface dialoginterface, int i)
