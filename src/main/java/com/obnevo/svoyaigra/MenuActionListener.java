@@ -18,22 +18,22 @@ class MenuActionListener
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             screen.menu.hide();
             break;
 
-        case 1: // '\001'
+        case 1:
             screen.menu.hide();
             // Saves the game state before ending the game, so the save sees the game as it stood.
             screen.parent.saveGameState();
             screen.parent.endGame();
             break;
 
-        case 2: // '\002'
+        case 2:
             Game.instance.finish();
             break;
 
-        case 3: // '\003'
+        case 3:
             // Toggles sound; the button label is built after the change, so it shows the state the
             // button would switch to.
             screen.parent.setMuted(!GlUtil.muted);
