@@ -12,9 +12,7 @@ class BetPromptTask
      */
     public void run()
     {
-        Game.instance.showTextInput(maxBet ? String.format(Game.context.getString(R.string.enter_digit), new Object[] {
-            Integer.valueOf(0), Integer.valueOf(screen.players[index].getScore())
-        }) : null, Game.context.getString(R.string.your_bet), new BetInputCallback(this));
+        Game.instance.showTextInput(maxBet ? String.format(Game.context.getString(R.string.enter_digit), 0, screen.players[index].getScore()) : null, Game.context.getString(R.string.your_bet), new BetInputCallback(this));
     }
 
     final GameScreen screen;
