@@ -536,7 +536,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
                 opt.getString("player_name",
                         Game.res.getString(R.string.click_name)));
 		
-		playerNameEnt.type = type;
+		playerNameEnt.portrait = type;
 		
 		playerNameEnt.setListener(new PlayerNameListener(this, playerNameEnt));
 		a(playerNameEnt);
@@ -1022,7 +1022,7 @@ public class GameScene extends com.angle.v implements OnActionListener {
 								// save players
 								for(int i = 0; i < GameScreen.players.length; i++){
 									ed.putInt("player_score_" + i, GameScreen.players[i].getScore());
-									ed.putInt("player_portrait_" + i, GameScreen.players[i].type);
+									ed.putInt("player_portrait_" + i, GameScreen.players[i].portrait);
 									ed.putString("player_name_" + i, GameScreen.players[i].text);
 								}
 								ed.putInt("this_player", game.localPlayer);

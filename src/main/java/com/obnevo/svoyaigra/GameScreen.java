@@ -233,13 +233,13 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						players[i] = new PlayerView(i, 10, null);
 					} else {
 						players[i] = new PlayerView(i, 10, this.localName);
-						players[i].type = this.localSlot;
+						players[i].portrait = this.localSlot;
 					}
 				}
 				if (this.restored) {
 					players[i].text = prefs.getString("player_name_" + i, null);
 					players[i].titleView.b(players[i].text);
-					players[i].type = prefs.getInt("player_portrait_" + i, 0);
+					players[i].portrait = prefs.getInt("player_portrait_" + i, 0);
 					players[i].setScore(prefs.getInt("player_score_" + i, 0));
 				}
 			}
@@ -2365,7 +2365,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 									localName,
 									players[localPlayer].slot,
 									gameId,
-									players[1].type }) });
+									players[1].portrait }) });
 			if (response != null && response.length() > 0) {
 				// The reply is "gameId~entries". Entries are separated by '#' and hold
 				// name;portrait;key;slot. A slot of 0 marks an empty seat.
@@ -2385,7 +2385,7 @@ public class GameScreen extends TouchWidget implements OnActionListener, StringC
 						joined++;
 						players[k].text = fields[0];
 						players[k].titleView.b(players[k].text);
-						players[k].type = Integer.parseInt(fields[1]);
+						players[k].portrait = Integer.parseInt(fields[1]);
 						players[k].setScore(0);
 						// The seat whose key equals this device's player key becomes the local
 						// player.

@@ -76,17 +76,17 @@ public class PlayerView extends TouchWidget{
             // A name ending in the Cyrillic "а" takes the first pool entry, any other name the
             // second.
             if(this.text.toLowerCase().endsWith("а")){
-                type = pool.get(0);
+                portrait = pool.get(0);
                 poolIndex = 0;
             }
             else{
-                type = pool.get(1);
+                portrait = pool.get(1);
                 poolIndex = 1;
             }
         }
         else {
-            type = pool.get(poolIndex);
-            switch (type){
+            portrait = pool.get(poolIndex);
+            switch (portrait){
                 case 0:
                     this.text = GameScreen.pickRandom(GameScreen.sheNames);
                     break;
@@ -194,7 +194,7 @@ public class PlayerView extends TouchWidget{
             // it.
             g.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
             if (visible) {
-                GlUtil.drawTextureCropped(g, cellRects[type], posX + 14 * sx, posY + cellRects[type][3] * sy, cellRects[type][2] * sx, -cellRects[type][3] * sy);
+                GlUtil.drawTextureCropped(g, cellRects[portrait], posX + 14 * sx, posY + cellRects[portrait][3] * sy, cellRects[portrait][2] * sx, -cellRects[portrait][3] * sy);
             }
             g.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
@@ -207,7 +207,7 @@ public class PlayerView extends TouchWidget{
         GlUtil.drawTextureCropped(g, bannerBox, posX, posY, getWidth(), getHeight());
         if(hasAnswer && visible) {
             // The strip sits above the portrait; the vertical offset uses sx rather than sy.
-            float y = posY + cellRects[type][3] * sy + betBox[3] * sx;
+            float y = posY + cellRects[portrait][3] * sy + betBox[3] * sx;
             y += 30 * sx;
             float x = posX;
             GlUtil.drawTextureCropped(g, betBox, x, y, betBox[2]*sx, -betBox[3]*sy);
@@ -252,7 +252,7 @@ public class PlayerView extends TouchWidget{
         titleView.a(g);
 
         if(hasAnswer && visible) {
-            float y = posY + cellRects[type][3] * sy + betBox[3] * sx;
+            float y = posY + cellRects[portrait][3] * sy + betBox[3] * sx;
             answerView.p = alpha;
             answerView.u = sx;
             answerView.j.a = posX + betBox[2] * sx;
@@ -297,7 +297,7 @@ public class PlayerView extends TouchWidget{
     com.angle.A titleView;
     com.angle.A answerView;
 
-    int type = 2;
+    int portrait = 2;
     boolean highlighted = false;
     int choice = -1;
     boolean hasAnswer = false;

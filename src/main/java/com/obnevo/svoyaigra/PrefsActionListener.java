@@ -24,15 +24,15 @@ class PrefsActionListener implements OnActionListener {
   public void onAction(int code, MenuButton button) {
     switch (code) {
       case 2:
-        // Keeps type within 0 .. cellRects.length - 1; stepping past either end does nothing.
-        if (player.type < player.cellRects.length - 1) {
-          player.type++;
+        // Keeps portrait within 0 .. cellRects.length - 1; stepping past either end does nothing.
+        if (player.portrait < player.cellRects.length - 1) {
+          player.portrait++;
         }
 
         break;
       case 3:
-        if (player.type > 0) {
-          player.type--;
+        if (player.portrait > 0) {
+          player.portrait--;
         }
 
         break;
@@ -40,7 +40,7 @@ class PrefsActionListener implements OnActionListener {
         SharedPreferences sprefs = Game.instance.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor e = sprefs.edit();
         e.putString("player_name", player.text);
-        e.putInt("player_portrait", player.type);
+        e.putInt("player_portrait", player.portrait);
         // The name and portrait are written before leaving the screen, so the next screen reads
         // the saved values.
         e.commit();

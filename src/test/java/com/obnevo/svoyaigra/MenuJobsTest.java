@@ -156,7 +156,7 @@ public class MenuJobsTest extends GameTestBase {
         Thread.sleep(150);
         tap(button(">>"));
         tap(button("<<"));
-        assertEquals(1, tile.type);
+        assertEquals(1, tile.portrait);
         tap(button("Done"));
         assertEquals("Alice", prefs().getString("player_name", null));
         assertEquals(1, prefs().getInt("player_portrait", 0));
