@@ -197,8 +197,8 @@ public class GameScene extends com.angle.v implements OnActionListener {
      * The panel is filled before it is added to the scene, and game input is switched off while
      * the panel is shown. dismissPanel removes the panel and passes the result to the game.
      */
-    public void showQuestion(String qtext, String ans, final String qhint, StringCallback callback, boolean noSystemInput) {
-    	keyboard.openWith(qtext, ans, qhint, callback);
+    public void showQuestion(String hint, String title, final String text, StringCallback callback, boolean noSystemInput) {
+    	keyboard.openWith(hint, title, text, callback);
 
     	Game.refreshUi(true);
     	a(keyboard);
