@@ -49,7 +49,7 @@ class PlayerNameCallback2
             }
             GameScreen.players = remaining;
             // Score, bet and answer arrays are reallocated to the new player count, so their
-            // lengths always match playerCells and earlier values are dropped.
+            // lengths always match players and earlier values are dropped.
             GameScreen.bids = new int[GameScreen.players.length];
             screen.done = new boolean[GameScreen.players.length];
             screen.inFinal = new boolean[GameScreen.players.length];

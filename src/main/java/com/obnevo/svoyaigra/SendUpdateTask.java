@@ -1,7 +1,7 @@
 package com.obnevo.svoyaigra;
 
 /**
- * Sends the local player's updates with false as the second argument.
+ * Asks the local player for the bet, without the range hint.
  */
 class SendUpdateTask implements Runnable {
     final GameScreen owner;
