@@ -229,8 +229,6 @@ public class GameDataStore {
 			if (toLoad > limit)
 				toLoad = limit;
 
-			int batchCount = toLoad > 0 ? 100 / toLoad : 0;
-
 			String request = baseUrl + String.format(paramPattern, toLoad)
 					+ encryptText(Game.getClientId());
 			// A full store asks for nothing but still drops its used rows.
